@@ -1,0 +1,5 @@
+package com.ixtalor.sdjjpd;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

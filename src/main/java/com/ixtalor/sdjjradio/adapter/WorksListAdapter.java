@@ -1,0 +1,120 @@
+package com.ixtalor.sdjjradio.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ixtalor.sdjjpd.R;
+import com.ixtalor.sdjjradio.ApplicationHelper;
+import com.ixtalor.sdjjradio.pojos.WorksBean;
+import com.ixtalor.sdjjradio.utils.CommonUtils;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Two-column grid of works, each a square image with a name and like and comment counts.
+ */
+public class WorksListAdapter extends BaseAdapter {
+	private List<WorksBean> laDataList;
+	private LayoutInflater inflater;
+	private Context context;
+
+	public WorksListAdapter(Context cxt, LinkedList<WorksBean> laDataList) {
+		this.context = cxt;
+		inflater = LayoutInflater.from(this.context); 
+		this.laDataList = laDataList;
+	}
+
+	@Override
+	public int getCount() {
+		return laDataList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return laDataList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup group) {
+		LA_FP_ITEM holder;
+		if (view == null) {
+			holder = new LA_FP_ITEM();
+			view =  (ViewGroup) inflater.inflate(R.layout.worksgridview_item, null);
+			holder.mImage = (ImageView) view.findViewById(R.id.mImage);
+			holder.shadowContent = (TextView) view.findViewById(R.id.shadowContent);
+			holder.mZanCount = (TextView) view.findViewById(R.id.paikeZanCount);
+			holder.mCommentCount = (TextView) view.findViewById(R.id.paikePingLunCount);
+            // Two columns share the screen width minus 30 dp of gaps. For example, a 1080 px
+            // screen at density 3 gives (1080 - 90) / 2 = 495 px per square cell.
+            int width = (ApplicationHelper.getApplicationHelper().getScreenWidth()-CommonUtils.dip2px(context, 30))/2;
+			RelativeLayout.LayoutParams layouts = new RelativeLayout.LayoutParams(
+					width, width);
+			holder.mImage.setLayoutParams(layouts);
+			RelativeLayout worksgridview = (RelativeLayout) view.findViewById(R.id.worksgridview);
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)worksgridview.getLayoutParams();
+            if (layoutParams == null){
+            	layoutParams = new RelativeLayout.LayoutParams(width,width); 
+            } else {
+                layoutParams.width = width;
+                layoutParams.height = width;
+            }
+            // Left and right columns get different margins so the outer edges and the middle gap
+            // line up. The choice uses the position at which the view was first inflated.
+            if(position%2==0){
+            	layoutParams.setMargins(10, 0, 0, 0);
+            }else{
+            	layoutParams.setMargins(5, 0, 10, 0);
+            }
+			// The root also needs AbsListView params, because the grid lays out its children with
+			// that type.
+			view.setLayoutParams(new AbsListView.LayoutParams(width, width));
+			view.setTag(holder);
+		}else{
+			holder = (LA_FP_ITEM) view.getTag();
+               
+		}
+		
+		WorksBean lableFace = laDataList.get(position);
+		String url = lableFace.getImg();
+		ApplicationHelper.fb.display(holder.mImage, url);
+		holder.shadowContent.setText(lableFace.getWorksName());
+		// Like counts above 999 are capped as "999+". The value must parse as an integer whenever
+		// it is not null.
+		if(lableFace.getSupportNum()!=null&&Integer.parseInt(lableFace.getSupportNum())>999){
+			holder.mZanCount.setText("999+");
+		}else{
+			holder.mZanCount.setText(lableFace.getSupportNum());
+		}
+		// A missing comment count shows as "0" instead of blank text.
+		if(lableFace.getCommentNum()==null || "".equals(lableFace.getCommentNum())){
+			holder.mCommentCount.setText("0");
+		}else{
+			holder.mCommentCount.setText(lableFace.getCommentNum());
+		}
+		return view;
+	}
+	
+	public void setLaDataList(LinkedList<WorksBean> laDataList) {
+		this.laDataList = laDataList;
+	}
+	
+	class LA_FP_ITEM {
+		private TextView shadowContent;
+		private ImageView mImage;
+		private TextView mZanCount;
+		private TextView mCommentCount;
+	}
+}
