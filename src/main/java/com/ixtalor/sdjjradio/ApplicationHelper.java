@@ -58,7 +58,7 @@ public class ApplicationHelper<T> extends Application implements CheckUpdateList
 	private String code;
 	
 	private LinkedList<Activity> exitActivityList = new LinkedList<Activity>();
-	public static ApplicationHelper getApplicationHelper() {
+	public static ApplicationHelper<?> getApplicationHelper() {
 		if (ApplicationInstense != null) {
 			return ApplicationInstense;
 		}else {

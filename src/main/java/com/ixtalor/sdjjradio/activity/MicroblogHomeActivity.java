@@ -381,9 +381,7 @@ public class MicroblogHomeActivity extends ListenerActivity {
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width =  metric.widthPixels;
-		// width/w uses integer division before the multiply. Example: width 1080, w 200, h 200
-		// gives 5*200 = 1000, not 1080.
-		int height = width/w*h;
+		int height = width*h/w;
 		int imageViewheight = CommonUtils.dip2px(this, 225);
 		
 		int retX = 0;

@@ -49,9 +49,9 @@ public class ZhuanFaAndCommentActivity extends Activity {
 		initUI();
 		//统计转评
 		if(isZhuanFa){
-			CommonUtils.addStaticCount(ZhuanFaAndCommentActivity.this, "4-tm-mb-comment");
-		}else{
 			CommonUtils.addStaticCount(ZhuanFaAndCommentActivity.this, "4-tm-mb-zf");
+		}else{
+			CommonUtils.addStaticCount(ZhuanFaAndCommentActivity.this, "4-tm-mb-comment");
 		}
 	}
 	/**

@@ -71,6 +71,7 @@ public class MoreFragment extends BaseFragment {
 	private void count(){
 		PrintLog.printInfor(TAG, "设置缓存大小");
 		long allcount = 0;
+		new File(Environment.getExternalStorageDirectory()+"/sdjjRadio/img").mkdirs();
 		File[] imageFiles_sd;
 		File[] imageFiles_mobile;
 		if(mActivity.getExternalCacheDir()!=null){

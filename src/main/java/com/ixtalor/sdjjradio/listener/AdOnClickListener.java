@@ -65,7 +65,7 @@ public class AdOnClickListener<T> implements View.OnClickListener{
 		// does not stop navigation.
 		@SuppressWarnings("unchecked")
 		DataLoadAsyncTask<T> task = new DataLoadAsyncTask<T>(context,
-				map, TopAdItem.class, attrStrings,
+				map, (Class<T>) TopAdItem.class, attrStrings,
 				"addVisit", new DataLoadAsyncTask.OnDataLoadedSuccessListener<T>() {
 					public void onDataLoadedSuccess(ResultSetsUtils<T> result) {
 						PrintLog.printInfor(TAG, "广告统计" + result.getResult());	

@@ -551,7 +551,7 @@ import org.apache.http.message.BasicNameValuePair;
 		mhImageWork.setWorkId(workId);
 		mhImageWork.setFilePath(file);
 		mhImageWork.setUuid(uuid);
-		mhImageWork.setKind(0);
+		mhImageWork.setKind(hd_class);
 		mhImageWork.setIdOfDatabase(id);
 
 		ApplicationHelper.getApplicationHelper().addFileList(mhImageWork);
@@ -564,7 +564,7 @@ import org.apache.http.message.BasicNameValuePair;
 				// by addFileList.
 				if (!ApplicationHelper.isUploading() || ApplicationHelper.getApplicationHelper().getUploadFileList().size() == 1) { // 作品上传状态和正在上传作品队列
 					UploadTools up = new UploadTools();
-					up.cutFileUpload(uuid, this, ".jpg", CommonUtils.uriToString(this, mImageCaptureUri), id, "pic", getIntent().getExtras().getString("ActiveId"), workId);
+					up.cutFileUpload(uuid, this, ".jpg", file, id, "pic", getIntent().getExtras().getString("ActiveId"), workId);
 				}
 
 				ThreadPoolUtils.execute(new Thread(new Runnable()

@@ -345,7 +345,11 @@ public class HDVoiceRecordActivity extends Activity {
 			continue_pause.setBackgroundResource(R.drawable.ic_begin2);
 			operatingAnim.pause();
 			notice.setText("点击开始录音");
+			// 只暂停正在录的音，回来后点击继续
+			if (mRecordState == MediaRecorderState.RECORDING) {
+				mRecordState = MediaRecorderState.PAUSED;
 				pauseRecording();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -618,7 +618,7 @@ public class MyHDDetailActivity extends Activity {
 						}
 						//已删除
 					} else if (detail.getStatus().equals("delete")) {
-						if (state.equals("pass")) {
+						if ("pass".equals(nowHDBean.getStatus())) {
 							state.setText("活动逾期，上传失败");
 							if (workslist.get(i).getKind() == 2) {
 								ImageView imageblock = (ImageView) ll.findViewById(R.id.imageblock);

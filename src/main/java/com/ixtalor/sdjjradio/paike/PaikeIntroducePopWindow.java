@@ -3,6 +3,7 @@ package com.ixtalor.sdjjradio.paike;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +93,7 @@ public class PaikeIntroducePopWindow{
 	 * 
 	 */
 	public void show() {
-		mPopupWindow.showAsDropDown(paikeIntroView);
+		mPopupWindow.showAtLocation(mContext.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 	}
 
 	/**

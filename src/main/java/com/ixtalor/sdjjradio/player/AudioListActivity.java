@@ -126,9 +126,10 @@ public class AudioListActivity extends Activity implements View.OnClickListener 
 		
 		pullListView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				// The service's static instance is used directly here, so it must already exist
-				// when a row is tapped.
-				LiveAudioPlayService.jjpdAudioServie.savePlayLong();
+				// Saves the position of the audio now playing, if the service exists.
+				if (LiveAudioPlayService.jjpdAudioServie != null) {
+					LiveAudioPlayService.jjpdAudioServie.savePlayLong();
+				}
 				AudioBean videoBean = (AudioBean) adapterView.getItemAtPosition(position);
 				// A row tap reads curAudioBean before any null check, so tapping needs a page
 				// opened with type "audio".

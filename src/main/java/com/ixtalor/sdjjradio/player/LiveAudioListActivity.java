@@ -396,7 +396,7 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 							.equals("order")) {
 						// 先关闭定时启动的service服务
 						MessageService
-								.cancelService(liveAudioList.get(position)
+								.cancelService(nowPlayChannel + liveAudioList.get(position)
 										.getBroadcastProgramRealationId());
 						finalHolder.order.setImageDrawable(getResources()
 								.getDrawable(R.drawable.live_no_order));

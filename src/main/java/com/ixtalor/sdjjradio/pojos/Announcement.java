@@ -25,4 +25,8 @@ public class Announcement {
 	public void setAnnoType(String annoType) {
 		this.annoType = annoType;
 	}
+
+	public String getImgUrl() {
+		return imgUrl;
+	}
 }

@@ -55,4 +55,12 @@ public class HostWeiboAccountBean implements Serializable {
 	public String getFollowersCount() {
 		return followersCount;
 	}
+
+	public void setOriginalPic(String originalPic) {
+		this.originalPic = originalPic;
+	}
+
+	public void setProfileImageURL(String profileImageURL) {
+		this.profileImageURL = profileImageURL;
+	}
 }

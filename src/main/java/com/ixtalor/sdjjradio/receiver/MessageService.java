@@ -41,7 +41,7 @@ public class MessageService extends Service{
 	private String operateType;
 	/**
 	 * Maps a programme id to its reminder thread and is shared across service starts, so a
-	 * programme already scheduled is skipped. This class only adds entries.
+	 * programme already scheduled is skipped. Only cancelService removes entries.
 	 */
 	public static Map<String, Thread> table=new HashMap<String, Thread>();
 	@Override
@@ -157,14 +157,15 @@ public class MessageService extends Service{
 	}
 	
 	/**
-	 * Only sets a flag. The thread still sleeps out its delay but then posts nothing, and the
-	 * table entry stays, so the id is not rescheduled.
+	 * Sets a flag: the thread still sleeps out its delay but then posts nothing. The table entry
+	 * is dropped, so reserving the id again schedules a new reminder.
 	 */
 	public static void cancelService(String broadCastID) {
 		if (table.get(broadCastID)!=null) {
 	    	CommonDoBack.print(3,"cancel", "取消服务");
 			MessageThread cancelThread=(MessageThread) table.get(broadCastID);
 			cancelThread.destory();
+			table.remove(broadCastID);
 		}
 	}
 	

@@ -16,11 +16,7 @@ public class Constants {
 	public static String PAIKESCREENPATH = SDPATH + "/sdjjRadio/paikescreen/";
 
 	static {
-		if (SDPATH != null) {
-			new File(HD_FILEPATH).mkdirs();
-			new File(HD_TEMP_FILEPATH).mkdirs();
-			new File(PAIKESCREENPATH).mkdirs();
-		}
+		if (SDPATH != null) new File(PAIKESCREENPATH).mkdirs();
 	}
 
 	//高版本允许主线程访问网络

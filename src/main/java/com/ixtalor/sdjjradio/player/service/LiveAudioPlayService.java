@@ -440,7 +440,7 @@ public class LiveAudioPlayService extends Service implements AudioManager.OnAudi
 					playMusic();
 				}
 				else if(!isPreparing){
-					mediaPlayer.isPlaying();
+					playServicePlay();
 				}
 			}
 			break;
@@ -510,13 +510,15 @@ public class LiveAudioPlayService extends Service implements AudioManager.OnAudi
 		mi2PlayHandler.post(updateThread);//读取续播时间
 		
 		// Only on-demand items get the one-second progress broadcasts. For "audio" with a saved
-		// position above 100 ms, okToPlay is skipped after the seek, and isPreparing is then
-		// cleared by onSeekComplete or updateThread.
+		// position above 100 ms, the player is marked prepared and playing after the seek, and
+		// isPreparing is then cleared by onSeekComplete or updateThread.
 		if(!"liveAudio".equals(playStyle)){
 			handler.postDelayed(runnable, 1000);
 			int watchTime = SharedPreUtils.getPreIntInfo(this, "videoWatchTime"+ApplicationHelper.getApplicationHelper().getCustomerId()+"audio"+nowPlayAudio.getAudioId());
 			if("audio".equals(playStyle) && watchTime > 100 ){
 				mediaPlayer.seekTo(watchTime);
+				playStatus = "hasPrepared";
+				setIsPlaying(true);
 				sendPlayTip("正在播放");
 			}else{
 				Log.i(TAG, "audio okToPlay==========");

@@ -1,0 +1,72 @@
+package com.ixtalor.sdjjradio.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.mobstat.StatService;
+import com.ixtalor.sdjjpd.R;
+import com.ixtalor.sdjjradio.ApplicationHelper;
+import com.ixtalor.sdjjradio.netutils.DataLoadAsyncTask;
+import com.ixtalor.sdjjradio.netutils.ResultSetsUtils;
+import com.ixtalor.sdjjradio.pojos.Announcement;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 频道动态、系统公告、记者在行动的详情（推送与频道动态列表进入）
+ */
+public class AnnouncementDetailsActivity extends ListenerActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.announcenment_details);
+		final String newsId = getIntent().getStringExtra("newsId");
+		String type = getIntent().getStringExtra("type");
+		String title = "LuckyListActivity".equals(getIntent().getStringExtra("fromPage")) ? "中奖名单"
+				: "announcement".equals(type) ? "系统公告" : "ReporterAction".equals(type) ? "记者在行动" : "频道动态";
+		((TextView) findViewById(R.id.ann_detail_title_text)).setText(title);
+		findViewById(R.id.ann_detail_title_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		if (type == null) {
+			return;
+		}
+		// The item is read from its type's newest list, the only announcement request there is.
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("cls", "Announcement_queryNewAnnouncementList");
+		map.put("totalCount", 0);
+		map.put("beginNum", 0);
+		map.put("step", 20);
+		map.put("sort", "beginTime");
+		map.put("dir", "desc");
+		map.put("type", type);
+		new DataLoadAsyncTask<Announcement>(this, map, Announcement.class, new String[]{"announcementId", "title", "createTime", "imgUrl"},
+				new DataLoadAsyncTask.OnDataLoadedSuccessListener<Announcement>() {
+					@Override
+					public void onDataLoadedSuccess(ResultSetsUtils<Announcement> result) {
+						if (result.getResult() != 100 || result.getResultSet() == null) {
+							return;
+						}
+						for (Announcement item : result.getResultSet()) {
+							if ((item.getAnnouncementId() + "").equals(newsId)) {
+								((TextView) findViewById(R.id.ann_titleName)).setText(item.getTitle());
+								((TextView) findViewById(R.id.ann_titleTime)).setText(item.getCreateTime());
+								ApplicationHelper.fb.display(findViewById(R.id.ann_content), item.getImgUrl());
+							}
+						}
+					}
+				}).execute();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+	}
+}
