@@ -248,8 +248,8 @@ public class DataLoadAsyncTask<T> {
         else if (300 == result) {
             PrintLog.printError(TAG, result + "," + executorResult.getMessage());
             ToaskShow.showToast(context, "您的账号正被他人使用，您被迫下线", Toast.LENGTH_SHORT);
-            SharedPreUtils.removePre(context, "autoLogin");
-            SharedPreUtils.removePre(context, "customerId");
+            SharedPreUtils.removePre(context, "jjradio_password");
+            SharedPreUtils.removePre(context, "jjradio_customerID");
             ApplicationHelper.getApplicationHelper().setCustomerId("-1");
         }
         // 虚拟用户信息过期

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import com.ixtalor.sdjjradio.pojos.TopAdItem;
 
+import com.ixtalor.sdjjradio.AppRun;
+
 import java.io.StringReader;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -13,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HandXmlTest {
@@ -46,5 +52,21 @@ public class HandXmlTest {
 		assertEquals(1, r.getResultSet().size());
 		assertEquals(0, r.getResultSet().get(0).getAdvertisementId());
 		assertEquals("A", r.getResultSet().get(0).getAdvName());
+	}
+
+	@Test
+	public void theServersCodeAndMessageReachTheCallerAndNoAnswerIsFailure() throws Exception {
+		Map<String, Object> m = new HashMap<String, Object>();
+		m.put("cls", "Column");
+		m.put("method", "detail");
+		m.put("columnID", "99");
+		AppRun.startServer();
+		ResultSetsUtils<TopAdItem> r = new CommonService<TopAdItem>().sendPost(m, TopAdItem.class, null);
+		StubServer.stop();
+		assertEquals(200, r.getResult());
+		assertEquals("栏目不存在", r.getMessage());
+		r = new CommonService<TopAdItem>().sendPost(m, TopAdItem.class, null);
+		assertEquals(200, r.getResult());
+		assertEquals(" ", r.getMessage());
 	}
 }
