@@ -337,12 +337,11 @@ public class SqliteBufferUtil<T> {
             public void onRefresh() {
                 // 下拉刷新
                 PrintLog.printDebug(TAG, "下拉刷新，执行从网络加载数据操作");
-                // In page mode the request goes out as page 1 while the field is zeroed. The
-                // success handler falls back to beginNum while the field is 0, and beginNum is
-                // forced to 0 below, so the answer replaces the list instead of being appended.
+                // In page mode the request goes out as page 1 and the field follows it, so the
+                // answer replaces the list and the next load-more asks for page 2.
                 if (requestParams.get("page") != null) {
                     requestParams.put("page", 1);
-                    page = 0;
+                    page = 1;
                 }
                 requestParams.put("beginNum", 0);
                 requestParams.put("totalCount", 0);
