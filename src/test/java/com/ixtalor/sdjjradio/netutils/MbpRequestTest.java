@@ -28,7 +28,9 @@ public class MbpRequestTest {
 	private static final String CH = "sdjjpd98_sdjjpd96", W12 = "weiboDataID,weiboID,belongName,createdTime,a,weiboText,offcialID,thumbnailPic,profileImageURL,originalPic,bmiddlePic,followersCount",
 			AD = "advertisementId,advName,adveUrl,targetUrl,targetType,showTypeLimit,positions", A6 = "audioId,audioName,audioUrl,playTime,isMonth,columnID",
 			HD = "activeName,imgS,imgL,status,beginTime,endTime,pkActiveId,activeType", WK = "worksId,worksName,img,runTime,createTime,supportNum,playCount,type,worksUrl,workWidth,workHeight",
-			CC = "customerCommitId,customerName,gradeName,createTime,content,sex,customerId", MAY_BE_EMPTY = ",accessToken,weiboShareId,uid,thumbnailPic,originalPic,bmiddlePic,checkTime,sex,";
+			CC = "customerCommitId,customerName,gradeName,createTime,content,sex,customerId";
+	/** Nodes left out when they have no value: no Weibo bound, no pictures, never reviewed, no sex given. */
+	private static final String MAY_BE_EMPTY = ",accessToken,weiboShareId,uid,thumbnailPic,originalPic,bmiddlePic,checkTime,sex,";
 	private final StringBuilder bad = new StringBuilder();
 
 	@Before
@@ -65,15 +67,8 @@ public class MbpRequestTest {
 		List<BasicNameValuePair> l = new ArrayList<BasicNameValuePair>();
 		for (int i = 0; i < kv.length; i += 2) l.add(new BasicNameValuePair(kv[i], kv[i + 1]));
 		final String[] got = new String[1];
-		(neu ? new DoHttpRequestNew(1, url, l, new DoHttpRequestNew.CallbackListener() {
-			public void callBack(String s) {
-				got[0] = s;
-			}
-		}) : new DoHttpRequest(1, url, l, new DoHttpRequest.CallbackListener() {
-			public void callBack(String s) {
-				got[0] = s;
-			}
-		})).run();
+		Runnable r = neu ? new DoHttpRequestNew(1, url, l, b -> got[0] = b) : new DoHttpRequest(1, url, l, b -> got[0] = b);
+		r.run();
 		AppRun.idle(100);
 		return got[0];
 	}
