@@ -56,8 +56,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			result = R.string.errcode_unknown;
 			break;
 		}
-		// The share is recorded for the live player if its instance exists, otherwise for the
-		// on-demand player; with neither open nothing is recorded.
+		// A successful share is recorded for the live player if its instance exists, otherwise for
+		// the on-demand player; with neither open nothing is recorded.
+		if(resp.errCode == BaseResp.ErrCode.ERR_OK)
 		if(LiveAudioPlayerActivity.audioPlayInstance!=null){
 			CommonDoBack.customerShare("weixin", LiveAudioPlayerActivity.audioPlayInstance.getWxContent(), LiveAudioPlayService.jjpdAudioServie.getNowPlayChannel(), "liveVideo");
 		}else if(AudioPlayerActivity.audioInstance !=null){
