@@ -722,6 +722,8 @@ public class StubServer {
 			}
 			return new R(200, "audio/mpeg", b, null);
 		}
+		if (ext.equals("apk")) // the app's new version: an empty zip archive
+			return new R(200, "application/vnd.android.package-archive", Arrays.copyOf(new byte[] { 'P', 'K', 5, 6 }, 22), null);
 		if (n.isEmpty() || n.matches(".*\\.(jsp|html?)"))
 			return new R(200, "text/html; charset=utf-8", "<html><head><title>" + esc(n) + "</title></head><body><p>" + esc(path) + "</p></body></html>", null);
 		return new R(404, "text/plain", "not found: " + path, null);

@@ -112,4 +112,18 @@ public class AppRun {
 			Thread.currentThread().interrupt();
 		}
 	}
+
+	/** Taps the view and returns the screen it started, or null. */
+	public static Intent opens(View v) {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+		v.performClick();
+		idle(300);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The class name of the screen the tap started. */
+	public static String opened(View v) {
+		Intent i = opens(v);
+		return i == null ? null : i.getComponent().getClassName();
+	}
 }
