@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixtalor.sdjjpd.R;
+import com.ixtalor.sdjjradio.fragement.MoreFragment;
+import com.ixtalor.sdjjradio.fragement.MyBroadcastFragment;
+import com.ixtalor.sdjjradio.fragement.SearchFragment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -125,5 +128,12 @@ public class AppRun {
 	public static String opened(View v) {
 		Intent i = opens(v);
 		return i == null ? null : i.getComponent().getClassName();
+	}
+
+	/** Forgets the tab fragments a test before left in statics, as a new process would. */
+	public static void reset() {
+		SearchFragment.instance = null;
+		MyBroadcastFragment.instance = null;
+		MoreFragment.instance = null;
 	}
 }

@@ -602,8 +602,8 @@ public class SearchFragment extends BaseFragment {
 			Editor ed = sp.edit();
 			// Each entry is stored under the current entry count as its key, so with 3 stored
 			// entries the new one goes under "3". A repeated keyword moves to the front in memory
-			// but is written to the preferences as another entry.
-			ed.putString(size + "", keyWords);
+			// and is not written to the preferences again.
+			if (!map.containsValue(keyWords)) ed.putString(size + "", keyWords);
 			ed.commit();
 		}
 	}
