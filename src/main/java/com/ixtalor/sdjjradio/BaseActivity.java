@@ -1009,7 +1009,7 @@ public class BaseActivity extends FragmentActivity{
 							public void onDataLoadedSuccess(ResultSetsUtils<AudioBean> result) {
 								if (100 == result.getResult()) {
 									AudioBean audioBean = result.getResultSet().get(0);
-									if ("1".equals(audioBean.getIsMounth())) {
+									if ("1".equals(audioBean.getIsMonth())) {
 										audioBean.setIsMonth("1");
 									} else {
 										audioBean.setIsMonth("0");

@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
@@ -116,18 +117,23 @@ public class AppRun {
 		}
 	}
 
-	/** Taps the view and returns the screen it started, or null. */
-	public static Intent opens(View v) {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
-		v.performClick();
-		idle(300);
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	/** Does the tap and returns the screen it started (fails if none starts). */
+	public static Intent started(Runnable tap) throws Exception {
+		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		while (app.getNextStartedActivity() != null);
+		tap.run();
+		final Intent[] in = new Intent[1];
+		until(() -> (in[0] = app.getNextStartedActivity()) != null);
+		return in[0];
+	}
+
+	public static Intent opens(View v) throws Exception {
+		return started(v::performClick);
 	}
 
 	/** The class name of the screen the tap started. */
-	public static String opened(View v) {
-		Intent i = opens(v);
-		return i == null ? null : i.getComponent().getClassName();
+	public static String opened(View v) throws Exception {
+		return opens(v).getComponent().getClassName();
 	}
 
 	/** Forgets the tab fragments a test before left in statics, as a new process would. */

@@ -2,7 +2,6 @@ package com.ixtalor.sdjjradio;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -69,9 +68,7 @@ public class SearchTabTest {
 		result.getAdapter().getView(21, null, result).performClick();
 		AppRun.until(() -> result.getCount() == 28);
 		SearchItem first = (SearchItem) result.getItemAtPosition(1);
-		while (shadowOf(base).getNextStartedActivity() != null);
-		result.performItemClick(null, 1, 1);
-		Intent play = shadowOf(base).getNextStartedActivity();
+		Intent play = AppRun.started(() -> result.performItemClick(null, 1, 1));
 		assertEquals(AudioPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(first.getAudioId(), ((AudioBean) play.getSerializableExtra("audio")).getAudioId());
 	}
