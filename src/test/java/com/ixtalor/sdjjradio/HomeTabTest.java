@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -92,12 +94,18 @@ public class HomeTabTest {
 	@Test
 	public void pullToRefreshReloads() throws Exception {
 		BaseActivity base = AppRun.launch();
-		View scroll = base.findViewById(R.id.recommend_scrollView);
-		int[][] moves = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } };
-		for (int[] m : moves)
-			scroll.onTouchEvent(MotionEvent.obtain(0, 0, m[0], 10, m[1], 0));
-		final TextView updated = (TextView) scroll.findViewById(R.id.pulldown_header_date);
+		final TextView updated = (TextView) pull(base).findViewById(R.id.pulldown_header_date);
 		AppRun.until(() -> updated.getText().toString().startsWith("最近更新"));
+	}
+
+	@Test
+	public void withoutNetworkLiveAndRefreshSaySo() throws Exception {
+		BaseActivity base = AppRun.launch();
+		shadowOf((ConnectivityManager) base.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppRun.tap(base, R.id.recommend_zhibo);
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		final TextView tip = (TextView) pull(base).findViewById(R.id.pulldown_header_text);
+		AppRun.until(() -> "刷新失败，请重试".equals(tip.getText().toString()));
 	}
 
 	@Test
@@ -149,6 +157,15 @@ public class HomeTabTest {
 		final BaseActivity b = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		AppRun.until(() -> b.findViewById(R.id.recomment_splash).getVisibility() != View.VISIBLE);
 		return b;
+	}
+
+	/** Pulls the home page down far enough and lets go. */
+	private static View pull(BaseActivity base) {
+		View scroll = base.findViewById(R.id.recommend_scrollView);
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } };
+		for (int[] m : moves)
+			scroll.onTouchEvent(MotionEvent.obtain(0, 0, m[0], 10, m[1], 0));
+		return scroll;
 	}
 
 	/** The first tappable cell in a row of recommendations. */

@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -71,6 +72,9 @@ public class SearchTabTest {
 		Intent play = AppRun.started(() -> result.performItemClick(null, 1, 1));
 		assertEquals(AudioPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(first.getAudioId(), ((AudioBean) play.getSerializableExtra("audio")).getAudioId());
+		base.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("热门搜索", text(R.id.search_tab_name));
+		assertEquals(View.VISIBLE, base.findViewById(R.id.search_listView).getVisibility());
 	}
 
 	@Test
@@ -99,6 +103,10 @@ public class SearchTabTest {
 		history.getAdapter().getView(2, null, history).performClick();
 		assertEquals(View.GONE, base.findViewById(R.id.search_historyLayout).getVisibility());
 		assertEquals(0, base.getSharedPreferences("searchHistory", 0).getAll().size());
+		input.setText("火星");
+		AppRun.tap(base, R.id.search_button);
+		AppRun.until(() -> "搜索到0个结果".equals(text(R.id.search_tab_name)));
+		assertEquals(View.VISIBLE, base.findViewById(R.id.search_no_content).getVisibility());
 	}
 
 	private ListView list(int id) {
