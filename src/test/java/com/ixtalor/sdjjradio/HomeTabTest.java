@@ -35,6 +35,8 @@ import com.ixtalor.sdjjradio.sqlite.service.SqliteAbstractService;
 import com.ixtalor.sdjjradio.utils.SharedPreUtils;
 import com.ixtalor.sdjjradio.views.AdsView;
 
+import java.util.stream.Collectors;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +67,7 @@ public class HomeTabTest {
 	public void homeOpensTilesLiveRecommendationsAndMore() throws Exception {
 		BaseActivity base = AppRun.launch();
 		assertEquals(3, ((AdsView) base.findViewById(R.id.recommend_topads)).getAdsList().size());
+		assertTrue(((TextView) base.findViewById(R.id.main_home_live_video_nextplay)).getText().length() > 0);
 		Class<?>[] tiles = { ChannelDynamicsActivity.class, LiaoBaActivity.class, HealthActivity.class, PaikeListActivity.class };
 		for (int i = 0; i < 4; i++)
 			assertEquals(tiles[i].getName(), AppRun.opened(base.findViewById(1001 + i)));
@@ -148,8 +151,8 @@ public class HomeTabTest {
 		WeiboActivity web = Robolectric.buildActivity(WeiboActivity.class, page).setup().get();
 		assertEquals("http://s.share.example/sdJingJiRadio/jsp/paike.jsp", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 		AppRun.until(() -> StubServer.rows("Advertisement_addsClick").size() == 2);
-		assertEquals("index-carousel", StubServer.rows("Advertisement_addsClick").get(1).get("position"));
-		assertEquals("2", StubServer.rows("Advertisement_addsClick").get(1).get("advertisementId"));
+		assertEquals("index-carousel1,index-carousel2", StubServer.rows("Advertisement_addsClick").stream()
+				.map(r -> r.get("position") + r.get("advertisementId")).sorted().collect(Collectors.joining(",")));
 	}
 
 	/** A later start of the app (the guide is done), until its splash is gone. */
