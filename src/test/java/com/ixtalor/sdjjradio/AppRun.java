@@ -18,6 +18,9 @@ import android.widget.TextView;
 import com.ixtalor.sdjjpd.R;
 import com.ixtalor.sdjjradio.netutils.SSLSocketFactoryEx;
 import com.ixtalor.sdjjradio.netutils.SynDoHttpRequest;
+import com.ixtalor.sdjjradio.fragement.MoreFragment;
+import com.ixtalor.sdjjradio.fragement.MyBroadcastFragment;
+import com.ixtalor.sdjjradio.fragement.SearchFragment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -26,6 +29,7 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
@@ -59,6 +63,7 @@ public class AppRun {
 
 	/** First start: the launcher, the guide swiped through and closed, the home tab loaded from the server. */
 	public static BaseActivity launch() throws Exception {
+		reset();
 		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		Activity guide = next(base);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.logh_vp);
@@ -177,5 +182,31 @@ public class AppRun {
 			}
 		});
 		return text(a.getWindow().getDecorView());
+	}
+
+	/** Does the tap and returns the screen it started (fails if none starts). */
+	public static Intent started(Runnable tap) throws Exception {
+		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		while (app.getNextStartedActivity() != null);
+		tap.run();
+		final Intent[] in = new Intent[1];
+		until(() -> (in[0] = app.getNextStartedActivity()) != null);
+		return in[0];
+	}
+
+	public static Intent opens(View v) throws Exception {
+		return started(v::performClick);
+	}
+
+	/** The class name of the screen the tap started. */
+	public static String opened(View v) throws Exception {
+		return opens(v).getComponent().getClassName();
+	}
+
+	/** Forgets the tab fragments a test before left in statics, as a new process would. */
+	public static void reset() {
+		SearchFragment.instance = null;
+		MyBroadcastFragment.instance = null;
+		MoreFragment.instance = null;
 	}
 }
