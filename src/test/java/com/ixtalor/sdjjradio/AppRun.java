@@ -14,8 +14,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixtalor.sdjjpd.R;
+import com.ixtalor.sdjjradio.lockscreen.LockScreenActivity;
+import com.ixtalor.sdjjradio.player.AudioPlayerActivity;
+import com.ixtalor.sdjjradio.player.LiveAudioPlayerActivity;
+import com.ixtalor.sdjjradio.player.service.LiveAudioPlayService;
 
+import android.app.Service;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -111,5 +122,63 @@ public class AppRun {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** The screen started last, created and shown, its start taken off the list (so the next call sees the one after). */
+	public static <A extends Activity> A open(Activity from) {
+		A a = next(from);
+		if (shadowOf(from).getNextStartedActivity() == null) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return a;
+	}
+
+	/** Taps the view that shows the text (or its nearest clickable parent). */
+	public static void tapText(Activity a, String s) {
+		View v = find(a.getWindow().getDecorView(), s);
+		if (v == null) throw new AssertionError("no view shows " + s);
+		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+		v.performClick();
+		idle(300);
+	}
+
+	private static View find(View v, String s) {
+		if (v instanceof TextView && s.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), s);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	private static Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+	private static Object servicesApp;
+
+	/** Runs the services the app started, each built once as the system does, with their start intents. */
+	@SuppressWarnings("unchecked")
+	public static void services() throws Exception {
+		if (servicesApp != RuntimeEnvironment.getApplication()) services.clear();
+		servicesApp = RuntimeEnvironment.getApplication();
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+			ServiceController<?> c = services.get(cls);
+			if (c == null) services.put(cls, c = Robolectric.buildService(cls, i).create());
+			c.withIntent(i).startCommand(0, 1);
+		}
+		idle(100);
+	}
+
+	/** The players' set-up: no service or player screen left from an earlier test, and media info for the stream and audio URLs the server names. */
+	public static void media() {
+		LiveAudioPlayService.jjpdAudioServie = null;
+		LiveAudioPlayService.mediaPlayer = null;
+		LiveAudioPlayService.isPreparing = true;
+		AudioPlayerActivity.audioInstance = null;
+		LiveAudioPlayerActivity.audioPlayInstance = null;
+		LockScreenActivity.lockInstantce = null;
+		for (String ch : new String[] { "sdjjpd98", "sdjjpd96" })
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/live/" + ch + ".mp3"), new MediaInfo(36000000, 200));
+		for (Map<String, String> a : StubServer.rows("audio"))
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/audio/" + a.get("audioId") + ".mp3"), new MediaInfo(600000, 200));
 	}
 }

@@ -91,6 +91,7 @@ public class CustomerVisitService<T> {
         params.put("mediaURL", mediaURL);
         params.put("log", log);
         params.put("viewLength", viewLength);
+        new DataLoadAsyncTask<T>(context, params, null, null, null).execute();
 
     }
 }

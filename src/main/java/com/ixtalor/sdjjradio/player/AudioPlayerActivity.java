@@ -150,7 +150,9 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && data != null && data.getBundleExtra("AudioView") != null) {
-			playAudio(inherit((AudioBean) data.getBundleExtra("AudioView").getSerializable("audioBean")));
+			// 列表另选节目用 listLoad：服务先记下上一条的播放日志
+			playAudio(inherit((AudioBean) data.getBundleExtra("AudioView").getSerializable("audioBean")),
+					LiveAudioPlayService.mediaPlayer != null ? "listLoad" : "playing");
 		}
 	}
 
@@ -208,6 +210,10 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 	}
 
 	private void playAudio(AudioBean bean) {
+		playAudio(bean, "playing");
+	}
+
+	private void playAudio(AudioBean bean, String play) {
 		showAudio(bean);
 		if (playList == null || playList.isEmpty()) {
 			loadPlayList();
@@ -217,7 +223,7 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 			return;
 		}
 		endListen();
-		command(this, "audio", "playing", bean, true, 0);
+		command(this, "audio", play, bean, true, 0);
 		listening = true;
 	}
 

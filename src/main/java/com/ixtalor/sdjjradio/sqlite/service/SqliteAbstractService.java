@@ -416,7 +416,7 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
                     String fieldStr = c.getColumnName(i);
                     if (fieldStr.equals(fieldName.trim())) {
                         result = true;
-                        return result;
+                        break;
                     }
                 }
                 c.close();
