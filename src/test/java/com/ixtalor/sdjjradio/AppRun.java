@@ -124,10 +124,13 @@ public class AppRun {
 		}
 	}
 
-	/** The screen started last, created and shown, its start taken off the list (so the next call sees the one after). */
-	public static <A extends Activity> A open(Activity from) {
-		A a = next(from);
-		if (shadowOf(from).getNextStartedActivity() == null) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	/** The screen started last, created and shown, its start taken off the list (next() leaves it there). */
+	@SuppressWarnings("unchecked")
+	public static <A extends Activity> A open(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) throw new AssertionError("no screen was started");
+		A a = Robolectric.buildActivity((Class<A>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		idle(300);
 		return a;
 	}
 

@@ -44,22 +44,23 @@ public class SildingFinishLayout extends RelativeLayout implements View.OnTouchL
 			isFinish = offset > getWidth() / 2;
 			int dx = isFinish ? -getWidth() - getScrollX() : -getScrollX();
 			mScroller.startScroll(getScrollX(), 0, dx, 0, Math.abs(dx));
-			postInvalidate();
+			post(scrollStep);
 			break;
 		}
 		return true;
 	}
 
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), 0);
-			postInvalidate();
-			if (mScroller.isFinished() && isFinish && onSildingFinishListener != null) {
+	/** 逐帧滑动（不依赖绘制时的 computeScroll），滑完后回调 */
+	private final Runnable scrollStep = new Runnable() {
+		public void run() {
+			if (mScroller.computeScrollOffset()) {
+				scrollTo(mScroller.getCurrX(), 0);
+				postDelayed(this, 16);
+			} else if (isFinish && onSildingFinishListener != null) {
 				onSildingFinishListener.onSildingFinish();
 			}
 		}
-	}
+	};
 
 	public interface OnSildingFinishListener {
 		void onSildingFinish();

@@ -839,13 +839,13 @@ public class LiveAudioPlayService extends Service implements AudioManager.OnAudi
 					break;
 				}
 									
-				// The receiver is dropped after every handled click. bReceiver is nulled so that
-				// initButtonReceiver registers a new one on the next command or notification
-				// rebuild. Only the "Receiver not registered" failure is swallowed; any other
-				// IllegalArgumentException is rethrown.
+				// The receiver is dropped after every handled click and a new one registered at
+				// once: the notification the click rebuilt has no other. Only the "Receiver not
+				// registered" failure is swallowed; any other IllegalArgumentException is rethrown.
 				try{
 					unregisterReceiver(bReceiver);
 					bReceiver=null;
+					initButtonReceiver();
 				}catch(IllegalArgumentException e){
 					if(!e.getMessage().contains("Receiver not registered"))  
 				    {  
