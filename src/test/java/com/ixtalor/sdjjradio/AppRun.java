@@ -3,6 +3,7 @@ package com.ixtalor.sdjjradio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,19 +19,19 @@ import com.ixtalor.sdjjradio.lockscreen.LockScreenActivity;
 import com.ixtalor.sdjjradio.player.AudioPlayerActivity;
 import com.ixtalor.sdjjradio.player.LiveAudioPlayerActivity;
 import com.ixtalor.sdjjradio.player.service.LiveAudioPlayService;
+import com.ixtalor.sdjjradio.utils.NetStateRecevier;
 
-import android.app.Service;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-import org.robolectric.shadows.util.DataSource;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
@@ -179,6 +180,7 @@ public class AppRun {
 		AudioPlayerActivity.audioInstance = null;
 		LiveAudioPlayerActivity.audioPlayInstance = null;
 		LockScreenActivity.lockInstantce = null;
+		NetStateRecevier.netCanUse = true;
 		for (String ch : new String[] { "sdjjpd98", "sdjjpd96" })
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/live/" + ch + ".mp3"), new MediaInfo(36000000, 200));
 		for (Map<String, String> a : StubServer.rows("audio"))

@@ -11,8 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.ListView;
 import android.view.View;
+import android.widget.ListView;
 
 import com.ixtalor.sdjjpd.R;
 import com.ixtalor.sdjjradio.AppRun;
@@ -117,11 +117,12 @@ public class LivePlayerTest {
 		final ListView rows = (ListView) list.findViewById(R.id.liveaudio_list);
 		AppRun.until(() -> rows.getChildCount() > 1);
 		assertTrue(AppRun.text(rows).startsWith("06:00\n早安新闻\n正在播出\n08:00\n财经早班车\n"));
-		clock(7 * 60 + 44, 58);
+		clock(7 * 60 + 44, 57);
 		rows.getChildAt(1).findViewById(R.id.live_audio_order).performClick();
 		AppRun.services();
 		assertEquals("预约成功，系统将在节目播出前15分钟提醒您", ShadowToast.getTextOfLatestToast());
 		assertEquals("3", StubServer.rows("Tip/add").get(0).get("programId"));
+		assertTrue(list.getSharedPreferences("CustomerOrderInfo", Context.MODE_PRIVATE).contains("sdjjpd983"));
 		final ShadowNotificationManager bar = shadowOf(notifications());
 		assertNull("not before its time", bar.getNotification(1000));
 		AppRun.until(() -> bar.getNotification(1000) != null);
