@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.os.StrictMode;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
