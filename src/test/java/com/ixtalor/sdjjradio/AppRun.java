@@ -3,6 +3,7 @@ package com.ixtalor.sdjjradio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,8 +22,15 @@ import com.ixtalor.sdjjradio.netutils.SynDoHttpRequest;
 import com.ixtalor.sdjjradio.fragement.MoreFragment;
 import com.ixtalor.sdjjradio.fragement.MyBroadcastFragment;
 import com.ixtalor.sdjjradio.fragement.SearchFragment;
+import com.ixtalor.sdjjradio.lockscreen.LockScreenActivity;
+import com.ixtalor.sdjjradio.player.AudioPlayerActivity;
+import com.ixtalor.sdjjradio.player.LiveAudioPlayerActivity;
+import com.ixtalor.sdjjradio.player.service.LiveAudioPlayService;
+import com.ixtalor.sdjjradio.utils.NetStateRecevier;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.apache.http.client.config.RequestConfig;
@@ -30,6 +38,10 @@ import org.apache.http.client.methods.HttpGet;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
@@ -208,5 +220,48 @@ public class AppRun {
 		SearchFragment.instance = null;
 		MyBroadcastFragment.instance = null;
 		MoreFragment.instance = null;
+	}
+
+	/** The screen started last, created and shown, its start taken off the list (next() leaves it there). */
+	@SuppressWarnings("unchecked")
+	public static <A extends Activity> A open(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) throw new AssertionError("no screen was started");
+		A a = Robolectric.buildActivity((Class<A>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		idle(300);
+		return a;
+	}
+
+	private static Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+	private static Object servicesApp;
+
+	/** Runs the services the app started, each built once as the system does, with their start intents. */
+	@SuppressWarnings("unchecked")
+	public static void services() throws Exception {
+		if (servicesApp != RuntimeEnvironment.getApplication()) services.clear();
+		servicesApp = RuntimeEnvironment.getApplication();
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+			ServiceController<?> c = services.get(cls);
+			if (c == null) services.put(cls, c = Robolectric.buildService(cls, i).create());
+			c.withIntent(i).startCommand(0, 1);
+		}
+		idle(100);
+	}
+
+	/** The players' set-up: no service or player screen left from an earlier test, and media info for the stream and audio URLs the server names. */
+	public static void media() {
+		LiveAudioPlayService.jjpdAudioServie = null;
+		LiveAudioPlayService.mediaPlayer = null;
+		LiveAudioPlayService.isPreparing = true;
+		AudioPlayerActivity.audioInstance = null;
+		LiveAudioPlayerActivity.audioPlayInstance = null;
+		LockScreenActivity.lockInstantce = null;
+		NetStateRecevier.netCanUse = true;
+		for (String ch : new String[] { "sdjjpd98", "sdjjpd96" })
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/live/" + ch + ".mp3"), new MediaInfo(36000000, 200));
+		for (Map<String, String> a : StubServer.rows("audio"))
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/audio/" + a.get("audioId") + ".mp3"), new MediaInfo(600000, 200));
 	}
 }
