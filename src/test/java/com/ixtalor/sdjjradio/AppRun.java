@@ -11,13 +11,18 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixtalor.sdjjpd.R;
+import com.ixtalor.sdjjradio.netutils.SSLSocketFactoryEx;
+import com.ixtalor.sdjjradio.netutils.SynDoHttpRequest;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.methods.HttpGet;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -111,5 +116,30 @@ public class AppRun {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Logs in on the login screen the activity started, with an account for the phone registered on the server first. */
+	public static void login(Activity from, String phone) throws Exception {
+		String mbp = "http://mbp.radio.example/ajax/MbpRequest.do?password=123456&username=" + phone;
+		SynDoHttpRequest.doGet(mbp + "&cls=Customer_register");
+		SynDoHttpRequest.doGet(mbp + "&cls=Customer_completeRegisterNew&customerName=u" + phone + "&smsCode=" + StubServer.smsCode(phone));
+		final Activity login = next(from);
+		((TextView) login.findViewById(R.id.login_mobile)).setText(phone);
+		((TextView) login.findViewById(R.id.login_password)).setText("123456");
+		tap(login, R.id.login_button);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+	}
+
+	/** Binds Weibo on the bind screen the activity started: its WebView is led to where the authorize page redirects. */
+	public static void bind(Activity from) throws Exception {
+		Activity bind = next(from);
+		HttpGet get = new HttpGet(bind.getIntent().getStringExtra("url"));
+		get.setConfig(RequestConfig.custom().setRedirectsEnabled(false).build());
+		WebView web = (WebView) bind.findViewById(R.id.bind_sina_webView);
+		shadowOf(web).getWebViewClient().onPageStarted(web, SSLSocketFactoryEx.getNewHttpClient().execute(get).getFirstHeader("Location").getValue(), null);
 	}
 }

@@ -15,6 +15,7 @@ import com.ixtalor.sdjjradio.netutils.ResultSetsUtils;
 import com.ixtalor.sdjjradio.pojos.Customer;
 import com.ixtalor.sdjjradio.utils.CommonUtils;
 import com.ixtalor.sdjjradio.utils.PrintLog;
+import com.ixtalor.sdjjradio.utils.SharedPreUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -122,6 +123,7 @@ public class UpdatePasswordActivity extends Activity {
 										// hidden in both cases.
 										if(100==result.getResult()){
 											Toast.makeText(UpdatePasswordActivity.this, R.string.update_password_success, Toast.LENGTH_SHORT).show();
+											SharedPreUtils.setStringToPre(UpdatePasswordActivity.this, "jjradio_password", newPassword.toString().trim());
 											UpdatePasswordActivity.this.finish();
 										}else{
 											Toast.makeText(UpdatePasswordActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
