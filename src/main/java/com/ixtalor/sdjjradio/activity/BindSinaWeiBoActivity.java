@@ -9,7 +9,11 @@ import android.webkit.WebViewClient;
 
 import com.ixtalor.sdjjpd.R;
 import com.ixtalor.sdjjradio.ApplicationHelper;
+import com.ixtalor.sdjjradio.netutils.DataLoadAsyncTask;
 import com.ixtalor.sdjjradio.pojos.Customer;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 绑定新浪微博：WebView打开授权页，跳转到回调页时从url中取出token
@@ -34,6 +38,15 @@ public class BindSinaWeiBoActivity extends Activity {
 						Customer customer = ApplicationHelper.getApplicationHelper().getCustomer();
 						customer.setAccessToken(token);
 						customer.setUid(params.getQueryParameter("uid"));
+						//绑定记到服务器：我的页面、登录时据此查询，解绑与之对应
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("cls", "Weibo");
+						map.put("method", "bindAccount");
+						map.put("customerID", customer.getCustomerID());
+						map.put("weiboType", "sina");
+						map.put("accessToken", token);
+						map.put("uid", customer.getUid());
+						new DataLoadAsyncTask<Customer>(BindSinaWeiBoActivity.this, map, Customer.class, null, null).execute();
 						setResult(RESULT_OK);
 					}
 					finish();
