@@ -252,8 +252,8 @@ public class CustomerHistoryActivity extends Activity {
 	    	 item.setChannelId(Integer.parseInt(programId));
 	    	
 	    	 // The value is "_"-separated: [0] type, [1] name, [2] column name, [3] play time, [4]
-	    	 // month flag, [7] visit time. A value with fewer than 8 fields throws; the audio
-	    	 // branch also needs fields 2 to 4.
+	    	 // month flag, [6] column id, [7] visit time. A value with fewer than 8 fields throws;
+	    	 // the audio branch also needs fields 2 to 4 and 6.
 	    	 String valus[] = value.split("_");
 	    	 String programType = valus[0];
 	    	 item.setVisitType(programType);
@@ -266,6 +266,7 @@ public class CustomerHistoryActivity extends Activity {
 		    	 item.setIsMounth(isMounth);
 		    	 String playTime = valus[3];
 		    	 item.setPlayTime(playTime);
+		    	 if(valus[6].matches("\\d+")) item.setTvColumnId(Integer.parseInt(valus[6]));
 		    	 
                  if("audio".equals(programType)){
                 	 //上次播放到的时间
