@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
+import android.os.SystemClock;
 
 import com.ixtalor.sdjjpd.R;
 import com.ixtalor.sdjjradio.BaseActivity;
@@ -225,7 +226,9 @@ public class MessageService extends Service{
 				// The message is read when the thread starts, before it sleeps.
 				String serverMessage=getServerMessage();
 				try {
-					Thread.sleep(sendTime);
+					// 按系统时钟（含休眠）等到提醒时刻
+					long end = SystemClock.elapsedRealtime() + sendTime;
+					while (SystemClock.elapsedRealtime() < end) Thread.sleep(1000);
 				} catch (InterruptedException e) {
 				    editor.remove(broadcastID);
 				    editor.commit();

@@ -1,9 +1,12 @@
 package com.ixtalor.sdjjradio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,10 +21,19 @@ import com.ixtalor.sdjjradio.BaseActivity;
 import com.ixtalor.sdjjradio.fragement.MoreFragment;
 import com.ixtalor.sdjjradio.fragement.MyBroadcastFragment;
 import com.ixtalor.sdjjradio.player.AudioPlayerActivity;
+import com.ixtalor.sdjjradio.player.LiveAudioPlayerActivity;
 import com.ixtalor.sdjjradio.player.service.LiveAudioPlayService;
 import com.ixtalor.sdjjradio.pojos.AudioBean;
+import com.ixtalor.sdjjradio.pojos.LiveAudioBean;
+import com.ixtalor.sdjjradio.receiver.MessageService;
 import com.ixtalor.sdjjradio.views.PullToRefreshListView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.After;
@@ -31,8 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
@@ -55,12 +70,13 @@ public class HistoryAndReservationTest {
 		StubServer.stop();
 	}
 
-	/** Runs the started services of the class as the system would. */
-	static void run(Class<? extends android.app.Service> cls) {
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
+	/** Runs the start commands the app sent to the service, on one instance as the system does. */
+	static <S extends Service> ServiceController<S> run(Class<S> cls, ServiceController<S> c) {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
 			if (i.getComponent().getClassName().equals(cls.getName()))
-				Robolectric.buildService(cls, i).create().startCommand(0, 1);
+				(c = c != null ? c : Robolectric.buildService(cls, i).create()).withIntent(i).startCommand(0, 1);
 		AppRun.idle(500);
+		return c;
 	}
 
 	@Test
@@ -76,7 +92,7 @@ public class HistoryAndReservationTest {
 		AppRun.until(() -> l.getAdapter() != null && l.getAdapter().getCount() > 2);
 		shadowOf(l).performItemClick(1);
 		AppRun.next(col);
-		run(LiveAudioPlayService.class);
+		run(LiveAudioPlayService.class, null);
 
 		AppRun.tap(base, R.id.index_recent_view_button);
 		Activity history = AppRun.next(base);
@@ -95,5 +111,70 @@ public class HistoryAndReservationTest {
 		assertEquals(0, rows.getAdapter().getCount());
 		assertEquals(android.view.View.VISIBLE, history.findViewById(R.id.history_no_list).getVisibility());
 		assertEquals("", history.getSharedPreferences("wltDynamic", Context.MODE_PRIVATE).getString("visit_103", null));
+	}
+
+	@Test
+	public void reservationsListCancelAndTheReminderOpensTheLivePlayer() throws Exception {
+		// Two programmes later today on FM 98.6, in a copy of the server's data.
+		Calendar c = Calendar.getInstance();
+		int day = c.get(Calendar.DAY_OF_YEAR);
+		SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+		c.add(Calendar.MINUTE, 20);
+		String t1 = hm.format(c.getTime());
+		c.add(Calendar.MINUTE, 10);
+		String t2 = hm.format(c.getTime());
+		assumeTrue("no time left today to reserve", c.get(Calendar.DAY_OF_YEAR) == day);
+		File data = new File("target/reminder-data.txt");
+		Files.write(data.toPath(), (new String(Files.readAllBytes(Paths.get("stubs/server/data.txt")), "UTF-8") + "[broadcast]\nchannel|time|name\nsdjjpd98|"
+				+ t1 + "|午后茶座\nsdjjpd98|" + t2 + "|下午书场\n").getBytes("UTF-8"));
+		StubServer.stop();
+		System.setProperty("stubserver.data", data.getPath());
+		StubServer.start();
+		System.clearProperty("stubserver.data");
+
+		BaseActivity base = AppRun.launch();
+		AppRun.tap(base, R.id.recommend_zhibo);
+		Activity live = AppRun.next(base);
+		AppRun.tap(live, R.id.player_jiemudan);
+		Activity list = AppRun.next(live);
+		ListView l = (ListView) list.findViewById(R.id.liveaudio_list);
+		AppRun.until(() -> l.getAdapter() != null);
+		ServiceController<MessageService> svc = null;
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			if (((LiveAudioBean) l.getAdapter().getItem(i)).getProgramName().matches("午后茶座|下午书场")) {
+				l.getAdapter().getView(i, null, l).findViewById(R.id.live_audio_order).performClick();
+				svc = run(MessageService.class, svc);
+			}
+		assertEquals(2, StubServer.rows("Tip/add").size());
+
+		AppRun.tap(base, R.id.bottom_menu_radio_person);
+		AppRun.tap(base, R.id.my_broadcast_yuyue);
+		Activity orders = AppRun.next(base);
+		ListView rows = (ListView) orders.findViewById(R.id.myorder_list);
+		assertEquals("午后茶座\n播出时间：" + t1 + "\n下午书场\n播出时间：" + t2 + "\n", AppRun.text(rows));
+		AppRun.tap(orders, R.id.myorder_cancel);
+		rows.getChildAt(1).findViewById(R.id.close_order).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(300);
+		assertEquals(1, rows.getAdapter().getCount());
+
+		// The reminder comes 15 minutes before the programme, by the device's clock.
+		ShadowNotificationManager nm = shadowOf((NotificationManager) base.getSystemService(Context.NOTIFICATION_SERVICE));
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
+		Thread.sleep(1500);
+		assertEquals(0, nm.size());
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+		AppRun.until(() -> nm.size() == 1);
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+		Thread.sleep(1500);
+		assertEquals(1, nm.size());
+		assertEquals("午后茶座即将播放!", shadowOf(nm.getAllNotifications().get(0)).getContentText());
+
+		Intent open = shadowOf(nm.getAllNotifications().get(0).contentIntent).getSavedIntent();
+		Robolectric.buildActivity(BaseActivity.class, open).setup();
+		AppRun.until(() -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			return i != null && i.getComponent().getClassName().equals(LiveAudioPlayerActivity.class.getName());
+		});
 	}
 }
