@@ -36,8 +36,8 @@ public class AdOnClickListener<T> implements View.OnClickListener{
 		// counted even though nothing opens.
 		addCount();
 		if(topAdItem.getAdveUrl()!=null&&!"".equals(topAdItem.getAdveUrl())){
-			// Target type 1 goes through the push handler, tagged "AD". Any other type opens the
-			// URL in WeiboActivity. Both branches cast context, so it must be an Activity.
+			// Target type 1 goes through the push handler, tagged "AD", which casts context to an
+			// Activity. Any other type opens the URL in WeiboActivity.
 			if(1==topAdItem.getTargetType()){
 				testAdrUrl();
 				PushBean pushBean = new PushBean(topAdItem.getAdveUrl());
@@ -48,7 +48,7 @@ public class AdOnClickListener<T> implements View.OnClickListener{
 				Bundle bundle = new Bundle();
 				bundle.putString("url", topAdItem.getAdveUrl());
 				intent.putExtras(bundle);
-				intent.setClass((BaseActivity)context, WeiboActivity.class);
+				intent.setClass(context, WeiboActivity.class);
 				context.startActivity(intent);
 			}
 			
