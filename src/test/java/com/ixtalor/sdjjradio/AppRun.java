@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ixtalor.sdjjpd.R;
@@ -141,5 +142,40 @@ public class AppRun {
 		get.setConfig(RequestConfig.custom().setRedirectsEnabled(false).build());
 		WebView web = (WebView) bind.findViewById(R.id.bind_sina_webView);
 		shadowOf(web).getWebViewClient().onPageStarted(web, SSLSocketFactoryEx.getNewHttpClient().execute(get).getFirstHeader("Location").getValue(), null);
+	}
+
+	/** Taps the clickable view or list row that shows the text. */
+	public static void tap(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		if (v == null) throw new AssertionError("not shown: " + text);
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+		if (v.hasOnClickListeners()) {
+			v.performClick();
+		} else {
+			AdapterView<?> l = (AdapterView<?>) v.getParent();
+			int p = l.getPositionForView(v);
+			l.performItemClick(v, p, l.getItemIdAtPosition(p));
+		}
+		idle(300);
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) return f;
+		}
+		return null;
+	}
+
+	/** Runs the looper until the screen shows the text; returns all it shows. */
+	public static String until(final Activity a, final String text) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(a.getWindow().getDecorView()).contains(text);
+			}
+		});
+		return text(a.getWindow().getDecorView());
 	}
 }

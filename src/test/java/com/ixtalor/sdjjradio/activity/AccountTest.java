@@ -52,6 +52,13 @@ public class AccountTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** An account on the server, password 123456. */
+	static void account(String phone, String name) throws Exception {
+		String mbp = "http://mbp.radio.example/ajax/MbpRequest.do?password=123456&username=" + phone;
+		SynDoHttpRequest.doGet(mbp + "&cls=Customer_register");
+		SynDoHttpRequest.doGet(mbp + "&cls=Customer_completeRegisterNew&customerName=" + name + "&smsCode=" + StubServer.smsCode(phone));
+	}
+
 	/** The login screen the My tab opens while logged out. */
 	static Activity loginScreen(BaseActivity base) {
 		AppRun.tap(base, R.id.bottom_menu_radio_person);
@@ -69,9 +76,7 @@ public class AccountTest {
 	@Test
 	public void loginFromMyTabKeepsTheAccount() throws Exception {
 		BaseActivity base = AppRun.launch();
-		String mbp = "http://mbp.radio.example/ajax/MbpRequest.do?password=123456&username=13800000011";
-		SynDoHttpRequest.doGet(mbp + "&cls=Customer_register");
-		SynDoHttpRequest.doGet(mbp + "&cls=Customer_completeRegisterNew&customerName=老王&smsCode=" + StubServer.smsCode("13800000011"));
+		account("13800000011", "老王");
 		final Activity login = loginScreen(base);
 		type(login, R.id.login_mobile, "1380000001");
 		type(login, R.id.login_password, "123456");
@@ -129,9 +134,7 @@ public class AccountTest {
 	@Test
 	public void forgottenPasswordIsResetAndTheNewOneLogsIn() throws Exception {
 		BaseActivity base = AppRun.launch();
-		String mbp = "http://mbp.radio.example/ajax/MbpRequest.do?password=123456&username=13800000013";
-		SynDoHttpRequest.doGet(mbp + "&cls=Customer_register");
-		SynDoHttpRequest.doGet(mbp + "&cls=Customer_completeRegisterNew&customerName=u13&smsCode=" + StubServer.smsCode("13800000013"));
+		account("13800000013", "u13");
 		final Activity login = loginScreen(base);
 		AppRun.tap(login, R.id.login_forget_password);
 		final Activity forget = AppRun.next(login);

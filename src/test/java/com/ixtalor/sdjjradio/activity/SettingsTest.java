@@ -21,8 +21,6 @@ import com.ixtalor.sdjjradio.fragement.MyBroadcastFragment;
 import com.ixtalor.sdjjradio.pojos.Customer;
 import com.ixtalor.sdjjradio.utils.SharedPreUtils;
 
-import java.util.Map;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
