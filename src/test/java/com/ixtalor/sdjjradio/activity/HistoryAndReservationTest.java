@@ -120,7 +120,9 @@ public class HistoryAndReservationTest {
 		int day = c.get(Calendar.DAY_OF_YEAR);
 		SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
 		c.add(Calendar.MINUTE, 20);
+		c.set(Calendar.SECOND, 0);
 		String t1 = hm.format(c.getTime());
+		long due = c.getTimeInMillis() - 15 * 60000;
 		c.add(Calendar.MINUTE, 10);
 		String t2 = hm.format(c.getTime());
 		assumeTrue("no time left today to reserve", c.get(Calendar.DAY_OF_YEAR) == day);
@@ -160,10 +162,10 @@ public class HistoryAndReservationTest {
 
 		// The reminder comes 15 minutes before the programme, by the device's clock.
 		ShadowNotificationManager nm = shadowOf((NotificationManager) base.getSystemService(Context.NOTIFICATION_SERVICE));
-		ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(due - System.currentTimeMillis() - 30000));
 		Thread.sleep(1500);
 		assertEquals(0, nm.size());
-		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(90));
 		AppRun.until(() -> nm.size() == 1);
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
 		Thread.sleep(1500);
