@@ -71,7 +71,9 @@ public class MyTabTest {
 		String today = c.get(Calendar.MONTH) + "-" + c.get(Calendar.DATE);
 		app.getSharedPreferences("CustomerOrderInfo", 0).edit().putString("sdjjpd989", "夜话_23:59_" + today).putString("sdjjpd981", "夜色温柔_00:00_" + today)
 				.putString("sdjjpd962", "晨练时光_06:30_13-40").commit();
-		new HD_DataBaseHelper(app).open().insert("u1", "泉城", "2025-05-10", "1", "/x.jpg", "13800000001", 1, "9", "uploaded", "/x.jpg", null);
+		HD_DataBaseHelper works = new HD_DataBaseHelper(app).open();
+		works.insert("u1", "泉城", "2025-05-10", "1", "/x.jpg", "13800000001", 1, "9", "uploaded", "/x.jpg", null);
+		works.close();
 		BaseActivity base = AppRun.launch();
 		AppRun.until(() -> !ApplicationHelper.getApplicationHelper().isFirstLogin());
 		AppRun.tap(base, R.id.bottom_menu_radio_person);
