@@ -31,6 +31,8 @@ import com.ixtalor.sdjjradio.utils.NetStateRecevier;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.apache.http.client.config.RequestConfig;
@@ -263,5 +265,18 @@ public class AppRun {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/live/" + ch + ".mp3"), new MediaInfo(36000000, 200));
 		for (Map<String, String> a : StubServer.rows("audio"))
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/audio/" + a.get("audioId") + ".mp3"), new MediaInfo(600000, 200));
+	}
+
+	private static final TimeZone ZONE = TimeZone.getDefault();
+
+	/** Sets the local time of the app and the server to minutes:seconds after midnight now (through the default time zone). */
+	public static void clock(int minutes, int seconds) {
+		long day = 86400000L, ms = (minutes * 60 + seconds) * 1000L - System.currentTimeMillis() % day;
+		ms = (ms % day + day) % day;
+		TimeZone.setDefault(new SimpleTimeZone((int) (ms > day / 2 ? ms - day : ms), "T"));
+	}
+
+	public static void realClock() {
+		TimeZone.setDefault(ZONE);
 	}
 }

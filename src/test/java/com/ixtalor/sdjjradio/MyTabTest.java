@@ -43,6 +43,7 @@ public class MyTabTest {
 
 	@After
 	public void stop() {
+		AppRun.realClock();
 		StubServer.stop();
 		AppRun.reset();
 	}
@@ -67,6 +68,7 @@ public class MyTabTest {
 		SharedPreUtils.setStringToPre(app, "jjradio_password", "pw1234");
 		// what the player, the programme list and the uploads left behind
 		app.getSharedPreferences("wltDynamic", 0).edit().putString("visit_101", "audio_早安新闻 春耕时节_早安新闻_2025-04-20_1_-1_1_" + System.currentTimeMillis()).commit();
+		AppRun.clock(12 * 60, 0);
 		Calendar c = Calendar.getInstance();
 		String today = c.get(Calendar.MONTH) + "-" + c.get(Calendar.DATE);
 		app.getSharedPreferences("CustomerOrderInfo", 0).edit().putString("sdjjpd989", "夜话_23:59_" + today).putString("sdjjpd981", "夜色温柔_00:00_" + today)

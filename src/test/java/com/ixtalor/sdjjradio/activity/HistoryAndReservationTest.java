@@ -1,7 +1,6 @@
 package com.ixtalor.sdjjradio.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,6 +66,7 @@ public class HistoryAndReservationTest {
 
 	@After
 	public void stop() {
+		AppRun.realClock();
 		StubServer.stop();
 	}
 
@@ -115,9 +115,9 @@ public class HistoryAndReservationTest {
 
 	@Test
 	public void reservationsListCancelAndTheReminderOpensTheLivePlayer() throws Exception {
-		// Two programmes later today on FM 98.6, in a copy of the server's data.
+		// Two programmes later today on FM 98.6, in a copy of the server's data; it is noon.
+		AppRun.clock(12 * 60, 0);
 		Calendar c = Calendar.getInstance();
-		int day = c.get(Calendar.DAY_OF_YEAR);
 		SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
 		c.add(Calendar.MINUTE, 20);
 		c.set(Calendar.SECOND, 0);
@@ -125,7 +125,6 @@ public class HistoryAndReservationTest {
 		long due = c.getTimeInMillis() - 15 * 60000;
 		c.add(Calendar.MINUTE, 10);
 		String t2 = hm.format(c.getTime());
-		assumeTrue("no time left today to reserve", c.get(Calendar.DAY_OF_YEAR) == day);
 		File data = new File("target/reminder-data.txt");
 		Files.write(data.toPath(), (new String(Files.readAllBytes(Paths.get("stubs/server/data.txt")), "UTF-8") + "[broadcast]\nchannel|time|name\nsdjjpd98|"
 				+ t1 + "|午后茶座\nsdjjpd98|" + t2 + "|下午书场\n").getBytes("UTF-8"));

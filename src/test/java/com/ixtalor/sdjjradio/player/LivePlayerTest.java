@@ -20,8 +20,6 @@ import com.ixtalor.sdjjradio.BaseActivity;
 import com.ixtalor.sdjjradio.player.service.LiveAudioPlayService;
 import com.ixtalor.sdjjradio.receiver.MessageService;
 
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,27 +36,20 @@ import stubserver.StubServer;
 /** J33, J35, J37: the live player, its programme list with reminders, the network tip. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerTest {
-	private TimeZone zone = TimeZone.getDefault();
-
 	@Before
 	public void server() throws Exception {
 		AppRun.startServer();
 		AppRun.media();
 		MessageService.table.clear();
-		clock(7 * 60 + 30, 0);
+		AppRun.clock(7 * 60 + 30, 0);
 	}
 
 	@After
 	public void stop() {
 		StubServer.stop();
-		TimeZone.setDefault(zone);
+		AppRun.realClock();
 	}
 
-	/** Sets the local time of the app and the server to hh:mm:ss now (the default time zone). */
-	static void clock(int minutes, int seconds) {
-		long day = 86400000L, ms = (minutes * 60 + seconds) * 1000L - System.currentTimeMillis() % day;
-		TimeZone.setDefault(new SimpleTimeZone((int) ((ms % day + day) % day), "T"));
-	}
 
 	static NotificationManager notifications() {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -117,7 +108,7 @@ public class LivePlayerTest {
 		final ListView rows = (ListView) list.findViewById(R.id.liveaudio_list);
 		AppRun.until(() -> rows.getChildCount() > 1);
 		assertTrue(AppRun.text(rows).startsWith("06:00\n早安新闻\n正在播出\n08:00\n财经早班车\n"));
-		clock(7 * 60 + 44, 57);
+		AppRun.clock(7 * 60 + 44, 57);
 		rows.getChildAt(1).findViewById(R.id.live_audio_order).performClick();
 		AppRun.services();
 		assertEquals("预约成功，系统将在节目播出前15分钟提醒您", ShadowToast.getTextOfLatestToast());
