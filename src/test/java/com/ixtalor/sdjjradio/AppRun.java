@@ -112,4 +112,19 @@ public class AppRun {
 			Thread.currentThread().interrupt();
 		}
 	}
+
+	/** On the login screen that a tap opened: registers a new account as a user does (the SMS code read from the server), which logs it in. */
+	public static void register(Activity from, final String phone) throws Exception {
+		Activity login = next(from);
+		tap(login, R.id.login_title_ringht_text);
+		final Activity reg = next(login);
+		((TextView) reg.findViewById(R.id.regist_mobile)).setText(phone);
+		tap(reg, R.id.regist_yanZhengButton);
+		until(() -> StubServer.smsCode(phone) != null);
+		((TextView) reg.findViewById(R.id.regist_yanZheng)).setText(StubServer.smsCode(phone));
+		for (int id : new int[] { R.id.regist_password, R.id.regist_password_again, R.id.regist_name })
+			((TextView) reg.findViewById(id)).setText("听友" + phone.substring(7));
+		tap(reg, R.id.regist_submitButton);
+		until(() -> reg.isFinishing());
+	}
 }

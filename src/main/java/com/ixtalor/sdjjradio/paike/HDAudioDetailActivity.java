@@ -69,6 +69,7 @@ public class HDAudioDetailActivity extends Activity implements OnClickListener, 
 	private int noplayingposition = -1;
 	private boolean prizeShow;
 	private View onSelectedView;
+	private WorksBean onSelectedWorks;
 
 	private PullToRefreshListView newPullListView;
 
@@ -683,6 +684,7 @@ public class HDAudioDetailActivity extends Activity implements OnClickListener, 
 		Intent intent = new Intent();
 		intent.setClass(this, CommentWorksActivity.class);
 		intent.putExtra("worksBean", worksBean);
+		onSelectedWorks = worksBean;
 		// Request code 12 is the one handled in onActivityResult.
 		startActivityForResult(intent, 12);
 	}
@@ -695,11 +697,17 @@ public class HDAudioDetailActivity extends Activity implements OnClickListener, 
 			case 12:
 				WorksBean worksBean = (WorksBean) data.getExtras().get(
 						"worksBean");
-				// onSelectedView is the last row tapped in any of the three lists. The returned
-				// comment count is written into that row's view.
+				// onSelectedView is the last row body tapped; the comment button doesn't tap the
+				// body, so the count also goes into the work commented on and the lists redraw.
 				if (worksBean != null && onSelectedView != null) {
 					((TextView) onSelectedView.findViewById(R.id.paike_audio_pinglunCount))
 							.setText("评论(" + worksBean.getCommentNum() + ")");
+				}
+				if (worksBean != null && onSelectedWorks != null) {
+					onSelectedWorks.setCommentNum(worksBean.getCommentNum());
+					newpaikeListAdapter.notifyDataSetChanged();
+					hotpaikeListAdapter.notifyDataSetChanged();
+					prizepaikeListAdapter.notifyDataSetChanged();
 				}
 				break;
 			default:

@@ -540,6 +540,7 @@ public class CommonDoBack {
 						&& result.getResultSet() != null
 						&& result.getResultSet().size() > 0) {
 					List<HDVoteBean>  hdvotebean = result.getResultSet();
+					worksBean.setSupportNum(hdvotebean.get(0).getSupportNum());
 					Toast.makeText(context, context.getResources().getString(R.string.event_voteSuccess), Toast.LENGTH_SHORT).show();
 
 					if ("audio".equals(worksBean.getWorksType())) {

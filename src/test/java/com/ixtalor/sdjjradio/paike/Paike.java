@@ -1,0 +1,50 @@
+package com.ixtalor.sdjjradio.paike;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.ixtalor.sdjjpd.R;
+import com.ixtalor.sdjjradio.AppRun;
+import com.ixtalor.sdjjradio.views.PullToRefreshListView;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** The way into the upload screens: the home tile, the activities list, a row of it. */
+class Paike {
+	/** From the start: the home tile, then the row of the current activities (1 picture, 2 audio) opened. */
+	static Activity open(int row) throws Exception {
+		Activity base = AppRun.launch();
+		base.findViewById(1004).performClick();
+		Activity list = AppRun.next(base);
+		ListView now = list(list, R.id.paike_list_pullListView);
+		AppRun.until(() -> now.getCount() > row);
+		click(now, row);
+		Activity a = AppRun.next(list);
+		AppRun.idle(500);
+		return a;
+	}
+
+	static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getListView();
+	}
+
+	static void click(AbsListView l, int pos) {
+		l.performItemClick(row(l, pos), pos, pos);
+		AppRun.idle(300);
+	}
+
+	/** A view of a pop-up window the screen shows. */
+	static View popup(Activity a, int id) {
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews())
+			if (v.findViewById(id) != null) return v.findViewById(id);
+		throw new AssertionError("no pop-up");
+	}
+
+	/** The shown row of a list position. */
+	static View row(AbsListView l, int pos) {
+		return l.getChildAt(pos - l.getFirstVisiblePosition());
+	}
+}

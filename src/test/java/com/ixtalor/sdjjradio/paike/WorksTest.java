@@ -1,0 +1,96 @@
+package com.ixtalor.sdjjradio.paike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtalor.sdjjpd.R;
+import com.ixtalor.sdjjradio.AppRun;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import stubserver.StubServer;
+
+/** J39-J40: an activity's works, playing, voting, sharing and commenting on them. */
+@RunWith(RobolectricTestRunner.class)
+public class WorksTest {
+	@Before
+	public void server() throws Exception {
+		AppRun.startServer();
+	}
+
+	@After
+	public void stop() {
+		StubServer.stop();
+	}
+
+	@Test
+	public void audioWorksPlayVoteShareComment() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://s.media.example/k3.mp3"), new ShadowMediaPlayer.MediaInfo(130000, 0));
+		HDAudioMediaPlayerService svc = Robolectric.buildService(HDAudioMediaPlayerService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HDAudioMediaPlayerService.class), svc.onBind(null));
+		Activity a = Paike.open(2);
+		ListView works = Paike.list(a, R.id.paike_list_pullListView);
+		AppRun.until(() -> works.getCount() > 1);
+		assertTrue(AppRun.text(Paike.row(works, 1)).contains("沂蒙山小调"));
+		// play: the work's address from the server, then the player service
+		while (shadowOf(app).getNextStartedService() != null);
+		Paike.row(works, 1).findViewById(R.id.paike_audio_playbutton).performClick();
+		AppRun.until(() -> shadowOf(app).peekNextStartedService() != null);
+		svc.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+		AppRun.until(() -> HDAudioDetailActivity.HDAudioService == svc && svc.isPlaying());
+		AppRun.idle(300);
+		assertEquals(R.drawable.paike_audio_play, icon(Paike.row(works, 1), R.id.paike_audio_playbutton));
+		// a vote asks for an account first, then counts once; the count stays when the list redraws on pause
+		Paike.row(works, 1).findViewById(R.id.paike_audio_zan).performClick();
+		AppRun.register(a, "13800000001");
+		Paike.row(works, 1).findViewById(R.id.paike_audio_zan).performClick();
+		AppRun.idle(500);
+		Paike.row(works, 1).findViewById(R.id.paike_audio_zan).performClick();
+		AppRun.idle(300);
+		assertEquals("请勿重复投票", ShadowToast.getTextOfLatestToast());
+		Paike.row(works, 1).findViewById(R.id.paike_audio_playbutton).performClick();
+		AppRun.idle(300);
+		View row = Paike.row(works, 1);
+		assertTrue(!svc.isPlaying() && AppRun.text(row).contains("赞(9)"));
+		assertEquals(R.drawable.paikeworks_yizan, icon(row, R.id.paike_image_zan));
+		assertEquals("9", StubServer.rows("works").get(2).get("supportNum"));
+		// share to WeChat
+		row.findViewById(R.id.paike_audio_share).performClick();
+		Paike.popup(a, R.id.share_to_wx).performClick();
+		assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
+		// comments: the count comes back to the row
+		row.findViewById(R.id.paike_audio_pinglun).performClick();
+		Activity c = AppRun.next(a);
+		((TextView) c.findViewById(R.id.works_commitContent)).setText("好听");
+		AppRun.tap(c, R.id.works_commit_button);
+		AppRun.until(() -> "1".equals(((TextView) c.findViewById(R.id.commentnum)).getText().toString()));
+		AppRun.tap(c, R.id.works_backImg);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		AppRun.idle(300);
+		assertTrue(AppRun.text(Paike.row(works, 1)).contains("评论(1)"));
+	}
+
+	private static int icon(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+}
