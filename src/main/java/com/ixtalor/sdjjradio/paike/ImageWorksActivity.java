@@ -102,6 +102,12 @@ public class ImageWorksActivity extends ListenerActivity {
 		InputStream is = this.getResources().openRawResource(R.drawable.qs_paike_230x160);
         Bitmap mBitmap=BitmapFactory.decodeStream(is);  
 		ApplicationHelper.fb.display(worksImage, imageWorks.getWorksUrl(),mBitmap,mBitmap);
+		worksImage.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(ImageWorksActivity.this, BigPicWorksViewActivity.class).putExtra("worksBean", imageWorks));
+			}
+		});
 		//点赞数，评论数
 		//需要做非空的null判断
 		if(imageWorks.getSupportNum()!=null&&Integer.parseInt(imageWorks.getSupportNum())>999)

@@ -1,5 +1,7 @@
 package com.ixtalor.sdjjradio.paike;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -14,14 +16,15 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The way into the upload screens: the home tile, the activities list, a row of it. */
 class Paike {
-	/** From the start: the home tile, then the row of the current activities (1 picture, 2 audio) opened. */
-	static Activity open(int row) throws Exception {
+	/** From the start: the home tile, then a row of the current activities (1 picture, 2 audio) or of the past ones (1 video) opened. */
+	static Activity open(boolean past, int row) throws Exception {
 		Activity base = AppRun.launch();
 		base.findViewById(1004).performClick();
 		Activity list = AppRun.next(base);
-		ListView now = list(list, R.id.paike_list_pullListView);
-		AppRun.until(() -> now.getCount() > row);
-		click(now, row);
+		if (past) AppRun.tap(list, R.id.huodong_overTabText);
+		ListView l = list(list, past ? R.id.paike_outdatelist_pullListView : R.id.paike_list_pullListView);
+		AppRun.until(() -> l.getCount() > row);
+		click(l, row);
 		Activity a = AppRun.next(list);
 		AppRun.idle(500);
 		return a;
@@ -33,6 +36,12 @@ class Paike {
 
 	static void click(AbsListView l, int pos) {
 		l.performItemClick(row(l, pos), pos, pos);
+		AppRun.idle(300);
+	}
+
+	/** The result of a closed screen handed to the screen that started it. */
+	static void back(Activity from, Activity closed) {
+		shadowOf(from).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
 		AppRun.idle(300);
 	}
 

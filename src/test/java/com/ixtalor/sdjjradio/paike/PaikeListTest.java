@@ -5,22 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtalor.sdjjpd.R;
 import com.ixtalor.sdjjradio.AppRun;
 import com.ixtalor.sdjjradio.BaseActivity;
-import com.ixtalor.sdjjradio.views.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubserver.StubServer;
 
@@ -45,7 +41,7 @@ public class PaikeListTest {
 		String now = AppRun.text(list.getWindow().getDecorView());
 		assertTrue(now, now.contains("我的城市") && now.contains("为家乡唱首歌") && !now.contains("路上的风景"));
 		AppRun.tap(list, R.id.huodong_overTabText);
-		ListView past = ((PullToRefreshListView) list.findViewById(R.id.paike_outdatelist_pullListView)).getListView();
+		ListView past = Paike.list(list, R.id.paike_outdatelist_pullListView);
 		AppRun.until(() -> past.getCount() > 1);
 		String old = AppRun.text(past);
 		assertTrue(old, old.contains("路上的风景") && !old.contains("我的城市"));
@@ -53,7 +49,7 @@ public class PaikeListTest {
 		Paike.click(past, 1);
 		assertEquals(HDVideoDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		AppRun.tap(list, R.id.huodong_nowTabText);
-		ListView cur = ((PullToRefreshListView) list.findViewById(R.id.paike_list_pullListView)).getListView();
+		ListView cur = Paike.list(list, R.id.paike_list_pullListView);
 		Paike.click(cur, 1);
 		assertEquals(HDVideoDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		Paike.click(cur, 2);
@@ -61,10 +57,6 @@ public class PaikeListTest {
 		assertTrue(audio instanceof HDAudioDetailActivity);
 		AppRun.until(() -> AppRun.text(audio.getWindow().getDecorView()).contains("录一首歌"));
 		AppRun.tap(audio, R.id.paike_moreintro);
-		TextView intro = null;
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(audio.getWindowManager())).getViews())
-			if (v.findViewById(R.id.paikehdcontent) != null) intro = (TextView) v.findViewById(R.id.paikehdcontent);
-		assertEquals("录一首歌，说一段话。", intro.getText().toString());
+		assertEquals("录一首歌，说一段话。", ((TextView) Paike.popup(audio, R.id.paikehdcontent)).getText().toString());
 	}
-
 }

@@ -9,9 +9,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.ixtalor.sdjjpd.R;
 import com.ixtalor.sdjjradio.AppRun;
@@ -48,7 +50,7 @@ public class WorksTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://s.media.example/k3.mp3"), new ShadowMediaPlayer.MediaInfo(130000, 0));
 		HDAudioMediaPlayerService svc = Robolectric.buildService(HDAudioMediaPlayerService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HDAudioMediaPlayerService.class), svc.onBind(null));
-		Activity a = Paike.open(2);
+		Activity a = Paike.open(false, 2);
 		ListView works = Paike.list(a, R.id.paike_list_pullListView);
 		AppRun.until(() -> works.getCount() > 1);
 		assertTrue(AppRun.text(Paike.row(works, 1)).contains("沂蒙山小调"));
@@ -85,9 +87,69 @@ public class WorksTest {
 		AppRun.tap(c, R.id.works_commit_button);
 		AppRun.until(() -> "1".equals(((TextView) c.findViewById(R.id.commentnum)).getText().toString()));
 		AppRun.tap(c, R.id.works_backImg);
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
-		AppRun.idle(300);
+		Paike.back(a, c);
 		assertTrue(AppRun.text(Paike.row(works, 1)).contains("评论(1)"));
+	}
+
+	@Test
+	public void pictureWorkBigPictureVoteAndComments() throws Exception {
+		Activity grid = Paike.open(false, 1);
+		GridView g = (GridView) grid.findViewById(R.id.gridview);
+		AppRun.until(() -> g.getCount() == 2);
+		Paike.click(g, 0);
+		Activity w = AppRun.next(grid);
+		assertTrue(w instanceof ImageWorksActivity);
+		assertEquals("作品详情\n大明湖\n5\n评论\n0\n", AppRun.text(w.findViewById(R.id.works_video_detail)));
+		AppRun.tap(w, R.id.works_picdetail);
+		Activity big = AppRun.next(w);
+		assertTrue(big instanceof BigPicWorksViewActivity);
+		AppRun.tap(w, R.id.works_prise);
+		AppRun.register(w, "13800000002");
+		AppRun.tap(w, R.id.works_prise);
+		assertEquals("6", ((TextView) w.findViewById(R.id.works_prisenum)).getText().toString());
+		assertEquals(R.drawable.paikeworks_yizan, icon(w.getWindow().getDecorView(), R.id.works_priseimage));
+		// comments: an empty one is refused, a written one is stored, listed and counted
+		AppRun.tap(w, R.id.works_commit);
+		Activity c = AppRun.next(w);
+		AppRun.tap(c, R.id.works_commit_button);
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+		((TextView) c.findViewById(R.id.works_commitContent)).setText("真美");
+		AppRun.tap(c, R.id.works_commit_button);
+		AppRun.until(() -> "1".equals(((TextView) c.findViewById(R.id.commentnum)).getText().toString()));
+		assertEquals(1, StubServer.rows("comment").size());
+		assertTrue(AppRun.text(c.findViewById(R.id.works_commit_list)).contains("真美"));
+		AppRun.tap(c, R.id.works_backImg);
+		Paike.back(w, c);
+		assertEquals("1", ((TextView) w.findViewById(R.id.works_commitnum)).getText().toString());
+		AppRun.tap(w, R.id.backImg);
+		Paike.back(grid, w);
+		assertEquals("大明湖\n6\n1\n", AppRun.text(Paike.row(g, 0)));
+	}
+
+	@Test
+	public void videoWorkPlaysAndTakesComments() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://s.media.example/k4.mp4"), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		Activity grid = Paike.open(true, 1);
+		GridView g = (GridView) grid.findViewById(R.id.gridview);
+		AppRun.until(() -> g.getCount() == 1);
+		// an ended activity with prizes: the prize tab, no joining
+		assertEquals(View.VISIBLE, grid.findViewById(R.id.HHDetails_rightTab).getVisibility());
+		assertEquals(View.GONE, grid.findViewById(R.id.join).getVisibility());
+		Paike.click(g, 0);
+		Activity v = AppRun.next(grid);
+		assertTrue(v instanceof VideoWorksActivity);
+		AppRun.tap(v, R.id.works_playbutton);
+		AppRun.until(() -> "91".equals(StubServer.rows("works").get(3).get("playCount")));
+		AppRun.idle(300);
+		assertEquals("http://s.media.example/k4.mp4", shadowOf((VideoView) v.findViewById(R.id.works_videoView)).getVideoPath());
+		AppRun.tap(v, R.id.works_commit_button);
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+		AppRun.tap(v, R.id.works_share);
+		AppRun.register(v, "13800000003");
+		((TextView) v.findViewById(R.id.works_commitContent)).setText("壮观");
+		AppRun.tap(v, R.id.works_commit_button);
+		AppRun.until(() -> AppRun.text(v.findViewById(R.id.works_commit_list)).contains("壮观"));
+		assertEquals("1", ((TextView) v.findViewById(R.id.works_commitcount)).getText().toString());
 	}
 
 	private static int icon(View row, int id) {
