@@ -3,15 +3,18 @@ package com.ixtalor.sdjjradio.paike;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.ixtalor.sdjjpd.R;
 import com.ixtalor.sdjjradio.AppRun;
+import com.ixtalor.sdjjradio.utils.Constants;
 import com.ixtalor.sdjjradio.views.PullToRefreshListView;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The way into the upload screens: the home tile, the activities list, a row of it. */
@@ -28,6 +31,15 @@ class Paike {
 		Activity a = AppRun.next(list);
 		AppRun.idle(500);
 		return a;
+	}
+
+	/** Host set-up: a mounted SD card. Constants reads it when it first loads, maybe in an earlier test, whose card is gone. */
+	static void sdcard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String sd = Environment.getExternalStorageDirectory().getPath();
+		Constants.SDPATH = sd;
+		Constants.HD_FILEPATH = sd + "/sdjjRadio/hd/";
+		Constants.HD_TEMP_FILEPATH = sd + "/sdjjRadio/hdtemp/";
 	}
 
 	static ListView list(Activity a, int id) {
