@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -64,17 +63,7 @@ public class MakeWorkTest {
 	public void devices() throws Exception {
 		AppRun.startServer();
 		Paike.sdcard();
-		// the microphone: silence at its real rate
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			public int readInByteArray(byte[] b, int off, int n, boolean blocking) {
-				try {
-					Thread.sleep(n / 88);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				return n;
-			}
-		});
+		Paike.microphone();
 	}
 
 	@After

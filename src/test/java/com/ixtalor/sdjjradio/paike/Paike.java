@@ -3,6 +3,9 @@ package com.ixtalor.sdjjradio.paike;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -13,24 +16,67 @@ import com.ixtalor.sdjjradio.AppRun;
 import com.ixtalor.sdjjradio.utils.Constants;
 import com.ixtalor.sdjjradio.views.PullToRefreshListView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The way into the upload screens: the home tile, the activities list, a row of it. */
 class Paike {
-	/** From the start: the home tile, then a row of the current activities (1 picture, 2 audio) or of the past ones (1 video) opened. */
-	static Activity open(boolean past, int row) throws Exception {
+	/** From the start: the home tile opens the activities list. */
+	static Activity activities() throws Exception {
 		Activity base = AppRun.launch();
 		base.findViewById(1004).performClick();
-		Activity list = AppRun.next(base);
-		if (past) AppRun.tap(list, R.id.huodong_overTabText);
+		return AppRun.next(base);
+	}
+
+	/** A row of the current activities (1 picture, 2 audio, 3 video) or of the past ones (1 video) opened. */
+	static Activity enter(Activity list, boolean past, int row) throws Exception {
+		AppRun.tap(list, past ? R.id.huodong_overTabText : R.id.huodong_nowTabText);
 		ListView l = list(list, past ? R.id.paike_outdatelist_pullListView : R.id.paike_list_pullListView);
 		AppRun.until(() -> l.getCount() > row);
 		click(l, row);
 		Activity a = AppRun.next(list);
 		AppRun.idle(500);
 		return a;
+	}
+
+	static Activity open(boolean past, int row) throws Exception {
+		return enter(activities(), past, row);
+	}
+
+	/** Host set-up: the works' player service, bound when a screen binds it and started by hand (drain the started services first). */
+	static HDAudioMediaPlayerService player() {
+		Application app = RuntimeEnvironment.getApplication();
+		HDAudioMediaPlayerService svc = Robolectric.buildService(HDAudioMediaPlayerService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HDAudioMediaPlayerService.class), svc.onBind(null));
+		while (shadowOf(app).getNextStartedService() != null);
+		return svc;
+	}
+
+	/** The intent a tap started the player service with, delivered to it. */
+	static Intent play(HDAudioMediaPlayerService svc) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppRun.until(() -> shadowOf(app).peekNextStartedService() != null);
+		Intent i = shadowOf(app).getNextStartedService();
+		svc.onStartCommand(i, 0, 1);
+		return i;
+	}
+
+	/** Host set-up: the microphone, giving silence at four times its real rate. */
+	static void microphone() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] b, int off, int n, boolean blocking) {
+				try {
+					Thread.sleep(n / 352);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return n;
+			}
+		});
 	}
 
 	/** Host set-up: a mounted SD card. Constants reads it when it first loads, maybe in an earlier test, whose card is gone. */

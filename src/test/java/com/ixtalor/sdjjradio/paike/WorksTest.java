@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,17 +46,14 @@ public class WorksTest {
 	public void audioWorksPlayVoteShareComment() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://s.media.example/k3.mp3"), new ShadowMediaPlayer.MediaInfo(130000, 0));
-		HDAudioMediaPlayerService svc = Robolectric.buildService(HDAudioMediaPlayerService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HDAudioMediaPlayerService.class), svc.onBind(null));
 		Activity a = Paike.open(false, 2);
 		ListView works = Paike.list(a, R.id.paike_list_pullListView);
 		AppRun.until(() -> works.getCount() > 1);
 		assertTrue(AppRun.text(Paike.row(works, 1)).contains("沂蒙山小调"));
 		// play: the work's address from the server, then the player service
-		while (shadowOf(app).getNextStartedService() != null);
+		HDAudioMediaPlayerService svc = Paike.player();
 		Paike.row(works, 1).findViewById(R.id.paike_audio_playbutton).performClick();
-		AppRun.until(() -> shadowOf(app).peekNextStartedService() != null);
-		svc.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+		Paike.play(svc);
 		AppRun.until(() -> HDAudioDetailActivity.HDAudioService == svc && svc.isPlaying());
 		AppRun.idle(300);
 		assertEquals(R.drawable.paike_audio_play, icon(Paike.row(works, 1), R.id.paike_audio_playbutton));
