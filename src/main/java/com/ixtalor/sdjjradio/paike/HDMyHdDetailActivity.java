@@ -512,8 +512,8 @@ public class HDMyHdDetailActivity extends Activity {
 			map.put(arrlist.get(i).get_id(), myhdsub);
 		}
 		// 设置删除功能
-		final ImageView cancleText=(ImageView) findViewById(R.id.cancle);
-		final ImageView edit=(ImageView) findViewById(R.id.edit);
+		final TextView cancleText=(TextView) findViewById(R.id.cancle);
+		final TextView edit=(TextView) findViewById(R.id.edit);
         Button delect=(Button) findViewById(R.id.delect);
         ImageView back=(ImageView)findViewById(R.id.back);
         back.setOnClickListener(new OnClickListener() {
@@ -586,7 +586,7 @@ public class HDMyHdDetailActivity extends Activity {
 				}
 				cancleText.setVisibility(View.GONE);
 				edit.setVisibility(View.VISIBLE);
-				edit.setImageResource(R.drawable.ic_bianji_normal);
+				edit.setText("编辑");
 				rlbottom.setVisibility(View.GONE);
 		}
 	});

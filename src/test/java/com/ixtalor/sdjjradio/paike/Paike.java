@@ -25,9 +25,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The way into the upload screens: the home tile, the activities list, a row of it. */
 class Paike {
-	/** From the start: the home tile opens the activities list. */
-	static Activity activities() throws Exception {
-		Activity base = AppRun.launch();
+	/** On the started home screen: its tile opens the activities list. */
+	static Activity activities(Activity base) throws Exception {
 		base.findViewById(1004).performClick();
 		return AppRun.next(base);
 	}
@@ -44,7 +43,7 @@ class Paike {
 	}
 
 	static Activity open(boolean past, int row) throws Exception {
-		return enter(activities(), past, row);
+		return enter(activities(AppRun.launch()), past, row);
 	}
 
 	/** Host set-up: the works' player service, bound when a screen binds it and started by hand (drain the started services first). */

@@ -43,7 +43,7 @@ public class ReleaseUploadTest {
 
 	@Test
 	public void recordingReleasedUploadedAndListed() throws Exception {
-		Activity list = Paike.activities();
+		Activity list = Paike.activities(AppRun.launch());
 		Activity detail = Paike.enter(list, false, 2);
 		AppRun.tap(detail, R.id.join);
 		AppRun.register(detail, "13800000007");
