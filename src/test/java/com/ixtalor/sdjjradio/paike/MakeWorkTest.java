@@ -25,9 +25,7 @@ import com.ixtalor.sdjjradio.utils.Constants;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -37,8 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -83,7 +79,7 @@ public class MakeWorkTest {
 		AppRun.tap(rec, R.id.start_record_button);
 		// under five seconds neither pause nor complete is taken
 		AppRun.tap(rec, R.id.audio_record_continue_pause);
-		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().length() > 0);
+		assertEquals(rec.getString(R.string.videoRecord_timeShort), ShadowToast.getTextOfLatestToast());
 		AppRun.until(() -> rec.findViewById(R.id.complete).getVisibility() == View.VISIBLE);
 		AppRun.tap(rec, R.id.audio_record_continue_pause);
 		assertEquals("点击继续录音", ((TextView) rec.findViewById(R.id.notice)).getText().toString());
@@ -99,7 +95,6 @@ public class MakeWorkTest {
 		assertEquals(HDReleaselActivity.class.getName(), release.getComponent().getClassName());
 		assertEquals("audio", release.getStringExtra("worksType"));
 		byte[] mp3 = Files.readAllBytes(new File(release.getStringExtra("hd_filename")).toPath());
-		System.out.println("MP3 " + mp3.length + " " + time.getText());
 		assertTrue(mp3.length > 10000 && (mp3[0] & 0xFF) == 0xFF && (mp3[1] & 0xE0) == 0xE0);
 	}
 
@@ -141,26 +136,20 @@ public class MakeWorkTest {
 
 	@Test
 	public void videoCoverPickedFromDeviceImages() throws Exception {
-		File sd = new File(Constants.SDPATH), dcim = new File(sd, "DCIM"), video = new File(dcim, "v1.mp4");
+		// the device: a video its camera app records, two pictures in its media store
+		File dcim = new File(Constants.SDPATH, "DCIM"), video = new File(dcim, "v1.mp4"), k1 = new File(dcim, "k1.png"), k2 = new File(dcim, "k2.png");
 		dcim.mkdirs();
 		Files.write(video.toPath(), new byte[300000]);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(8000, 0));
-		// the device's images: two pictures in its media store
+		Files.copy(new File("stubs/server/img/k1.png").toPath(), k1.toPath());
+		Files.copy(new File("stubs/server/img/k2.png").toPath(), k2.toPath());
 		RoboCursor images = new RoboCursor();
 		images.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-		List<Object[]> rows = new ArrayList<>();
-		for (String n : new String[] { "k1", "k2" }) {
-			File f = new File(dcim, n + ".png");
-			Files.copy(new File("stubs/server/img/" + n + ".png").toPath(), f.toPath());
-			rows.add(new Object[] { f.getPath() });
-		}
-		images.setResults(rows.toArray(new Object[0][]));
+		images.setResults(new Object[][] { { k2.getPath() }, { k1.getPath() } });
 		Activity detail = Paike.open(false, 3);
 		shadowOf(detail.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images);
 		AppRun.tap(detail, R.id.join);
 		AppRun.register(detail, "13800000006");
 		AppRun.tap(detail, R.id.join);
-		// the device's camera app records the video
 		Intent capture = shadowOf(detail).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
 		shadowOf(detail).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ixtalor.sdjjpd.R;
 import com.ixtalor.sdjjradio.AppRun;
 import com.ixtalor.sdjjradio.BaseActivity;
+import com.ixtalor.sdjjradio.fragement.MyBroadcastFragment;
 import com.ixtalor.sdjjradio.utils.Constants;
 
 import java.io.File;
@@ -45,11 +46,13 @@ public class MyUploadsTest {
 	public void devices() throws Exception {
 		AppRun.startServer();
 		Paike.sdcard();
+		MyBroadcastFragment.instance = null; // a screen of an earlier test's app
 	}
 
 	@After
 	public void stop() {
 		StubServer.stop();
+		MyBroadcastFragment.instance = null;
 	}
 
 	@Test
