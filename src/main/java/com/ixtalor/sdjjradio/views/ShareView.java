@@ -21,7 +21,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.weibo.net.Weibo;
 
 /**
- * 拍客作品分享弹窗：新浪微博、微信朋友圈
+ * 分享弹窗（节目、直播、拍客作品）：新浪微博、微信朋友圈
  */
 public class ShareView extends PopupWindow implements View.OnClickListener {
 	private Context context;
@@ -59,10 +59,11 @@ public class ShareView extends PopupWindow implements View.OnClickListener {
 			intent.putExtra("programName", activityName);
 			context.startActivity(intent);
 		} else if (v.getId() == R.id.share_to_wx) {
-			WXMediaMessage msg = new WXMediaMessage(new WXWebpageObject(
-					"http://s.share.example/sdJingJiRadio/jsp/interact/interact_Share_"
-							+ ("paikevideo".equals(type) ? "Video" : "Pic") + ".jsp?worksId=" + worksId));
-			msg.title = "我在#鲸彩#举办的“" + activityName + "”活动中上传了作品，伙伴们快来为我投票。";
+			boolean works = type.startsWith("paike");
+			WXMediaMessage msg = new WXMediaMessage(new WXWebpageObject("http://s.share.example/sdJingJiRadio/jsp/" + (!works
+					? "weixin/" + ("audio".equals(type) ? "audio.jsp?pId=" + worksId : "liveAudio.jsp")
+					: "interact/interact_Share_" + ("paikevideo".equals(type) ? "Video" : "paikeaudio".equals(type) ? "Audio" : "Pic") + ".jsp?worksId=" + worksId)));
+			msg.title = works ? "我在#鲸彩#举办的“" + activityName + "”活动中上传了作品，伙伴们快来为我投票。" : "我正在使用#鲸彩#收听“" + activityName + "”";
 			msg.description = activityName;
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = String.valueOf(System.currentTimeMillis());
