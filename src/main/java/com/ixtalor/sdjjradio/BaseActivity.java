@@ -146,8 +146,12 @@ public class BaseActivity extends FragmentActivity{
 		}
 	}
 	public void addTuisong(){
-		String content = SharedPreUtils.getPreStringInfo(BaseActivityInstanse, "pushInfor");
-		String pushInfoID = SharedPreUtils.getPreStringInfo(BaseActivityInstanse, "pushInfoID");
+		String content = getIntent().getStringExtra("pushInfor");
+		String pushInfoID = getIntent().getStringExtra("pushInfoID");
+		if (null == content || null == pushInfoID) {
+			content = SharedPreUtils.getPreStringInfo(BaseActivityInstanse, "pushInfor");
+			pushInfoID = SharedPreUtils.getPreStringInfo(BaseActivityInstanse, "pushInfoID");
+		}
 		if (null != content && !"".equals(content) && null != pushInfoID && !"".equals(pushInfoID)) {
 			boolean flag = SharedPreUtils.getPreBooleanInfo(BaseActivityInstanse, "pushInfoID"+pushInfoID);
 			if(flag){

@@ -77,8 +77,13 @@ public class AppRun {
 
 	/** First start: the launcher, the guide swiped through and closed, the home tab loaded from the server. */
 	public static BaseActivity launch() throws Exception {
+		return launch(new Intent(RuntimeEnvironment.getApplication(), BaseActivity.class));
+	}
+
+	/** The first start from the intent, e.g. a notification's. */
+	public static BaseActivity launch(Intent intent) throws Exception {
 		reset();
-		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		BaseActivity base = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
 		Activity guide = next(base);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.logh_vp);
 		for (int i = 1; i < pager.getAdapter().getCount(); i++) pager.setCurrentItem(i, false);

@@ -35,6 +35,9 @@ import com.ixtalor.sdjjradio.sqlite.service.SqliteAbstractService;
 import com.ixtalor.sdjjradio.utils.SharedPreUtils;
 import com.ixtalor.sdjjradio.views.AdsView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -82,6 +85,24 @@ public class HomeTabTest {
 			assertEquals(types[i], in.getStringExtra("type"));
 		}
 		assertEquals(StarsListActivity.class.getName(), AppRun.opened(base.findViewById(R.id.recommend_host)));
+	}
+
+	@Test
+	public void aRowOfTwoColumnsShowsTwoCellsThatOpenThem() throws Exception {
+		StubServer.stop();
+		Path data = Files.createTempFile("data", ".txt");
+		Files.write(data, Files.readAllLines(Paths.get("stubs/server/data.txt")).stream().filter(l -> !l.startsWith("12|政风行风|perradio|")).collect(Collectors.toList()));
+		System.setProperty("stubserver.data", data.toString());
+		try {
+			StubServer.start();
+			ViewGroup row = (ViewGroup) ((ViewGroup) AppRun.launch().findViewById(R.id.microblogScrollView)).getChildAt(0);
+			assertEquals(2, row.getChildCount());
+			for (int i = 0; i < 2; i++)
+				assertEquals(String.valueOf(10 + i), AppRun.opens(row.getChildAt(i)).getStringExtra("columnID"));
+		} finally {
+			System.clearProperty("stubserver.data");
+			Files.delete(data);
+		}
 	}
 
 	@Test

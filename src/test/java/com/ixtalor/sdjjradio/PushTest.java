@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -99,6 +100,24 @@ public class PushTest {
 					&& "1".equals(i.getStringExtra("columnID"));
 		assertTrue(jumped);
 		counted("42");
+	}
+
+	@Test
+	public void eachOfTwoNotificationsOpensItsOwnPush() throws Exception {
+		BaseActivity.BaseActivityInstanse = null;
+		deliver("sdjjgb://Column?ColumnID=1", "77");
+		deliver("sdjjgb://Audio?audioId=101", "78");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent newer = shadowOf(shadowOf(nm).getNotification(78).contentIntent).getSavedIntent();
+		AppRun.launch(shadowOf(shadowOf(nm).getNotification(77).contentIntent).getSavedIntent());
+		boolean jumped = false;
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
+			jumped |= i.getComponent() != null && ColumnDetailsActivity.class.getName().equals(i.getComponent().getClassName());
+		assertTrue(jumped);
+		counted("77");
+		Intent audio = AppRun.started(() -> Robolectric.buildActivity(BaseActivity.class, newer).setup());
+		assertEquals("101", ((AudioBean) audio.getSerializableExtra("audio")).getAudioId());
+		assertEquals("78", StubServer.rows("SendNotifi_add").get(1).get("pushInforId"));
 	}
 
 	@Test

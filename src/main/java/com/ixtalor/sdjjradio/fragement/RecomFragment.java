@@ -823,7 +823,7 @@ public class RecomFragment extends BaseFragment {
 				((ViewGroup)root.findViewById(R.id.microblogScrollView)).addView(table);
 			}else{
 				RecommendVideoItem<MainRecomendPojo> videoItem  =  
-						new RecommendVideoItem<MainRecomendPojo>(mActivity, mainPerradioRecoList,"microblog");
+						new RecommendVideoItem<MainRecomendPojo>(mActivity, mainPerradioRecoList,"column");
 				((HorizontalScrollView)root.findViewById(R.id.microblogScrollView)).removeAllViews();
 				((HorizontalScrollView)root.findViewById(R.id.microblogScrollView)).addView(videoItem);
 			}
