@@ -94,11 +94,7 @@ public class PushTest {
 		assertEquals("早安新闻", shadowOf(n).getContentText());
 		assertEquals(BaseActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		AppRun.launch();
-		boolean jumped = false;
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
-			jumped |= i.getComponent() != null && ColumnDetailsActivity.class.getName().equals(i.getComponent().getClassName())
-					&& "1".equals(i.getStringExtra("columnID"));
-		assertTrue(jumped);
+		assertTrue(openedColumn1());
 		counted("42");
 	}
 
@@ -110,10 +106,7 @@ public class PushTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent newer = shadowOf(shadowOf(nm).getNotification(78).contentIntent).getSavedIntent();
 		AppRun.launch(shadowOf(shadowOf(nm).getNotification(77).contentIntent).getSavedIntent());
-		boolean jumped = false;
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
-			jumped |= i.getComponent() != null && ColumnDetailsActivity.class.getName().equals(i.getComponent().getClassName());
-		assertTrue(jumped);
+		assertTrue(openedColumn1());
 		counted("77");
 		Intent audio = AppRun.started(() -> Robolectric.buildActivity(BaseActivity.class, newer).setup());
 		assertEquals("101", ((AudioBean) audio.getSerializableExtra("audio")).getAudioId());
@@ -136,6 +129,15 @@ public class PushTest {
 		app.sendBroadcast(new Intent("com.igexin.sdk.action.sdjjpd").putExtra("action", 10001).putExtra("payload", json.getBytes())
 				.putExtra("taskid", "t1").putExtra("messageid", "m1"));
 		AppRun.idle(100);
+	}
+
+	/** Whether the opened app jumped to column 1, among the screens it started. */
+	private boolean openedColumn1() {
+		boolean jumped = false;
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
+			jumped |= i.getComponent() != null && ColumnDetailsActivity.class.getName().equals(i.getComponent().getClassName())
+					&& "1".equals(i.getStringExtra("columnID"));
+		return jumped;
 	}
 
 	/** The open was counted once and the stored push forgotten. */
