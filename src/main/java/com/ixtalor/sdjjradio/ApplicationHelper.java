@@ -27,6 +27,7 @@ import com.ixtalor.sdjjradio.utils.SharedPreUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.UUID;
 
@@ -290,6 +291,12 @@ public class ApplicationHelper<T> extends Application implements CheckUpdateList
 	}
 	
 	public void addActivity(Activity activity) {
+		Iterator<Activity> it = exitActivityList.iterator();
+		while (it.hasNext()) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		exitActivityList.add(activity);
 	}
 	
