@@ -297,7 +297,7 @@ public class BaseActivity extends FragmentActivity{
 			trans.commitAllowingStateLoss();
 			manager.executePendingTransactions();
 		} catch (Exception e) { 
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -339,6 +339,22 @@ public class BaseActivity extends FragmentActivity{
 		isAPPPasued=false;
 		super.onResume();
 		StatService.onResume(this);
+	}
+	@Override
+	protected void onDestroy()
+	{
+		if(showDialogRunnable != null)
+			showHandler.removeCallbacks(showDialogRunnable);
+		if(timerTask != null) {
+			timerTask.cancel();
+			timerTask = null;
+		}
+		if(progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	private String checkNetWork()
@@ -1011,7 +1027,7 @@ public class BaseActivity extends FragmentActivity{
 						DataLoadAsyncTask<AudioBean> task = new DataLoadAsyncTask<AudioBean>(BaseActivityInstanse, map,AudioBean.class, attrStrings, null, new DataLoadAsyncTask.OnDataLoadedSuccessListener<AudioBean>() {
 							@Override
 							public void onDataLoadedSuccess(ResultSetsUtils<AudioBean> result) {
-								if (100 == result.getResult()) {
+								if (100 == result.getResult() && result.getResultSet() != null && result.getResultSet().size() > 0) {
 									AudioBean audioBean = result.getResultSet().get(0);
 									if ("1".equals(audioBean.getIsMonth())) {
 										audioBean.setIsMonth("1");
@@ -1159,11 +1175,12 @@ public class BaseActivity extends FragmentActivity{
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			Intent liveNotificationIntent = new Intent(context,BaseActivity.class);
 			liveNotificationIntent.putExtra("pushInfor", pushUrl);
 			liveNotificationIntent.putExtra("pushInfoID", pushInfoID);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, liveNotificationIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, liveNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(context, "鲸彩", alert, contentIntent);
 			pushNotification.notify(1, notification);
 	}
