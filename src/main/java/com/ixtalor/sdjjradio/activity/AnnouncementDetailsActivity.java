@@ -37,11 +37,15 @@ public class AnnouncementDetailsActivity extends ListenerActivity {
 		if (type == null) {
 			return;
 		}
-		// The item is read from its type's newest list, the only announcement request there is.
+		loadPage(newsId, type, 0);
+	}
+
+	// The item is looked up page by page in its type's newest list, the only announcement request there is.
+	private void loadPage(final String newsId, final String type, final int beginNum) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cls", "Announcement_queryNewAnnouncementList");
 		map.put("totalCount", 0);
-		map.put("beginNum", 0);
+		map.put("beginNum", beginNum);
 		map.put("step", 20);
 		map.put("sort", "beginTime");
 		map.put("dir", "desc");
@@ -53,12 +57,18 @@ public class AnnouncementDetailsActivity extends ListenerActivity {
 						if (result.getResult() != 100 || result.getResultSet() == null) {
 							return;
 						}
+						int count = 0;
 						for (Announcement item : result.getResultSet()) {
+							count++;
 							if ((item.getAnnouncementId() + "").equals(newsId)) {
 								((TextView) findViewById(R.id.ann_titleName)).setText(item.getTitle());
 								((TextView) findViewById(R.id.ann_titleTime)).setText(item.getCreateTime());
 								ApplicationHelper.fb.display(findViewById(R.id.ann_content), item.getImgUrl());
+								return;
 							}
+						}
+						if (count == 20) {
+							loadPage(newsId, type, beginNum + count);
 						}
 					}
 				}).execute();
