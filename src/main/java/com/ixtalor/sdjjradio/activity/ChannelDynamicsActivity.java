@@ -149,9 +149,10 @@ public class ChannelDynamicsActivity extends ListenerActivity{
 			
 			@Override
 			public void onPageSelected(int index) {
-				// Only a page change sets the title. Tab clicks reach here through setCurrentItem.
-				// Selecting the page already shown fires no event, so the title and tab style stay
-				// as they are.
+				// A page change sets the title; the reporter action tab also sets it when its page is
+				// already shown. Tab clicks reach here through setCurrentItem.
+				// Selecting the page already shown fires no event, so the other tabs leave the title
+				// and tab style as they are.
 				switch (index) {
 				case 1:
 					type = "channelNews";
@@ -204,6 +205,10 @@ public class ChannelDynamicsActivity extends ListenerActivity{
 			@Override
 			public void onClick(View v) {
 				type = "ReporterAction";
+				if(channelViewPager.getCurrentItem()==0){
+					titleView.setText("记者在行动");
+					changeTabStyle();
+				}
 				channelViewPager.setCurrentItem(0);
 			}
 		});
@@ -359,6 +364,7 @@ public class ChannelDynamicsActivity extends ListenerActivity{
 		map.put("dir", "desc");
 		if(type!=null)
 			map.put("type", type);
+		final String loadType = type;
 		
 		//实体类映射关系
 		String[] attrStrings = new String[]{"announcementId","title","createTime","imgUrl"};
@@ -385,13 +391,13 @@ public class ChannelDynamicsActivity extends ListenerActivity{
 							}
 							//加标记
 							if(resultSetsUtils.getResult()==100){
-								setMark(resultSetsUtils.getResultSet());
+								setMark(resultSetsUtils.getResultSet(), loadType);
 							}
 							// An empty list shows the no-content image. A null result set falls
-							// through to showing the list.
+							// through to showing the list if its tab is still the current one.
 							if(resultSetsUtils.getResultSet()!=null&&resultSetsUtils.getResultSet().size()==0){
 								showNoContent();
-							}else{
+							}else if(loadType.equals(type)){
 								channelViewPager.setVisibility(View.VISIBLE);
 								channelViewPager.setCurrentItem(1);
 								newsPullListView.setVisibility(View.VISIBLE);
@@ -416,11 +422,11 @@ public class ChannelDynamicsActivity extends ListenerActivity{
 							}
 							//加标记
 							if(resultSetsUtils.getResult()==100){
-								setMark(resultSetsUtils.getResultSet());
+								setMark(resultSetsUtils.getResultSet(), loadType);
 							}
 							if(resultSetsUtils.getResultSet()!=null&&resultSetsUtils.getResultSet().size()==0){
 								showNoContent();
-							}else{
+							}else if(loadType.equals(type)){
 								channelViewPager.setVisibility(View.VISIBLE);
 								annPullListView.setVisibility(View.VISIBLE);
 								channelViewPager.setCurrentItem(2);
@@ -445,11 +451,11 @@ public class ChannelDynamicsActivity extends ListenerActivity{
 							}
 							//加标记
 							if(resultSetsUtils.getResult()==100){
-								setMark(resultSetsUtils.getResultSet());
+								setMark(resultSetsUtils.getResultSet(), loadType);
 							}
 							if(resultSetsUtils.getResultSet()!=null&&resultSetsUtils.getResultSet().size()==0){
 								showNoContent();
-							}else{
+							}else if(loadType.equals(type)){
 								channelViewPager.setVisibility(View.VISIBLE);
 								annPullListView.setVisibility(View.GONE);
 								channelViewPager.setCurrentItem(0);
@@ -467,13 +473,12 @@ public class ChannelDynamicsActivity extends ListenerActivity{
 	 * 设置标记
 	 * @param list
 	 */
-	private void setMark(List<Announcement> list){
-		// A null or empty list is left alone. Each item gets the value of type at the moment this
-		// runs, which is callback time, not request time.
+	private void setMark(List<Announcement> list, String mark){
+		// A null or empty list is left alone. Each item gets the type its request was made for.
 		if(list!=null&&list.size()>0){
 			int len = list.size();
 			for(int i=0; i<len; i++){
-				list.get(i).setAnnoType(type);
+				list.get(i).setAnnoType(mark);
 			}
 		}
 	}
