@@ -78,8 +78,6 @@ public class CustomerHistoryActivity extends Activity {
 		super.onResume();
 		PrintLog.printInfor(TAG,"跳转进入播放器后  点击返回时 需要刷新页面信息");
 		initUI();
-		// Starts from an empty list each time so that reloading does not duplicate rows.
-		historyList = new ArrayList<CustomerVisit>();
 		// 加载数据
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
@@ -233,6 +231,8 @@ public class CustomerHistoryActivity extends Activity {
 	 */
 	private void loadDatas() {
 	  PrintLog.printDebug(TAG, "加载数据开始。。。。。。。。。");
+	  // Starts from an empty list each time so that reloading does not duplicate rows.
+	  historyList = new ArrayList<CustomerVisit>();
       // Every entry in "wltDynamic" is treated as a history record; a deleted record is kept with
       // an empty value rather than removed, so empty values are skipped below.
       SharedPreferences sp =getSharedPreferences("wltDynamic", MODE_PRIVATE);  
@@ -277,7 +277,7 @@ public class CustomerHistoryActivity extends Activity {
                     	 String timeString="";
                     	 // Formats milliseconds as hh:mm:ss. For example, 3,725,000 ms gives hour
                     	 // 1, minute 2 and second 5, so "01:02:05". The hour part is left out when
-                    	 // it is 0, and seconds are appended only when they are above 0.
+                    	 // it is 0, and seconds are always appended.
                     	 int hour = viewLength/3600/1000;
                     	 if(hour>0){
                     		 if(hour>0 && hour<=9){
@@ -295,12 +295,10 @@ public class CustomerHistoryActivity extends Activity {
                     	 }
                     	 int s_temp = min_temp%60000;
                     	 int s = s_temp/1000;
-                    	 if(s>0){
-                    		 if(s>0 && s<=9){
-     		  	    			timeString = timeString + "0"+s;
-     		  	    		}else{
-     		  	    			timeString = timeString + s;
-     		  	    		}
+                    	 if(s<=9){
+                    		 timeString = timeString + "0"+s;
+                    	 }else{
+                    		 timeString = timeString + s;
                     	 }
                     	 // Under one second, for example 500 ms, every part is 0, so no resume
                     	 // time is set.
@@ -457,15 +455,11 @@ public class CustomerHistoryActivity extends Activity {
 	}
 	
 	/**
-	 * Sorts by createTime in descending order; equal times return 1, never 0.
+	 * Sorts by createTime in descending order; equal times return 0.
 	 */
 	private class TimeComparator implements Comparator<CustomerVisit> {
 		public int compare(CustomerVisit lhs, CustomerVisit rhs) {
-			if (lhs.getCreateTime().compareTo(rhs.getCreateTime())>0) {
-				return -1;
-			} else {
-				return 1;
-			}
+			return rhs.getCreateTime().compareTo(lhs.getCreateTime());
 		}
 	}
 }
