@@ -47,6 +47,12 @@ public class ForgetPassAvtivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		myCount.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化控件
 	 */
