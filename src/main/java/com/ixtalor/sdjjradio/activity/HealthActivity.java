@@ -75,6 +75,7 @@ public class HealthActivity extends Activity {
 	 */
 	private void loadDatas() {
 		PrintLog.printInfor(TAG, "加载列表数据开始");
+		final boolean isRefresh = refresh;
 		Map<String, Object> mainRecoMap = new HashMap<String, Object>();
 		mainRecoMap.put("cls", "Home_recommendList");
 		mainRecoMap.put("recommendType", "lhealth");
@@ -119,7 +120,7 @@ public class HealthActivity extends Activity {
 							// Handler codes are 1 for refresh done, 2 for a refresh error and 3
 							// for no network. Code 202 falls to default and does nothing.
 							handler.sendEmptyMessage(1);
-						}else if (refresh) {
+						}else if (isRefresh) {
 							handler.sendEmptyMessage(2);
 						}else {
 							handler.sendEmptyMessage(202);
@@ -199,8 +200,8 @@ public class HealthActivity extends Activity {
 									adsView.setVisibility(View.GONE);
 									PrintLog.printError(TAG, "获取广告数据异常");
 								}
-								// The refresh flag is shared with the list callback, and whichever
-								// callback finishes first clears it.
+								// The list callback reads its own copy of the refresh flag, taken
+								// when the load starts.
 								refresh=false;
 							}
 						},refresh);
