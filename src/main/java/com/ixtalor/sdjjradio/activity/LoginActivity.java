@@ -36,6 +36,13 @@ public class LoginActivity extends Activity {
 		backRefresh= this.getIntent().getBooleanExtra("backRefresh", false);
 		instance = LoginActivity.this;
 	}
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	/**
 	 * 加载UI及事件
 	 */
