@@ -50,9 +50,9 @@ private void initUI(){
 	String imgs = item.getOriginalPic();
 	List<String> urlList = new ArrayList<String>();
 	// originalPic may join several URLs. Each piece gets ".jpg" added back. Example: "a.jpgb.jpg"
-	// gives "a.jpg", "b.jpg". split takes a regex, so its "." matches any character.
+	// gives "a.jpg", "b.jpg". split takes a regex, so its "." is escaped to match only a dot.
 	if(imgs!=null&&imgs.contains("jpg")){
-		String[] urls = imgs.split(".jpg");
+		String[] urls = imgs.split("\\.jpg");
 		for(int i=0;i<urls.length;i++){
 			urlList.add(urls[i]+".jpg");
 		}
