@@ -328,7 +328,7 @@ public class OrderProgramActivity extends ListenerActivity implements OnClickLis
 				Date date2 = sdf.parse(strGroup2.getBroadcastTime());
 				if(date1.after(date2)){
 					flag = 1;
-				}else{
+				}else if(date1.before(date2)){
 					flag = -1;
 				}
 			} catch (ParseException e) {
