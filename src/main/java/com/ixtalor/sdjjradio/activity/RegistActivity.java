@@ -52,6 +52,14 @@ public class RegistActivity extends Activity {
 		initUI();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (myCount != null) {
+			myCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化布局
 	 */
