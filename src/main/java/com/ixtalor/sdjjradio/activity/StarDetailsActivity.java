@@ -214,6 +214,9 @@ public class StarDetailsActivity extends ListenerActivity {
                         } else {// 未关注，切换为关注状态
                             PrintLog.printInfor(TAG, "当前未关注，切换为关注状态");
                             PrintLog.printInfor(TAG, "用户尚未绑定微博，绑定后方可关注");
+                            if (currentItem == null) {
+                                return;
+                            }
                             List<BasicNameValuePair> postData = new ArrayList<>();
                             postData.add(new BasicNameValuePair("access_token", ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken()));
                             postData.add(new BasicNameValuePair("uid", currentItem.getWeiboAccount()));
@@ -331,7 +334,7 @@ public class StarDetailsActivity extends ListenerActivity {
                         String colum_url = currentItem.getColum_url();
                         PrintLog.printError(TAG, "主持栏目的URl:" + colum_url);
                         String columIdString = currentItem.getColum();
-                        if (columIdString != null && !"".equals(colum_url)) {
+                        if (columIdString != null && colum_url != null && !"".equals(colum_url)) {
                             String columId[] = columIdString.split("_");
                             String ids = columId[0];
                             for (int i = 1; i < columId.length; i++) {
@@ -340,9 +343,9 @@ public class StarDetailsActivity extends ListenerActivity {
                                 ids = ids + "," + columId[i];
                             }
                             LinearLayout lin = (LinearLayout) findViewById(R.id.starDetals_columnsName);
-                            // split takes a regex, so "." here matches any character. The ".jpg"
+                            // split takes a regex, so the dot is escaped. The ".jpg"
                             // suffix is added back to each piece when the URL is built.
-                            String[] imgUrls = colum_url.split(".jpg");
+                            String[] imgUrls = colum_url.split("\\.jpg");
                             int length = imgUrls.length;
                             // At most three column icons are added, whatever the number of URLs.
                             if(length>3){
