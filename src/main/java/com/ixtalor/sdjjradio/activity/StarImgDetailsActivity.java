@@ -33,7 +33,8 @@ public class StarImgDetailsActivity extends Activity {
 	private boolean isShowLayout;
 	
 	/**
-	 * Holds the most recently created screen; it stays null until onCreate has finished initUI.
+	 * Holds the most recently created screen until it is destroyed; it stays null until onCreate
+	 * has finished initUI.
 	 */
 	public static StarImgDetailsActivity instance;
 	
@@ -55,6 +56,14 @@ public class StarImgDetailsActivity extends Activity {
 		CommonUtils.addStaticCount(this, "4-tm-st-bp");
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	private void initUI() {
 		PrintLog.printInfor(TAG, "加载布局文件，初始化控件");
 		
@@ -71,7 +80,7 @@ public class StarImgDetailsActivity extends Activity {
 		// and "b", and each gets ".jpg" back. Without "jpg" the presenter image is used, so the
 		// list never starts empty.
 		if (imgs != null && imgs.contains("jpg")) {
-			String[] images = imgs.split(".jpg");
+			String[] images = imgs.split("\\.jpg");
 			for (int i = 0; i < images.length; i++) {
 				urlList.add(images[i] + ".jpg");
 			}
@@ -82,7 +91,7 @@ public class StarImgDetailsActivity extends Activity {
 		}
 
 		((TextView) findViewById(R.id.host_name)).setText(hostItem.getPresenterName());
-		((TextView) findViewById(R.id.starDetailsDes_totalCount)).setText("/0" + urlList.size());
+		((TextView) findViewById(R.id.starDetailsDes_totalCount)).setText((urlList.size() < 10 ? "/0" : "/") + urlList.size());
 		nowPageView = (TextView) findViewById(R.id.starDetailsDes_now_page);
 
 		// For example, "x_News1_Music2" becomes "News1_Music2", then "News1，Music2", then
