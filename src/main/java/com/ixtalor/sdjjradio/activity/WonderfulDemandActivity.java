@@ -434,6 +434,7 @@ public class WonderfulDemandActivity extends ListenerActivity implements OnClick
 		}
 		
 		String[] attr = {"columnID","columnName","imgURL","updateTime"};
+		final String loadType = type;
 		
 		SqliteBufferUtil<ColumnBean> sqlite = new SqliteBufferUtil<ColumnBean>(this);
 		// The request and the cache both use the same four attribute names. Cached rows are
@@ -447,9 +448,10 @@ public class WonderfulDemandActivity extends ListenerActivity implements OnClick
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
+						completeRefresh(loadType);
 						if (result.getResult() == 100) {
 							// A null or empty result set hides the pager for every tab and returns
-							// before any adapter or refresh state is touched.
+							// before any adapter is touched.
 							if (result.getResultSet() == null || result.getResultSet().size() == 0) {
 								mPager.setVisibility(View.GONE);
 								noContentView.setVisibility(View.VISIBLE);
@@ -459,10 +461,10 @@ public class WonderfulDemandActivity extends ListenerActivity implements OnClick
 								noContentView.setVisibility(View.GONE);
 							}
 							int size = result.getResultSet().size();
-							// The callback reads the shared type field when it runs, not the value
-							// put into the request map. The adapter and pager page it updates
-							// follow whatever type holds at that moment.
-							if("classic".equals(type)){											//根据当前栏目类型更新对应适配器
+							// The callback uses the type captured when the request was made. The
+							// adapter it updates follows that type, and the pager moves only if
+							// that type is still current.
+							if("classic".equals(loadType)){											//根据当前栏目类型更新对应适配器
 								wonAdapter.setDataList(result.getResultSet());
 								wonAdapter.notifyDataSetChanged();
 								if(wonRefresh){
@@ -472,42 +474,65 @@ public class WonderfulDemandActivity extends ListenerActivity implements OnClick
 								// Selecting the page after a load also moves the pager to the tab
 								// the activity was opened with. When the page changes,
 								// onPageSelected highlights the matching tab.
-								mPager.setCurrentItem(0);
-							}else if("bdream".equals(type)){
+								if(loadType.equals(type)){
+									mPager.setCurrentItem(0);
+								}
+							}else if("bdream".equals(loadType)){
 								dreAdapter.setDataList(result.getResultSet());
 								dreAdapter.notifyDataSetChanged();
 								if(dreRefresh){
 									dreamGridView.onRefreshComplete();
 									dreRefresh = false;
 								}
-								mPager.setCurrentItem(1);
-							}else if("lisbar".equals(type)){
+								if(loadType.equals(type)){
+									mPager.setCurrentItem(1);
+								}
+							}else if("lisbar".equals(loadType)){
 								lisAdapter.setDataList(result.getResultSet());
 								lisAdapter.notifyDataSetChanged();
 								if(lisRefresh){
 									listenGridView.onRefreshComplete();
 									lisRefresh = false;
 								}
-								mPager.setCurrentItem(2);
-							}else if("perradio".equals(type)){
+								if(loadType.equals(type)){
+									mPager.setCurrentItem(2);
+								}
+							}else if("perradio".equals(loadType)){
 								radAdapter.setDataList(result.getResultSet());
 								radAdapter.notifyDataSetChanged();
 								if(radRefresh){
 									radioGridView.onRefreshComplete();
 									radRefresh = false;
 								}
-								mPager.setCurrentItem(3);
+								if(loadType.equals(type)){
+									mPager.setCurrentItem(3);
+								}
 							}
-							// Each returned bean is stamped with the current type after the
-							// adapter is given the list. Note that the adapter holds these same
+							// Each returned bean is stamped with the type it was requested for,
+							// after the adapter is given the list. Note that the adapter holds these same
 							// list objects.
 							for (int i = 0; i < size; i++) {
-								result.getResultSet().get(i).setType(type);
+								result.getResultSet().get(i).setType(loadType);
 							}
 						}
 					}
 				},
 				false);
+	}
+	private void completeRefresh(String loadType) {
+		if ("classic".equals(loadType) && wonRefresh) {
+			wonGridview.onRefreshComplete();
+			wonRefresh = false;
+		} else if ("bdream".equals(loadType) && dreRefresh) {
+			dreamGridView.onRefreshComplete();
+			dreRefresh = false;
+		} else if ("lisbar".equals(loadType) && lisRefresh) {
+			listenGridView.onRefreshComplete();
+			lisRefresh = false;
+		} else if ("perradio".equals(loadType) && radRefresh) {
+			radioGridView.onRefreshComplete();
+			radRefresh = false;
+		}
 	}
 	/**
 	 * 按钮点击事件监听器
