@@ -52,11 +52,14 @@ public class AudioListAdapter  extends IPullToRefreshListAdapter<AudioBean>  {
 		// would otherwise stay blue.
 		viewHolder.nameTextView.setTextColor(Color.parseColor("#1a1a1a"));//判断界面上正在播放的items文字颜色不一样
 		AudioBean audio = viewList.get(position);
-		// Text is only set when the name and time are both present; otherwise the recycled row
-		// keeps its old text.
+		// Text is only set when the name and time are both present; otherwise the row's text is
+		// cleared.
 		if (audio != null &&audio.getAudioName() != null && audio.getPlayTime() != null) {
 			viewHolder.nameTextView.setText(audio.getAudioName());
 			viewHolder.timeTextView.setText("更新日期 ：" + audio.getPlayTime());
+		} else {
+			viewHolder.nameTextView.setText("");
+			viewHolder.timeTextView.setText("");
 		}
 		try {
 			// With no play service, icon visibility is left as the recycled row had it.
