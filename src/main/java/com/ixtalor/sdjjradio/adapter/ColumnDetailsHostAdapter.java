@@ -51,12 +51,12 @@ public class ColumnDetailsHostAdapter extends BaseAdapter {
 	            viewHolder = (ViewHolder)convertView.getTag();
 	        }
 	        
-	        // Uses the segment between the first and second "_", not everything after the first:
-	        // "12_host.jpg" gives "host.jpg", but "12_a_b.jpg" gives "a" and drops the extension.
-	        // An entry with no "_" throws ArrayIndexOutOfBoundsException.
+	        // Uses everything after the first "_":
+	        // "12_host.jpg" gives "host.jpg", and "12_a_b.jpg" gives "a_b.jpg".
+	        // An entry with no "_" is used whole.
 	        String tempUrl = urlArray[position]+".jpg";
 	        //取第一个“_”之后的部分拼接图片地址
-	        String url = "http://s.resource.example/"+tempUrl.split("_")[1];
+	        String url = "http://s.resource.example/"+tempUrl.substring(tempUrl.indexOf('_') + 1);
 	        
 	        ApplicationHelper.fb.display(viewHolder.imageView, url);//可以使用FinalBitmap加载图片
 	        
