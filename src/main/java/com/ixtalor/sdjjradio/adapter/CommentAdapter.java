@@ -87,9 +87,9 @@ public class CommentAdapter extends IPullToRefreshListAdapter<WeiComListBean> {
 				// starts tracks the next "[" and end the next "]"; the span covers both brackets.
 				// After a match, scanning resumes past that "]". With no further pair, both
 				// indices step by one until len reaches the text length.
-				if(item.getText().indexOf("[", starts) != -1 && item.getText().indexOf("]", end) != -1){
+				if(item.getText().indexOf("[", starts) != -1 && item.getText().indexOf("]", Math.max(end, item.getText().indexOf("[", starts))) != -1){
 					starts = item.getText().indexOf("[", starts);
-					end = item.getText().indexOf("]", end);
+					end = item.getText().indexOf("]", Math.max(end, starts));
 					String phrase = item.getText().substring(starts, end+1);
 					String imageUrl = dataBase.getString(phrase, null);//从数据库里面获取图片的url
 					if(imageUrl != null){
@@ -99,14 +99,21 @@ public class CommentAdapter extends IPullToRefreshListAdapter<WeiComListBean> {
 							// throws, the catch swallows it, and the phrase stays as text.
 							if(!imageFile.exists()){
 								 HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();  
+								 try {
 			                     conn.setRequestMethod("GET");   
 			                     conn.setReadTimeout(5000);   
 			                     if(conn.getResponseCode() == 200)   {
 			                    	byte[] data = SynDoHttpRequest.readStream(conn.getInputStream()); 
 			                    	FileOutputStream fs = new FileOutputStream(imageFile);
-			                    	fs.write(data);
-			                        fs.close();
+			                    	try {
+			                    		fs.write(data);
+			                    	} finally {
+			                    		fs.close();
+			                    	}
 			                     }
+								 } finally {
+									 conn.disconnect();
+								 }
 							}
 							//转换成bitmap显示图片
 		                     FileInputStream fis=new FileInputStream(imageFile);
