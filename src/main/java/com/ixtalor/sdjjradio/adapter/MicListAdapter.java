@@ -64,6 +64,8 @@ public class MicListAdapter extends IPullToRefreshListAdapter<OfficialWeiboBean>
 		String url=microBlog.getProfileImageURL();
 		if(url!=null&&url.length()>0){
 			ApplicationHelper.fb.display(viewHolder.programImgView, url);
+		}else{
+			viewHolder.programImgView.setImageResource(R.drawable.ic_me_avatar);
 		}
 	
 		return convertView;
