@@ -71,13 +71,7 @@ public class WorksListAdapter extends BaseAdapter {
                 layoutParams.width = width;
                 layoutParams.height = width;
             }
-            // Left and right columns get different margins so the outer edges and the middle gap
-            // line up. The choice uses the position at which the view was first inflated.
-            if(position%2==0){
-            	layoutParams.setMargins(10, 0, 0, 0);
-            }else{
-            	layoutParams.setMargins(5, 0, 10, 0);
-            }
+            holder.gridParams = layoutParams;
 			// The root also needs AbsListView params, because the grid lays out its children with
 			// that type.
 			view.setLayoutParams(new AbsListView.LayoutParams(width, width));
@@ -87,6 +81,14 @@ public class WorksListAdapter extends BaseAdapter {
                
 		}
 		
+		// Left and right columns get different margins so the outer edges and the middle gap
+		// line up. The choice uses the current position, because cells are reused across columns.
+		if(position%2==0){
+			holder.gridParams.setMargins(10, 0, 0, 0);
+		}else{
+			holder.gridParams.setMargins(5, 0, 10, 0);
+		}
+		view.requestLayout();
 		WorksBean lableFace = laDataList.get(position);
 		String url = lableFace.getImg();
 		ApplicationHelper.fb.display(holder.mImage, url);
@@ -116,5 +118,6 @@ public class WorksListAdapter extends BaseAdapter {
 		private ImageView mImage;
 		private TextView mZanCount;
 		private TextView mCommentCount;
+		private RelativeLayout.LayoutParams gridParams;
 	}
 }
