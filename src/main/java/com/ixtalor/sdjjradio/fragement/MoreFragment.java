@@ -49,8 +49,8 @@ public class MoreFragment extends BaseFragment {
 			root = (ViewGroup) inflater.inflate(R.layout.more, container, false);
 			//添加统计代码
 			CommonUtils.addStaticCount(mActivity, "4-tm-more");
-		} else {
-			((ViewGroup) root.getParent()).removeAllViews();
+		} else if (root.getParent() != null) {
+			((ViewGroup) root.getParent()).removeView(root);
 		}
 		// Runs on every onCreateView, so the click listeners are bound again each time.
 		this.initUI();
@@ -84,10 +84,10 @@ public class MoreFragment extends BaseFragment {
 			imageFiles_mobile = new File(Environment.getExternalStorageDirectory()+"/sdjjRadio/img").listFiles();
 		}
 		PrintLog.printError(TAG, "file---------"+String.valueOf(mActivity.getExternalCacheDir()));
-		for(int i=0;i<imageFiles_sd.length;i++){
+		for(int i=0;imageFiles_sd!=null && i<imageFiles_sd.length;i++){
 			allcount+=imageFiles_sd[i].length();
 		}
-		for(int i=0;i<imageFiles_mobile.length;i++){
+		for(int i=0;imageFiles_mobile!=null && i<imageFiles_mobile.length;i++){
 			allcount+=imageFiles_mobile[i].length();
 		}
 		// The cache click handler reads cacheSizeView, so it depends on count() having run first,
@@ -191,10 +191,10 @@ public class MoreFragment extends BaseFragment {
 				imageFiles_mobile = new File(Environment.getExternalStorageDirectory()+"/sdjjRadio/img").listFiles();
 			}
 			// File.delete() on a non-empty folder fails without an error, so folders may stay.
-			for(File file:imageFiles_sd){
+			for(File file:imageFiles_sd!=null?imageFiles_sd:new File[0]){
 				file.delete();
 			}
-			for(File file:imageFiles_mobile){
+			for(File file:imageFiles_mobile!=null?imageFiles_mobile:new File[0]){
 				file.delete();
 			}
 			
