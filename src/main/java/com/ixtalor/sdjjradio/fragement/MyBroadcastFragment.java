@@ -81,7 +81,10 @@ public class MyBroadcastFragment extends BaseFragment{
 			loadingDialog = LoadingDialog.createLoadingDialog(mActivity);
 			CommonUtils.addStaticCount(mActivity, "4-tm-gb");
 		}else{
-			((ViewGroup)root.getParent()).removeAllViews();
+			ViewGroup parent = (ViewGroup)root.getParent();
+			if(parent != null){
+				parent.removeView(root);
+			}
 		}
 		View playImg = root.findViewById(R.id.my_broadcast_top_playImg);
 		playImg.setOnClickListener(new OnClickListener() {
@@ -409,12 +412,8 @@ public class MyBroadcastFragment extends BaseFragment{
 			try {
 				Date date1=sdf.parse(arg0.getBroadcastTime());
 				Date date2=sdf.parse(arg1.getBroadcastTime());
-				// Equal times return -1, never 0. A parse failure returns 0.
-				if(date1.after(date2)){
-					i = 1;
-				}else{
-					i = -1;
-				}
+				// Equal times return 0. A parse failure returns 0.
+				i = date1.compareTo(date2);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -425,9 +424,8 @@ public class MyBroadcastFragment extends BaseFragment{
 
 		@Override
 		public int compare(CustomerVisit lhs, CustomerVisit rhs) {
-			// Newest visit first. The result is never 0, so two equal times still compare as
-			// unequal.
-			return lhs.getCreateTime().compareTo(rhs.getCreateTime()) > 0 ? -1 : 1;
+			// Newest visit first; equal times return 0.
+			return rhs.getCreateTime().compareTo(lhs.getCreateTime());
 		}
 	}
 }
