@@ -111,22 +111,25 @@ public class RecomFragment extends BaseFragment {
     		initRecoUI();
     		CommonUtils.addStaticCount(mActivity, "4-tm-main");//埋点记录	
     		//2秒后隐藏启动画面
+    		final Timer splashTimer = new Timer();
     	    TimerTask splashTask = new TimerTask() {
 				@Override
 				public void run() {
 					// The TimerTask runs on a background thread and must not touch views; it only
 					// signals the handler.
 					splashHandler.sendEmptyMessage(0);
+					splashTimer.cancel();
 				}				
 			};
 			initData();
-			new Timer().schedule(splashTask, 2000);
+			splashTimer.schedule(splashTask, 2000);
 		}else{ 
 			ViewGroup parent = (ViewGroup) root.getParent();
 			// A view can have only one parent, so the cached root is detached from its old
-			// container before being returned again. This clears every child of that old parent,
-			// not only root.
-			parent.removeAllViews();
+			// container, if it still has one, before being returned again. Only root is removed.
+			if(parent!=null){
+				parent.removeView(root);
+			}
 			if (!CommonUtils.isNetOk(mActivity)) {
 				pageType = "noDatas";
 			}
@@ -172,10 +175,10 @@ public class RecomFragment extends BaseFragment {
 			} catch (Exception e) {
 				PrintLog.printError(TAG, "版本升级 异常 NameNotFoundException:"+e.getMessage());
 			}
-			// Versions are compared as plain strings, character by character, e.g. "1.2" vs "1.3"
+			// Versions are compared segment by segment as numbers, e.g. "1.2" vs "1.3"
 			// gives a negative result and shows the prompt. If the package lookup fails, the local
 			// version stays "1.0".
-			if(packageVersionName.compareTo(serviceVersionName)<0){//检测到新版本
+			if(compareVersion(packageVersionName, serviceVersionName)<0){//检测到新版本
 				// Set to true only by the "不再提示" button below; once set, the upgrade prompt never
 				// appears again.
 				Boolean notWarn = SharedPreUtils.getPreBooleanInfo(mActivity, "nonWarn");
@@ -192,6 +195,23 @@ public class RecomFragment extends BaseFragment {
 	}
 	
 	
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].trim() : "0";
+			String q = i < y.length ? y[i].trim() : "0";
+			int c;
+			try {
+				c = Integer.valueOf(Integer.parseInt(p)).compareTo(Integer.parseInt(q));
+			} catch (NumberFormatException e) {
+				c = p.compareTo(q);
+			}
+			if (c != 0) return c;
+		}
+		return 0;
+	}
+
     private void showUpgradDialog(String apkUpgradDescription,
 			final String apkUrl) {
 		CommonUtils.getBuilder(mActivity)
@@ -562,14 +582,17 @@ public class RecomFragment extends BaseFragment {
 			if(i<liveVideoList.size()-1)	{
 				// Both bounds are inclusive, so at an exact start time two rows can match. With
 				// starts 09:00, 10:00, 11:00 at 10:00, both i=0 and i=1 match, and the later write
-				// wins. The last program is never picked, and if nothing matches the text views
-				// keep their old values.
+				// wins. The last program is picked from its start onward, with an empty next label;
+				// if nothing matches the text views keep their old values.
 				if(str.compareTo(liveVideoList.get(i).getPlayTime())>=0&&str.compareTo(liveVideoList.get(i+1).getPlayTime())<=0){
 					playingtv.setText(liveVideoList.get(i).getBroadcastName());
 					nextplaytv.setText(liveVideoList.get(i+1).getBroadcastName());
 					String[] timeSetting = liveVideoList.get(i+1).getPlayTime().split(":");
 					int length = timeSetting.length;
 				}
+			}else if(str.compareTo(liveVideoList.get(i).getPlayTime())>=0){
+				playingtv.setText(liveVideoList.get(i).getBroadcastName());
+				nextplaytv.setText("");
 			}
 		} 
 		
@@ -663,8 +686,8 @@ public class RecomFragment extends BaseFragment {
 	 * 明星主播模块工作
 	 */
 	private void doHostsUIWork() {
-		// The host row is built only when there are exactly 3 items, the cap set in setValues.
-		// With one or two items the section is shown but its contents are left as they were.
+		// With 3 items, the cap set in setValues, the host row is built in a table.
+		// With one or two items they are added directly as the single child.
 		if(mainStarRecoList.size()>0){
 			root.findViewById(R.id.mHostsScrollView).setVisibility(View.VISIBLE);
 			root.findViewById(R.id.mScrollView_below).setVisibility(View.VISIBLE);
@@ -682,6 +705,11 @@ public class RecomFragment extends BaseFragment {
 				trOne.addView(liveVideoOneItem); 
 				table.addView(trOne);
 				((ViewGroup)root.findViewById(R.id.mHostsScrollView)).addView(table);
+			}else{
+				RecommendVideoItem<MainRecomendPojo> videoItem  =  
+						new RecommendVideoItem<MainRecomendPojo>(mActivity,mainStarRecoList,"host");
+				((HorizontalScrollView)root.findViewById(R.id.mHostsScrollView)).removeAllViews();
+				((HorizontalScrollView)root.findViewById(R.id.mHostsScrollView)).addView(videoItem);
 			}
 			root.findViewById(R.id.recommend_liveVideoTitle).setOnClickListener(new View.OnClickListener() {
 				
@@ -718,6 +746,11 @@ public class RecomFragment extends BaseFragment {
 				trOne.addView(liveVideoOneItem); 
 				table.addView(trOne);
 				((ViewGroup)root.findViewById(R.id.mColumnScrollView)).addView(table);
+			}else{
+				RecommendVideoItem<MainRecomendPojo> videoItem  =  
+						new RecommendVideoItem<MainRecomendPojo>(mActivity,mainClassicColumnRecoList,"column");
+				((HorizontalScrollView)root.findViewById(R.id.mColumnScrollView)).removeAllViews();
+				((HorizontalScrollView)root.findViewById(R.id.mColumnScrollView)).addView(videoItem);
 			}
 		}else{
 			root.findViewById(R.id.mColumnScrollView).setVisibility(View.GONE);
@@ -911,7 +944,7 @@ public class RecomFragment extends BaseFragment {
 			if(audioBean!=null){
 				SharedPreUtils.saveObject(mActivity, audioBean);
 			}
-			LiveAudioPlayService.jjpdAudioServie.onDestroy();
+			LiveAudioPlayService.jjpdAudioServie.stopSelf();
 		}
 		//取消常驻通知栏
 		 NotificationManager notificationManager = (NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
