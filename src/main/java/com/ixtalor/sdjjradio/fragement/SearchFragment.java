@@ -47,11 +47,13 @@ import com.ixtalor.sdjjradio.views.RequestErrorPopWindow;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.TreeMap;
 
 public class SearchFragment extends BaseFragment {
 
@@ -81,6 +83,7 @@ public class SearchFragment extends BaseFragment {
 	private InputMethodManager imm; 
 
 	private int beginNum;
+	private boolean historyLoaded;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -99,7 +102,10 @@ public class SearchFragment extends BaseFragment {
 			loadingDialog = LoadingDialog.createLoadingDialog(mActivity);
 			CommonUtils.addStaticCount(mActivity, "4-tm-search-list");
 		}else{
-			((ViewGroup) root.getParent()).removeAllViews();
+			ViewGroup parent = (ViewGroup) root.getParent();
+			if (parent != null) {
+				parent.removeView(root);
+			}
 		}
 		instance=this;
 		return root;
@@ -146,6 +152,7 @@ public class SearchFragment extends BaseFragment {
 			}
 		});
 		historyList = new ArrayList<String>();
+		historyLoaded = false;
 
 		searchView = (AutoCompleteTextView) root
 				.findViewById(R.id.search_inputView);		//搜索输入框
@@ -248,8 +255,6 @@ public class SearchFragment extends BaseFragment {
 				if (keyWord != null
 						&& keyWord.toString().trim().length() > 0) {
 
-					resultList=new ArrayList<SearchItem>();
-
 					if (!isResultShowing
 							|| !keyWord.toString().trim()
 							.equals(keyWords)) {
@@ -257,6 +262,7 @@ public class SearchFragment extends BaseFragment {
 						
 						
 						keyWords = keyWord.toString().trim();
+						resultList=new ArrayList<SearchItem>();
 						beginNum = 0;
 						
 						
@@ -361,12 +367,21 @@ public class SearchFragment extends BaseFragment {
 	private void initSearchHistory() {
 
 		PrintLog.printInfor(TAG,"显示搜索历史记录");
-		// History is read from the preferences only while the in-memory list is empty; otherwise
-		// the existing list is shown again.
-		if (historyList.size() == 0) {
+		// History is read from the preferences once after initUI or reInit, or while the in-memory
+		// list is empty; otherwise the existing list is shown again.
+		if (!historyLoaded || historyList.size() == 0) {
+			historyList.clear();
+			historyLoaded = true;
 			SharedPreferences sp = mActivity.getSharedPreferences("searchHistory", mActivity.MODE_PRIVATE);
 			HashMap<String, String> map = (HashMap<String, String>) sp.getAll();
-			Iterator<Entry<String, String>> it = map.entrySet().iterator();
+			TreeMap<String, String> sorted = new TreeMap<String, String>(new Comparator<String>() {
+				@Override
+				public int compare(String a, String b) {
+					return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+				}
+			});
+			sorted.putAll(map);
+			Iterator<Entry<String, String>> it = sorted.entrySet().iterator();
 			while (it.hasNext()) {
 				Entry<String, String> entry = it.next();
 				String key = entry.getKey().toString();
@@ -381,7 +396,7 @@ public class SearchFragment extends BaseFragment {
 				historyAdapter = new HistoryAdapter(mActivity);
 
 				historyAdapter.notifyDataSetChanged();
-				// The footer is added only once; its click listener is replaced on every call.
+				// The footer is added only when absent; its click listener is replaced on every call.
 				if (bottomView == null) {
 
 					bottomView = mActivity.getLayoutInflater().inflate(R.layout.search_clean_history,
@@ -616,7 +631,9 @@ public class SearchFragment extends BaseFragment {
 
 		if (bottomView != null) {
 			historyListView.removeFooterView(bottomView);
+			bottomView = null;
 		}
+		historyLoaded = false;
 		historyLayout.setVisibility(View.GONE);
 		resultListView.setVisibility(View.GONE);
 		searchView.setText("");
