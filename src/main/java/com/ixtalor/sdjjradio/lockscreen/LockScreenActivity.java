@@ -345,6 +345,12 @@ public class LockScreenActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy(){
+		timeHandler.removeCallbacks(updateThread);
+		onDestory();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Back is consumed so the lock screen cannot be dismissed with the back key.
