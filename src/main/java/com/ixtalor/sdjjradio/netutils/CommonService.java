@@ -88,7 +88,7 @@ public class CommonService<T> implements IBaseService<T> {
     private String sendPostMassage(Map<String, Object> param) {
         String result = "";
         addExtensionInfo(param);
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         try {
             StringBuffer postMessage = new StringBuffer();
             for (Map.Entry<String, Object> entry : param.entrySet()) {
@@ -113,16 +113,23 @@ public class CommonService<T> implements IBaseService<T> {
             OutputStream outStream = conn.getOutputStream();
 
             outStream.write(mydata);
+            outStream.close();
 
             if (200 != conn.getResponseCode()) {
                 throw new Exception("网络返回错误：" + conn.getResponseCode());
             }
 
-            result = ByteToString(conn.getInputStream());
+            InputStream inStream = conn.getInputStream();
+            result = ByteToString(inStream);
+            inStream.close();
 
         } catch (Exception e) {
             PrintLog.printError(TAG, "请求异常：" + e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return result;
