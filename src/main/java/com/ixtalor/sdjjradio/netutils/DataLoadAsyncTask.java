@@ -322,9 +322,14 @@ public class DataLoadAsyncTask<T> {
     private void netIsReUse() {
 
         try {
-            for (DataLoadAsyncTask<T> temp : errorDataLoadList) {
-            	temp.doBackGroundTask();
+            for (final DataLoadAsyncTask<T> temp : errorDataLoadList) {
                 errorDataLoadList.remove(temp);
+                ThreadPoolUtils.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        temp.doBackGroundTask();
+                    }
+                });
             }
         } catch (Exception e) {
             errorDataLoadList = new ConcurrentLinkedQueue<DataLoadAsyncTask>();

@@ -84,8 +84,10 @@ public class DataLoadAsyncTaskTest {
 		AppRun.startServer();
 		RequestErrorPopWindow.getInstancErrorPopWindow().netErrorImg.performClick();
 		AppRun.until(() -> got.size() == 4);
-		assertEquals(100, got.get(2).getResult());
-		assertEquals("账号或密码错误", got.get(3).getMessage());
+		// The two run on the thread pool, so either may answer first.
+		int hot = got.get(2).getResult() == 100 ? 2 : 3;
+		assertEquals(100, got.get(hot).getResult());
+		assertEquals("账号或密码错误", got.get(5 - hot).getMessage());
 	}
 
 	@Test
