@@ -130,6 +130,7 @@ public class DoHttpRequest implements Runnable{
 					tt = EntityUtils.toString(httpResponse.getEntity());
 					sendMessage(tt);
 				} else {
+					EntityUtils.consume(httpResponse.getEntity());
 					sendMessage("fail");
 				}
 				break;
@@ -142,6 +143,7 @@ public class DoHttpRequest implements Runnable{
 					String tt =EntityUtils.toString(httpResponse.getEntity());
 					sendMessage(tt);
 				} else {
+					EntityUtils.consume(httpResponse.getEntity());
 					sendMessage("fail");
 				}
 				break;
