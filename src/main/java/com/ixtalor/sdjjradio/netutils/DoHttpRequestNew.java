@@ -111,6 +111,7 @@ public class DoHttpRequestNew implements Runnable{
 						tt = EntityUtils.toString(httpResponse.getEntity());
 						sendMessage(tt);
 					} else {
+						EntityUtils.consume(httpResponse.getEntity());
 						sendMessage("fail");
 					}
 					break;
@@ -123,6 +124,7 @@ public class DoHttpRequestNew implements Runnable{
 						String tt =EntityUtils.toString(httpResponse.getEntity());
 						sendMessage(tt);
 					} else {
+						EntityUtils.consume(httpResponse.getEntity());
 						sendMessage("fail");
 					}
 					break;
