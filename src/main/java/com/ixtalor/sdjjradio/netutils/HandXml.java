@@ -48,6 +48,8 @@ public class HandXml<T> extends DefaultHandler {
 
 	private StringBuffer sBuffer = null;
 
+	private StringBuffer messageBuffer = null;
+
 	private String preTag="";
 	/**
 	 * @param attrs
@@ -78,6 +80,9 @@ public class HandXml<T> extends DefaultHandler {
 	public void startElement(String s1, String s2, String s3, Attributes attrs)
 			throws SAXException {
 		selfTagName = s3;
+		if (s3.equals("message")) {
+			messageBuffer = new StringBuffer();
+		}
 		if (s3.equals(XML_TAG_RTN)) {
 			fatherTagName = XML_TAG_RTN;
 		} else if (s3.equals(XML_TAG_OBJ)) {
@@ -117,7 +122,8 @@ public class HandXml<T> extends DefaultHandler {
 				}
 			} 
 			else if (selfTagName.equals("message")){
-	           resultSetsUtils.setMessage(temp);
+	           messageBuffer.append(temp);
+	           resultSetsUtils.setMessage(messageBuffer.toString());
 			}
 		} else if (fatherTagName.equals(XML_TAG_OBJ)) {
 			// "empty" and "end" carry no field data. If one of them is the last element started,
@@ -235,6 +241,9 @@ public class HandXml<T> extends DefaultHandler {
 			// "empty".
 			if(pojo!=null&&(!("end".equals(selfTagName))) && (!("empty".equals(selfTagName)))){
 			resultSetsUtils.getResultSet().add(pojo);}
+		}
+		if (!"end".equals(s3) && !"empty".equals(s3)) {
+			selfTagName = "";
 		}
 		super.endElement(s1, s2, s3);
 	}
