@@ -74,6 +74,7 @@ public class SqliteBufferUtil<T> {
             final String[] conditionColumnValues,
             final String pageType,
             final ISqliteLoadedListener<T> loadedListener) {
+        setPageType(pageType);
         loadNormalAndShowListView(pullToRefreshListView, noConentTip,
                 requestParams, pojoObj, attrStrings, tableName, columns,
                 conditionColumns, conditionColumnValues, loadedListener);
@@ -375,7 +376,7 @@ public class SqliteBufferUtil<T> {
                         requestParams.put("page", page);
                     } else {
                         int beginNum = 0;
-                        int step = 0;
+                        int step = SqliteBufferUtil.this.step;
 
                         if (requestParams.get("beginNum") != null) {
                             beginNum = Integer.parseInt(requestParams.get("beginNum")
@@ -598,9 +599,9 @@ public class SqliteBufferUtil<T> {
                              final String[] conditionColumnValues,
                              final boolean isAppend) {
         final List<T> list = result.getResultSet();
-        // An empty online answer clears the cached rows and stamps the update time at once, so an
-        // empty list counts as fresh data until it expires.
-        if (list.size() == 0 && CommonUtils.isNetOk(mContext)) {
+        // An empty online answer to a full load clears the cached rows and stamps the update time
+        // at once, so an empty list counts as fresh data until it expires.
+        if (list.size() == 0 && !isAppend && CommonUtils.isNetOk(mContext)) {
             mDao.deleteTableData(tableName, conditionColumns,
                     conditionColumnValues);
             SimpleDateFormat sdf = new SimpleDateFormat(
@@ -633,6 +634,8 @@ public class SqliteBufferUtil<T> {
                                     result.getTotalCount());
                         }
                     } catch (Exception e) {
+                        PrintLog.printError(TAG, "SQLite更新数据失败" + e.getMessage());
+                        e.printStackTrace();
                     }
                 }
             });
