@@ -228,6 +228,7 @@ public class HDMyHdActivity extends Activity {
 			// Entries built from the local table get no status here, so only server beans take the
 			// pass or publish badge. Local-only entries without QiYong hide it.
 			if(HDListBeanTemp.get(position).getStatus()!=null){
+				holder.imagenow.setVisibility(View.VISIBLE);
 				
 				if(HDListBeanTemp.get(position).getStatus().equals("pass")){
 					holder.imagenow.setImageResource(R.drawable.tab_yijieshu);
