@@ -78,6 +78,7 @@ public class HDMyHdDetailActivity extends Activity {
 	private boolean isuploading = false;
 	private ArrayList<HD_MyHdObj> uploadFileList;
 	private BroadcastReceiver netReceiver;
+	private BroadcastReceiver uploadReceiver;
 	// Set by the progress receiver from each broadcast, and emptied when that work is marked
 	// paused.
 	private String uploadingWorksId;  //正在上传的作品id
@@ -119,7 +120,8 @@ public class HDMyHdDetailActivity extends Activity {
 				// on the application context, so delivery does not depend on this activity's
 				// window.
 				intentFilter.addAction("uploadProcess");
-				getApplicationContext().registerReceiver(new MyBroadcastReceive(), intentFilter);
+				uploadReceiver = new MyBroadcastReceive();
+				getApplicationContext().registerReceiver(uploadReceiver, intentFilter);
          
 				IntentFilter netfilter = new IntentFilter(NetStateRecevier.NetPlayTip);
 				netReceiver = new NetworkRecever();
@@ -127,6 +129,12 @@ public class HDMyHdDetailActivity extends Activity {
 
 		initData();
 		
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getApplicationContext().unregisterReceiver(uploadReceiver);
+		getApplicationContext().unregisterReceiver(netReceiver);
 	}
 	// Receives upload progress for one work (keyed by idOfDatabase) and updates that work's row:
 	// progress text, pause or play icon, and waiting or finished state.
@@ -170,7 +178,7 @@ public class HDMyHdDetailActivity extends Activity {
 					
 				}else if("audio".equals(type)){
 					front_bg.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_audio05));
-					progressText.setTextColor(R.color.black);
+					progressText.setTextColor(getResources().getColor(R.color.black));
 					uploading.setVisibility(0);
 					front_bg.setVisibility(0);
 				}else {
@@ -179,7 +187,7 @@ public class HDMyHdDetailActivity extends Activity {
 				// Percentage sent, in whole percent. For example, complete 512000 of filelength
 				// 2048000 gives 25. A filelength of 0 throws here and lands in the catch below, so
 				// the row keeps its previous look.
-				int num = (int) (complete * 100 / filelength);	
+				int num = (int) (complete * 100L / filelength);	
 				ImageView imageBGroud=(ImageView) (((LinearLayout) map.get(idOfDatabase)).findViewById(R.id.image));
 				TextView uploadStatus=(TextView) (((LinearLayout) map.get(idOfDatabase)).findViewById(R.id.state));
 				if(!pauseWorksUploading){
@@ -398,14 +406,14 @@ public class HDMyHdDetailActivity extends Activity {
 									
 								}else if(2==obj.getKind()){
 									up1.cutFileUpload(
-											arrlist.get(a).getUuid(),HDMyHdDetailActivity.this,".mp3"
-											,arrlist.get(a).getFilePath(), arrlist.get(a).get_id(),type1
-											, arrlist.get(a).getActivityId(), arrlist.get(a).getWorkId());
+											obj.getUuid(),HDMyHdDetailActivity.this,".mp3"
+											,obj.getFilePath(), obj.getIdOfDatabase(),"audio"
+											, obj.getActivityId(), obj.getWorkId());
 								}else if(obj.getKind()==0){
 									up1.cutFileUpload(
-											arrlist.get(a).getUuid(), HDMyHdDetailActivity.this,".jpg"
-											,arrlist.get(a).getFilePath(), arrlist.get(a).get_id(),"pic"
-											, arrlist.get(a).getActivityId(), arrlist.get(a).getWorkId());
+											obj.getUuid(), HDMyHdDetailActivity.this,".jpg"
+											,obj.getFilePath(), obj.getIdOfDatabase(),"pic"
+											, obj.getActivityId(), obj.getWorkId());
 								}
 							}else {
 								isuploading=false;
@@ -489,11 +497,10 @@ public class HDMyHdDetailActivity extends Activity {
 
 						UploadTools up = new UploadTools();
 				if ("video".equals(type1)) {
-					   // The extension is the path from its first dot onward. For example,
-					   // "/sdcard/clip.mp4" gives ".mp4".
-					   up.cutFileUpload(arrlist.get(a).getUuid(),HDMyHdDetailActivity.this,arrlist.get(a).getFilePath().substring(arrlist.get(a).getFilePath().indexOf(".")), arrlist.get(a).getFilePath(), arrlist.get(a).get_id(), "video", arrlist.get(a).getActivityId(), arrlist.get(a).getWorkId());
+					   // The same extension as the first upload, so the blocks keep their names.
+					   up.cutFileUpload(arrlist.get(a).getUuid(),HDMyHdDetailActivity.this,".mp4", arrlist.get(a).getFilePath(), arrlist.get(a).get_id(), "video", arrlist.get(a).getActivityId(), arrlist.get(a).getWorkId());
 					 }else if ("audio".equals(type1)) {
-						 up.cutFileUpload(arrlist.get(a).getUuid(),HDMyHdDetailActivity.this,arrlist.get(a).getFilePath().substring(arrlist.get(a).getFilePath().indexOf(".")), arrlist.get(a).getFilePath(), arrlist.get(a).get_id(), "audio", arrlist.get(a).getActivityId(), arrlist.get(a).getWorkId());
+						 up.cutFileUpload(arrlist.get(a).getUuid(),HDMyHdDetailActivity.this,".mp3", arrlist.get(a).getFilePath(), arrlist.get(a).get_id(), "audio", arrlist.get(a).getActivityId(), arrlist.get(a).getWorkId());
 				   }else {
 						up.cutFileUpload(
 								arrlist.get(a).getUuid(),HDMyHdDetailActivity.this,".jpg",
@@ -527,7 +534,8 @@ public class HDMyHdDetailActivity extends Activity {
 			public void onClick(View v) {
 				boolean temp=false;;
 				int i=0;
-				for (Long key : map.keySet()) {
+				for (HD_MyHdObj obj : arrlist) {
+					Long key = obj.get_id();
 					CheckBox cb = (CheckBox) map.get(key).findViewById(R.id.checkbox);
 					if (cb.isChecked()) {
 						temp=true;
@@ -545,7 +553,8 @@ public class HDMyHdDetailActivity extends Activity {
 								HD_DataBaseHelper db = new HD_DataBaseHelper(HDMyHdDetailActivity.this);
 								db.open();
 								int i=0;
-								for (Long key : map.keySet()) {
+								for (HD_MyHdObj obj : arrlist) {
+									Long key = obj.get_id();
 									CheckBox cb = (CheckBox) map.get(key).findViewById(R.id.checkbox);
 									if (cb.isChecked()) {
 										map.get(key).setVisibility(View.GONE);
