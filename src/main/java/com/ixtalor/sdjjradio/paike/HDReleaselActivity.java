@@ -152,7 +152,7 @@ import org.apache.http.message.BasicNameValuePair;
 		initView();
 
 		// 延迟弹出键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The 200 ms delay lets the layout attach before the soft keyboard is toggled.
 		timer.schedule(new TimerTask()
 		{
@@ -161,6 +161,7 @@ import org.apache.http.message.BasicNameValuePair;
 			{
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 200);
 	}
@@ -614,7 +615,9 @@ import org.apache.http.message.BasicNameValuePair;
 
 		}
 		if (ImagePickerActivity.fengMianBitmap != null) {
-			ImagePickerActivity.fengMianBitmap.recycle();
+			if (ImagePickerActivity.fengMianBitmap != bitmap) {
+				ImagePickerActivity.fengMianBitmap.recycle();
+			}
 			ImagePickerActivity.fengMianBitmap = null;
 		}
 
@@ -689,6 +692,7 @@ import org.apache.http.message.BasicNameValuePair;
 		byte[] bytes = null;
 		if (file != null) {
 			InputStream is = new FileInputStream(file);
+			try {
 			int length = (int) file.length();
 			if (length > Integer.MAX_VALUE) // 当文件的长度超过了int的最大值
 			{
@@ -708,7 +712,9 @@ import org.apache.http.message.BasicNameValuePair;
 				System.out.println("file length is error");
 				return null;
 			}
-			is.close();
+			} finally {
+				is.close();
+			}
 		}
 		return bytes;
 	}
@@ -726,6 +732,7 @@ import org.apache.http.message.BasicNameValuePair;
 	{
 		// Create an instance on MediaMetadataRetriever Class
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
 		// Set media source
 		retriever.setDataSource(filePath);
 		// Get data as string from metadata
@@ -737,10 +744,25 @@ import org.apache.http.message.BasicNameValuePair;
 			// Get bitmap, method return Bitmap or null
 			Bitmap bitmap = retriever.getFrameAtTime(i * 1000L * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 			String path = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + File.separator + i + ".jpg";
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(path);
+				fos = new FileOutputStream(path);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-				fos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+		} finally {
+			try {
+				retriever.release();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -773,7 +795,19 @@ import org.apache.http.message.BasicNameValuePair;
 			}
 		}
 		else {
-			deleteFile("");
+			if (dir.isDirectory()) {
+				String[] children = dir.list();
+				for (int i = 0; i < children.length; i++) {
+					File temp = new File(dir, children[i]);
+					if (temp.isDirectory()) {
+						deleteSDCardFolder(temp);
+					}
+					else if (!temp.delete()) {
+						Log.d("deleteSDCardFolder", "DELETE FAIL");
+					}
+				}
+			}
+			dir.delete();
 		}
 	}
 
@@ -788,5 +822,14 @@ import org.apache.http.message.BasicNameValuePair;
 			releaseSmallImage.setImageBitmap(bitmap);
 		}
 
+	}
+
+	@Override protected void onDestroy()
+	{
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+		super.onDestroy();
 	}
 }
