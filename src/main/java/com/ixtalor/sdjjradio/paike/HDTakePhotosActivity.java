@@ -149,8 +149,8 @@ public class HDTakePhotosActivity extends Activity implements OnClickListener{
 	public void onClick(View v) {
 		if (v == action) {
 			// Blocks a second takePicture before the callback runs. The flag is set only after
-			// takePicture returns, so if it throws the user can try again. Nothing shown resets
-			// it; if SDPATH is null, later shutter taps only show the toast.
+			// takePicture returns, so if it throws the user can try again. A failed save resets it
+			// and restarts the preview; if SDPATH is null, later shutter taps only show the toast.
 			if (!hasPhoto) {
 				try {
 
@@ -165,8 +165,8 @@ public class HDTakePhotosActivity extends Activity implements OnClickListener{
 		} else if (v == back) {
 			this.finish();
 		} else if(v == localPic){
-			// Toggles between the two facing ids, which are then passed to Camera.open as the
-			// camera index.
+			// Toggles between the two facing ids, which are then mapped to a camera index before
+			// Camera.open.
 			if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
 				cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
 			} else if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -192,6 +192,8 @@ public class HDTakePhotosActivity extends Activity implements OnClickListener{
 					saveBitmapToFile(bd.getBitmap(), Constants.HD_TEMP_FILEPATH + new Date().getTime() + ".jpg");
 				} catch (IOException e) {
 					e.printStackTrace();
+					hasPhoto = false;
+					camera.startPreview();
 				}
 			}
 		}
@@ -347,7 +349,7 @@ public class HDTakePhotosActivity extends Activity implements OnClickListener{
 					try {
 						// Throws a RuntimeException if the camera cannot be opened. That is caught
 						// below, camera stays null, and the activity finishes.
-						camera = Camera.open(cameraId);
+						camera = Camera.open(cameraIndexFor(cameraId));
 						try {
 							camera.autoFocus(null);
 						} catch (Exception e) {
@@ -494,6 +496,18 @@ public class HDTakePhotosActivity extends Activity implements OnClickListener{
 			});
 
 		}
+	}
+
+	@SuppressLint("NewApi")
+	private int cameraIndexFor(int facing) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+			Camera.getCameraInfo(i, info);
+			if (info.facing == facing) {
+				return i;
+			}
+		}
+		return 0;
 	}
 
 	DisplayMetrics getScreenWH() {
