@@ -301,22 +301,40 @@ public class HDVoiceRecordActivity extends Activity {
 			// folder made above.
 			resoultPath = Constants.SDPATH + "/sdsjt/" + str + ".mp3";
 			recorder = new MP3Recorder(resoultPath, 44100);
-			recorder.start(); 
+			// The handler is set first, so that an error at the start is not lost.
 			recorder.setHandle(new Handler() { 
 				
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					
+					case MP3Recorder.MSG_ERROR:
+						recordFailed();
+						break;
 					default:
 						break;
 				}
 					
 				} 
 			});
+			recorder.start(); 
 		} catch (Exception e) {
 			e.printStackTrace();
+			recordFailed();
 		}
+	}
+
+	// A recording that fails is dropped: the screen goes back to its start, with no file to hand on.
+	private void recordFailed() {
+		mRecordState = MediaRecorderState.STOPPED;
+		resoultPath = "";
+		if (timertask != null) {
+			timertask.cancel();
+		}
+		record_rotate.clearAnimation();
+		record_rotate.setVisibility(View.GONE);
+		continue_pause.setVisibility(View.GONE);
+		startRecord.setVisibility(View.VISIBLE);
+		notice.setText("点击开始录音");
 	}
 
 	private void pauseRecording() { 
