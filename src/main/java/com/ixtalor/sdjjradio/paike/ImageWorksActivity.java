@@ -29,6 +29,7 @@ import com.ixtalor.sdjjradio.utils.CommonUtils;
 import com.ixtalor.sdjjradio.utils.PrintLog;
 import com.ixtalor.sdjjradio.views.ShareView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,6 +102,10 @@ public class ImageWorksActivity extends ListenerActivity {
 		// The drawable is decoded once and the same bitmap is passed for both image slots.
 		InputStream is = this.getResources().openRawResource(R.drawable.qs_paike_230x160);
         Bitmap mBitmap=BitmapFactory.decodeStream(is);  
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 		ApplicationHelper.fb.display(worksImage, imageWorks.getWorksUrl(),mBitmap,mBitmap);
 		worksImage.setOnClickListener(new OnClickListener() {
 			@Override
@@ -175,7 +180,8 @@ public class ImageWorksActivity extends ListenerActivity {
 							//点赞
 							CommonDoBack.worksSupport(ImageWorksActivity.this, imageWorks,(ImageView)findViewById(R.id.works_priseimage), priseNum);
 							//更改主对象的属性，以便在返回上一页时，能够更新页面的数据
-							imageWorks.setSupportNum(String.valueOf(Integer.parseInt(imageWorks.getSupportNum())+1));
+							if(imageWorks.getSupportNum()!=null)
+								imageWorks.setSupportNum(String.valueOf(Integer.parseInt(imageWorks.getSupportNum())+1));
 						}
 					}	 
 				} 
