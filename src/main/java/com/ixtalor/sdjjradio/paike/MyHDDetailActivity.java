@@ -62,6 +62,7 @@ public class MyHDDetailActivity extends Activity {
 	private String hdVideoID;
 	private String uploadType; // 上传文件后缀 .jpg .mp4 .mp3
 	private BroadcastReceiver netReceiver; // 网络状态监听广播
+	private BroadcastReceiver uploadReceiver; // 上传进度广播
 	private HashMap<Long, LinearLayout> myWorksMap = new HashMap<Long, LinearLayout>();// 视图的id,视图
 	private String activityEndTime;
 	@Override
@@ -94,7 +95,8 @@ public class MyHDDetailActivity extends Activity {
 		intentFilter.addAction("uploadProcess");
 		// The receiver is registered on the application context for the "uploadProcess" action;
 		// progress broadcasts must use that action.
-		getApplicationContext().registerReceiver(new MyBroadcastReceive(),intentFilter);
+		uploadReceiver = new MyBroadcastReceive();
+		getApplicationContext().registerReceiver(uploadReceiver,intentFilter);
 		// 创建网络状态广播
 		IntentFilter netFilter = new IntentFilter(NetStateRecevier.NetPlayTip);
 		netReceiver = new NetworkRecever();
@@ -243,7 +245,8 @@ public class MyHDDetailActivity extends Activity {
 							// The head of the shared queue is resumed with this screen's
 							// uploadType and hdVideoType, not with values stored on the queued
 							// object.
-							if (ApplicationHelper.getApplicationHelper().getUploadFileList().size() > 0) {
+							if (ApplicationHelper.getApplicationHelper().getUploadFileList().size() > 0
+									&& workslist.get(num).getWorkId().equals(uploadingWorksId)) {
 								// 继续上传列表中的下一个作品
 								HD_MyHdObj myHdObj = ApplicationHelper.getApplicationHelper().getUploadFileList().get(0);
 								UploadTools up1 = new UploadTools();
@@ -255,7 +258,7 @@ public class MyHDDetailActivity extends Activity {
 										hdVideoType,
 										myHdObj.getActivityId(), 
 										myHdObj.getWorkId());
-							} else {
+							} else if (ApplicationHelper.getApplicationHelper().getUploadFileList().size() == 0) {
 								ApplicationHelper.setUploading(false);
 								PrintLog.printError("MyHDDetailActivity","已未有正在上传的作品");
 							}
@@ -350,19 +353,12 @@ public class MyHDDetailActivity extends Activity {
 		delect.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				boolean temp = false;
-				// Checked works are marked paused before the dialog opens; choosing cancel does
-				// not undo that.
+				// Checked works are marked paused only once the deletion is confirmed.
 				for (Long key : myWorksMap.keySet()) {
 					LinearLayout ll = myWorksMap.get(key);
 					final CheckBox cb = (CheckBox) ll.findViewById(R.id.checkbox);
 					if (cb.isChecked()) {
-						// 将它保存，让他不再继续上传
 						temp = true;
-						for (HD_MyHdObj obj : workslist) {
-							if (key.longValue() == obj.get_id()) {
-								SharedPreUtils.setBooleanToPre(ApplicationHelper.getApplicationHelper().getApplicationContext(),obj.getWorkId() + "pauseUpload",true);
-							}
-						}
 					}
 				}
 
@@ -371,22 +367,38 @@ public class MyHDDetailActivity extends Activity {
 						public void onClick(DialogInterface dialog,int which) {
 							HD_DataBaseHelper db = new HD_DataBaseHelper(MyHDDetailActivity.this);
 							db.open();
-							for (Long key : myWorksMap.keySet()) {
+							Iterator<Long> keyIte = myWorksMap.keySet().iterator();
+							while (keyIte.hasNext()) {
+								Long key = keyIte.next();
 								LinearLayout ll = myWorksMap.get(key);
 								final CheckBox cb = (CheckBox) ll.findViewById(R.id.checkbox);
 								if (cb.isChecked()) {
+									for (HD_MyHdObj obj : workslist) {
+										if (key.longValue() == obj.get_id()) {
+											// 将它保存，让他不再继续上传
+											SharedPreUtils.setBooleanToPre(ApplicationHelper.getApplicationHelper().getApplicationContext(),obj.getWorkId() + "pauseUpload",true);
+											// 从上传列表中移除此作品
+											Iterator<HD_MyHdObj> ite = ApplicationHelper.getApplicationHelper().getUploadFileList().iterator();
+											while (ite.hasNext()) {
+												if (ite.next().getWorkId().equals(obj.getWorkId())) {
+													ite.remove();
+												}
+											}
+										}
+									}
 									//设置view为不可见
 									myWorksMap.get(key).setVisibility(View.GONE);
 									
 									db.delete(key);
 									SharedPreferences sha = getSharedPreferences(key + "works",0);
 									sha.edit().clear().commit();
+									keyIte.remove();
 								}
 							}
-							// This counts every stored work, not only this activity's, so the
-							// empty view appears only when the whole table is empty.
+							// Only rows still listed on this screen are counted, so the empty view
+							// appears once this activity has no works left.
 							Cursor cur = db.getAll();
-							if (cur.getCount() == 0) {
+							if (myWorksMap.isEmpty()) {
 								findViewById(R.id.myhd_noContent).setVisibility(View.VISIBLE);
 								cancleText.setVisibility(View.GONE);
 								edit.setVisibility(View.GONE);
@@ -436,7 +448,7 @@ public class MyHDDetailActivity extends Activity {
 		});
 		
 		final CheckBox checkboxall = (CheckBox) findViewById(R.id.checkboxall);
-		// Select-all checks or clears every row in myWorksMap, including hidden ones.
+		// Select-all checks or clears every row in myWorksMap; deleted rows have been removed from it.
 		checkboxall.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -575,6 +587,9 @@ public class MyHDDetailActivity extends Activity {
 				if (detail.getWorksId().equals(workslist.get(i).getWorkId())) {
 					
 					LinearLayout ll = myWorksMap.get(workslist.get(i).get_id());
+					if (ll == null) {// 该作品已被删除
+						continue;
+					}
 					TextView state = (TextView) ll.findViewById(R.id.state);
 					state.setVisibility(View.VISIBLE);
 					SharedPreferences isUploaded = ApplicationHelper.getApplicationHelper().getApplicationContext().getSharedPreferences("isUploaded", 0);
@@ -796,6 +811,8 @@ public class MyHDDetailActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(uploadReceiver);
+		getApplicationContext().unregisterReceiver(netReceiver);
 		super.onDestroy();
 	}
 
