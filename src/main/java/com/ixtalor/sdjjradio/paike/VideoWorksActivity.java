@@ -90,7 +90,7 @@ public class VideoWorksActivity extends ListenerActivity {
 						.getCurrentPosition());
 			}
 			// Reposts itself every 50 ms whether or not the video is playing; only the completion
-			// listener removes it, so the loop keeps running while paused.
+			// listener and onDestroy remove it, so the loop keeps running while paused.
 			handler.postDelayed(onProgressThread, 50);
 		}
 	};
@@ -349,7 +349,7 @@ public class VideoWorksActivity extends ListenerActivity {
 								// The local count is a numeric string incremented by one, e.g.
 								// "41" becomes "42", so the bean returned to the caller carries
 								// the new value.
-								imageWorks.setSupportNum(String.valueOf(Integer.parseInt(imageWorks.getSupportNum())+1));
+								imageWorks.setSupportNum(String.valueOf((imageWorks.getSupportNum() == null ? 0 : Integer.parseInt(imageWorks.getSupportNum()))+1));
 							}
 						}
 					}
@@ -522,12 +522,14 @@ public class VideoWorksActivity extends ListenerActivity {
 		// Pauses playback when the activity leaves the foreground.
 		if (worksVideoView!=null) {
 			worksVideoView.pause();
+			worksPlaybutton.setVisibility(View.VISIBLE);
 		}
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(onProgressThread);
 		super.onDestroy();
 	}
 }
