@@ -131,10 +131,12 @@ public class AudioListActivity extends Activity implements View.OnClickListener 
 					LiveAudioPlayService.jjpdAudioServie.savePlayLong();
 				}
 				AudioBean videoBean = (AudioBean) adapterView.getItemAtPosition(position);
-				// A row tap reads curAudioBean before any null check, so tapping needs a page
-				// opened with type "audio".
-				videoBean.setColumnID(curAudioBean.getColumnID());
-				videoBean.setColumnName(curAudioBean.getColumnName());
+				// A row tap copies the column from curAudioBean only when the page was opened
+				// with type "audio".
+				if (curAudioBean != null) {
+					videoBean.setColumnID(curAudioBean.getColumnID());
+					videoBean.setColumnName(curAudioBean.getColumnName());
+				}
 					videoBean.setAudioType("audio");
 				if (curAudioBean != null && curAudioBean.getIsMonth().equals("1")) {
 					videoBean.setIsMonth("1");
@@ -358,8 +360,10 @@ public class AudioListActivity extends Activity implements View.OnClickListener 
 			
 			AudioBean videoBean = monthAudioGroup.get(groupPosition).getAudioBean(childPosition);
 			videoBean.setIsMonth("1");// 设置判断是否是按月份分组列表的控制值
-			videoBean.setColumnID(curAudioBean.getColumnID());
-			videoBean.setColumnName(curAudioBean.getColumnName());
+			if (curAudioBean != null) {
+				videoBean.setColumnID(curAudioBean.getColumnID());
+				videoBean.setColumnName(curAudioBean.getColumnName());
+			}
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("customerID", ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID());
