@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -193,10 +194,10 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 			// 判断正在播放:从列表首开始，先判断正在播放节目：当前时间肯定是第一个节目开始时间之后;即当前时间大于第i个节目开始时间，小于第i+1个节目开始时间
 			if (i < liveAudioList.size() - 1) {
 				// Times are compared as "HH:mm" strings. This matches time order only while
-				// liveTime uses the same zero-padded format. Both comparisons are strict, so
-				// during the exact start minute no item counts as playing. The last item is never
-				// marked as now playing.
-				if (curTime.compareTo(liveAudioList.get(i).getLiveTime()) > 0
+				// liveTime uses the same zero-padded format. An item counts as playing from its
+				// own start minute until the next item's start minute. The last item is handled
+				// in the branch below.
+				if (curTime.compareTo(liveAudioList.get(i).getLiveTime()) >= 0
 						&& curTime.compareTo(liveAudioList.get(i + 1)
 								.getLiveTime()) < 0) {
 					liveAudioList.get(i).setIsNowPlay("true");
@@ -218,6 +219,9 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 			} else {
 				liveAudioList.get(i).setIsNowPlay("false");
 				if (liveAudioList.get(i).getLiveTime() != null) {
+					if (curTime.compareTo(liveAudioList.get(i).getLiveTime()) >= 0) {
+						liveAudioList.get(i).setIsNowPlay("true");
+					}
 					// 判断预约状态
 					// 判断未开始的节目只能开始时间提前15分钟，即预约时间，如当前时间大于预约时间则只显示开始时间。orderStr是预约时间。
 					if (orderStr.compareTo(liveAudioList.get(i).getLiveTime()) < 0) {
@@ -227,6 +231,10 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 							liveAudioList.get(i).setOrderStatus("can");
 						}
 					} else {
+						liveAudioList.get(i).setOrderStatus("cannot");
+					}
+					// Near midnight orderStr wraps to the next day; a playing item is never reservable.
+					if ("true".equals(liveAudioList.get(i).getIsNowPlay())) {
 						liveAudioList.get(i).setOrderStatus("cannot");
 					}
 				} else {
@@ -312,6 +320,8 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 				holder.order = (ImageView) view
 						.findViewById(R.id.live_audio_order);
 				holder.playingView = (ImageView) view.findViewById(R.id.playingView);
+				holder.defaultTimeColor = holder.playTime.getTextColors();
+				holder.defaultStatusColor = holder.status.getTextColors();
 				view.setTag(holder);
 			} else {
 				holder = (ViewHolder) view.getTag();
@@ -324,6 +334,8 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 			holder.title.setText(liveAudioList.get(position).getProgramName()
 					.toString());
 			holder.playingView.setVisibility(View.GONE);
+			holder.playTime.setTextColor(holder.defaultTimeColor);
+			holder.status.setTextColor(holder.defaultStatusColor);
 			if (liveAudioList.get(position).getIsNowPlay().equals("true")) {
 				holder.playTime.setTextColor(getResources().getColor(R.color.videoNowPlay));
 				holder.status.setText("正在播出");
@@ -446,5 +458,7 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 		public TextView status;
 		public ImageView order;
 		public ImageView playingView;
+		public ColorStateList defaultTimeColor;
+		public ColorStateList defaultStatusColor;
 	}
 }
