@@ -199,6 +199,7 @@ public class LiveAudioPlayService extends Service implements AudioManager.OnAudi
 				isPreparing = true;
 			}
 			int audioLong = 0;
+			AudioBean previousAudio = nowPlayAudio;
 			nowPlayAudio = (AudioBean) bundle.getSerializable("audioBean");
 			PrintLog.printError(TAG, "currentAudio :"+nowPlayAudio);
 			PrintLog.printError(TAG, "currentAudio :"+nowPlayAudio.getAudioUrl());
@@ -255,7 +256,12 @@ public class LiveAudioPlayService extends Service implements AudioManager.OnAudi
 			}else if (play.equals("listLoad")) {
 				sendPlayTip("加载节目");
 				// Logs the outgoing item's position before playMusic replaces the player.
+				AudioBean nextAudio = nowPlayAudio;
+				if(previousAudio != null){
+					nowPlayAudio = previousAudio;
+				}
 				writeLoadLogPlayNext();
+				nowPlayAudio = nextAudio;
 				playMusic();
 			}
 		}
@@ -317,6 +323,11 @@ public class LiveAudioPlayService extends Service implements AudioManager.OnAudi
 		super.onDestroy();
 		Log.i(TAG, "LiveAudioPlayService destroy.");
 		handler.removeCallbacks(runnable);
+		mi2PlayHandler.removeCallbacks(updateThread);
+		if(bReceiver != null){
+			unregisterReceiver(bReceiver);
+			bReceiver = null;
+		}
 		jjpdAudioServie = null;
 		clearLiveAudioNotification();
 		// The position is saved and logged before stop, reset and release, because both steps read
@@ -385,8 +396,8 @@ public class LiveAudioPlayService extends Service implements AudioManager.OnAudi
 				mediaPlayer = null;
 			}
 			// Listeners are attached before prepareAsync so the prepared or error callback cannot
-			// be missed. If setDataSource or prepareAsync throws, the failure is only logged and
-			// the steps below still run.
+			// be missed. If setDataSource or prepareAsync throws, the failure is logged and
+			// broadcast as an error, and the steps below still run.
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setOnPreparedListener(onPreparedListen);
 			mediaPlayer.setOnErrorListener(onErrorListener);
@@ -394,14 +405,16 @@ public class LiveAudioPlayService extends Service implements AudioManager.OnAudi
 			mediaPlayer.setOnBufferingUpdateListener(onBufferingUpdateListener);
 			mediaPlayer.setOnSeekCompleteListener(onSeekCompleteListener);
 			mediaPlayer.setOnCompletionListener(onCompleteListener);
+			sendPlayTip("加载节目");
 			try {
 				mediaPlayer.setDataSource(playUrl);
 				mediaPlayer.prepareAsync();
 			} catch (Exception e) {
 				e.printStackTrace();
 				PrintLog.printError(TAG, "播放错误"+e.getMessage());
+				playStatus = "errorLoad";
+				errorPlay();
 			}
-			sendPlayTip("加载节目");
 			//记录开始播放的日志
 			creatVis();
 			playLong = 0;
@@ -435,6 +448,9 @@ public class LiveAudioPlayService extends Service implements AudioManager.OnAudi
 		switch (focusChange) {
 		case AudioManager.AUDIOFOCUS_GAIN: // 获得焦点
 			Log.i(TAG, "监听音频焦点变化：已获得了音频焦点");
+			if(mediaPlayer != null){
+				mediaPlayer.setVolume(1.0f, 1.0f);
+			}
 			if(isCanPlayAfterFocuse ){
 				if(mediaPlayer == null){
 					playMusic();
@@ -471,7 +487,7 @@ public class LiveAudioPlayService extends Service implements AudioManager.OnAudi
 				if (mediaPlayer.isPlaying()) {
 					switch(focusChange){
 					case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-						mediaPlayer.setVolume(10, focusChange);
+						mediaPlayer.setVolume(0.1f, 0.1f);
 						break;
 					}
 				}
