@@ -47,7 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		String pushUrl="";
 		String pushInfoID="";
 		// The keys are read in order, so a missing key stops parsing there and every later field
-		// stays an empty string. The preferences and intent are still written with those values.
+		// stays an empty string. In that case nothing is stored and no notification is posted.
 		try{
 			JSONObject json=new JSONObject(pushContent);
 			alert=json.optString("aps");
@@ -57,6 +57,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			pushInfoID=alertjson.getString("d");
 		}catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		SharedPreUtils.setBooleanToPre(context, "pushInfoID"+pushInfoID,true);
 		SharedPreUtils.setStringToPre(context, "pushInfoID",pushInfoID);
@@ -67,7 +68,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		liveNotificationIntent.putExtra("pushInfoID", pushInfoID);
 		// 设置PendingIntent
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				context, 0, liveNotificationIntent,0);
+				context, 0, liveNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Request code 0 and notification id 1 are fixed, so each new push replaces the one shown
 		// before.
 		notification.setLatestEventInfo(context, "鲸彩",
