@@ -127,6 +127,8 @@ public class GetuiPushReceiver extends BroadcastReceiver {
             }
         }catch (JSONException e) {
             e.printStackTrace();
+        }catch (NumberFormatException e) {
+            e.printStackTrace();
         }
 
     }
