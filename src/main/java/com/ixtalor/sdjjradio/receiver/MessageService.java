@@ -69,7 +69,7 @@ public class MessageService extends Service{
 	        Map.Entry<String, String> entry = it.next();  
 	        broadcastID = entry.getKey().toString();//视频ID
 	        String broadcastContent=entry.getValue().toString();//这里value里面保存了节目名、节目单、时间、等信息，用"_"分割
-	        if(table.get(broadcastID)==null){//如果已经有同一个节目提醒任务，就不在重复设置
+	        if(table.get(broadcastID)==null||!table.get(broadcastID).isAlive()){//如果已经有同一个节目提醒任务，就不在重复设置
 	        	if(broadcastContent==null||broadcastContent.length()<=0){continue;}//如果时间信息不存在便不执行操作
 			    // Of the parts split on '_', the last one containing ':' becomes the time, and the
 			    // parts before the first such part, rejoined with '_', become the name. For
@@ -121,7 +121,7 @@ public class MessageService extends Service{
 							SharedPreUtils.setStringToPre(MessageService.this, "fromNotification", "liveAudio");
 							
 							messageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							messagePendingIntent = PendingIntent.getActivity(this,0, messageIntent,0);
+							messagePendingIntent = PendingIntent.getActivity(this,broadcastID.hashCode(), messageIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 							messageNotification.flags = Notification.FLAG_AUTO_CANCEL;//点击之后自动消失  
 	
 					        // This is the delay in ms until the reminder moment. A 20:00 start
@@ -222,31 +222,36 @@ public class MessageService extends Service{
 		public boolean isRunning=true;
 		public Boolean enable=true;
 		public String videoID;
+		String message=getServerMessage();
+		long delay=sendTime;
+		PendingIntent pendingIntent=messagePendingIntent;
 		public void run() {
-				// The message is read when the thread starts, before it sleeps.
-				String serverMessage=getServerMessage();
+				// The message is read when the thread is created, before it sleeps.
+				String serverMessage=message;
 				try {
 					// 按系统时钟（含休眠）等到提醒时刻
-					long end = SystemClock.elapsedRealtime() + sendTime;
+					long end = SystemClock.elapsedRealtime() + delay;
 					while (SystemClock.elapsedRealtime() < end) Thread.sleep(1000);
 				} catch (InterruptedException e) {
-				    editor.remove(broadcastID);
+				    editor.remove(videoID);
 				    editor.commit();
 			    	CommonDoBack.print(3,"send", "服务开启错误"+e.getMessage());
 				}catch (Exception e) {
-				    editor.remove(broadcastID);
+				    editor.remove(videoID);
 				    editor.commit();
 			    	CommonDoBack.print(3,"send", "服务开启错误"+e.getMessage());
 				}
 			
 			// Nothing is posted if cancelService ran during the sleep or the message is empty.
 			if (enable&&serverMessage!=null&&!"".equals(serverMessage)) {
-					messageNotification.setLatestEventInfo(MessageService.this, "鲸彩",serverMessage, messagePendingIntent);
+					messageNotification.setLatestEventInfo(MessageService.this, "鲸彩",serverMessage, pendingIntent);
+					synchronized (MessageService.this) {
 					messageNotificatioManager.notify(messageNotificationID, messageNotification); //发出状态通知
 					// Reminder ids count up from 1000, so posted reminders don't replace one
 					// another.
 					messageNotificationID=messageNotificationID+1; //下一个通知ID
-					editor.remove(broadcastID);
+					}
+					editor.remove(videoID);
 				    editor.commit();
 					MessageService.this.onDestroy();
 			}
