@@ -60,7 +60,7 @@ public class UploadBroadCastRecever extends BroadcastReceiver {
 		// count; for example, "3,4,5" gives 5.
 		String hasUploadNum = SharedPreUtils.getPreStringInfo(ApplicationHelper.getApplicationHelper().getApplicationContext(), workId);
 		String[] uploadArray = hasUploadNum.split(",");
-		int hasUpload=Integer.parseInt(uploadArray[uploadArray.length-1]);
+		int hasUpload="".equals(hasUploadNum) ? 0 : Integer.parseInt(uploadArray[uploadArray.length-1]);
 		
 		// filelength is compared with a chunk count here. Image kinds count as complete on the
 		// first broadcast.
