@@ -384,6 +384,7 @@ public class CommonSQLiteOpenHelper extends SQLiteOpenHelper {
 		Log.i(TAG, "添加Runnable");
 		// Every writer in the process shares this one static queue. Runnables run one at a time in
 		// the order they were added, on a background thread rather than the caller's.
+		synchronized (runnablesList) {
 		runnablesList.add(runnable);
 		// A worker is started only when none is recorded. Later calls just append to the list and
 		// rely on the running loop to reach them.
@@ -392,25 +393,39 @@ public class CommonSQLiteOpenHelper extends SQLiteOpenHelper {
 				@Override
 				public void run() {
 					Log.i(TAG, "updateSqliteThread 开始执行");
-					while (runnablesList.size() > 0) {
+					while (true) {
+						Runnable head;
+						synchronized (runnablesList) {
+							if (runnablesList.size() == 0) {
+								Log.i(TAG, "runnablesList执行完毕，销毁updateSqliteThread");
+								// Once the list has drained, the next call to
+								// addRunnableToupdateSqliteByThread starts a new thread.
+								updateSqliteThread = null;
+								return;
+							}
+							head = runnablesList.get(0);
+						}
 						Log.i(TAG, "开始执行runnable");
 						// The head entry stays in the list while it runs and is removed only
 						// afterwards. The list is therefore never empty while a runnable is
 						// executing, and anything added in the meantime is picked up by this same
 						// loop.
-						runnablesList.get(0).run();
+						try {
+							head.run();
+						} catch (RuntimeException e) {
+							Log.e(TAG, "runnable执行异常", e);
+						}
 						Log.i(TAG, "runnable执行完毕，从list移除");
-						runnablesList.remove(0);
+						synchronized (runnablesList) {
+							runnablesList.remove(0);
+						}
 					}
-					Log.i(TAG, "runnablesList执行完毕，销毁updateSqliteThread");
-					// Once the list has drained, the next call to
-					// addRunnableToupdateSqliteByThread starts a new thread.
-					updateSqliteThread = null;
 				}
 			});
 			updateSqliteThread.start();
 		} else {
 			Log.i(TAG, "updateSqliteThread已经启动。");
+		}
 		}
 
 	}
