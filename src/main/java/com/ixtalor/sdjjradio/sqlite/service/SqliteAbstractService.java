@@ -422,7 +422,7 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
                 c.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Log.e(TAG, ex.getMessage());
+                Log.e(TAG, String.valueOf(ex.getMessage()));
             }
         }
         return result;
@@ -513,9 +513,10 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
                         f.set(obj, Double.parseDouble(fieldValue));
                     } else if ("java.lang.Boolean".equals(type)
                             || "boolean".equals(type)) {
-                        // Boolean.parseBoolean gives true only for "true" in any letter case.
-                        // Every other text, including "1", gives false.
-                        f.set(obj, Boolean.parseBoolean(fieldValue));
+                        // "true" in any letter case and the stored integer text "1" give true.
+                        // Every other text gives false.
+                        f.set(obj, Boolean.parseBoolean(fieldValue)
+                                || "1".equals(fieldValue.trim()));
                     } else if ("java.lang.Long".equals(type)
                             || "long".equals(type)) {
                         f.set(obj, Long.parseLong(fieldValue));
@@ -635,10 +636,8 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
                             }
                         } else {
                             // With columns null, the query returns every column, so the names are
-                            // read from the schema. getAllColumnNames opens and closes its own
-                            // connection for each row.
-                            String descColumns[] = getAllColumnNames(util,
-                                    tableName);
+                            // read from the open cursor.
+                            String descColumns[] = c.getColumnNames();
                             for (int i = 0; i < descColumns.length; i++) {
                                 String ret = c.getString(c
                                         .getColumnIndex(descColumns[i]));
@@ -660,10 +659,12 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
                                 + "行数据赋值到pojo对象" + pojoObj.getName() + "完毕");
                     } catch (InstantiationException e) {
                         e.printStackTrace();
+                        c.close();
                         db.close();
                         return null;
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
+                        c.close();
                         db.close();
                         return null;
                     }
@@ -779,7 +780,7 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
                 if (orderByColumns != null && orderByColumns.length != 0) {
                     for (int j = 0; j < orderByColumns.length; j++) {
                         order.append(orderByColumns[j]);
-                        order.append(" " + orederByColumnValues[j]);
+                        order.append(orederByColumnValues == null ? "" : " " + orederByColumnValues[j]);
                         order.append(",");
                     }
 
@@ -820,8 +821,7 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
                                 }
                             }
                         } else {
-                            String descColumns[] = getAllColumnNames(util,
-                                    tableName);
+                            String descColumns[] = c.getColumnNames();
                             for (int i = 0; i < descColumns.length; i++) {
                                 String ret = c.getString(c
                                         .getColumnIndex(descColumns[i]));
@@ -851,10 +851,12 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
                                 + pojoObj.getName() + "完毕");
                     } catch (InstantiationException e) {
                         e.printStackTrace();
+                        c.close();
                         db.close();
                         return null;
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
+                        c.close();
                         db.close();
                         return null;
                     }
@@ -971,13 +973,15 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
                     SQLiteDatabase db = util.getWritableDatabase();
                     String sql = "SELECT UpdateDateTime FROM UpdateTimeTable WHERE TableName='"
                             + escapeSqlValue(tableName) + "' ";
-                    // With conditionColumns null, this lookup matches any record for the table.
-                    // The insert and update below both use "" for WitchLines.
+                    // With conditionColumns null, this lookup matches the record whose WitchLines
+                    // is "". The insert and update below both use "" for WitchLines.
                     if (conditionColumns != null) {
                         sql = sql
                                 + " AND WitchLines='"
                                 + escapeSqlValue(getWhere(conditionColumns,
                                 conditionColumnValues)) + "' ";
+                    } else {
+                        sql = sql + " AND WitchLines='' ";
                     }
                     Cursor c = null;
                     try {
@@ -1098,6 +1102,8 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
                     sql = sql + " AND WitchLines='"
                             + escapeSqlValue(getWhere(conditionColumns, conditionColumnValues))
                             + "'";
+                } else {
+                    sql = sql + " AND WitchLines=''";
                 }
                 PrintLog.printInfor(TAG, "查询更新时间:查询语句为:" + sql);
                 Cursor c = db.rawQuery(sql, null); // 查询更新时间表对应的表的最后更新时间
@@ -1161,6 +1167,8 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
                         sql = sql + " AND WitchLines='"
                                 + escapeSqlValue(getWhere(conditionColumns, conditionColumnValues))
                                 + "'";
+                    } else {
+                        sql = sql + " AND WitchLines=''";
                     }
                     PrintLog.printInfor(TAG, "查询更新时间:查询语句为:" + sql);
                     Cursor c = db.rawQuery(sql, null); // 查询更新时间表对应的表的最后更新时间
