@@ -76,17 +76,27 @@ public class AsyncImageLoader {
 				HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(15000);
-				InputStream in = conn.getInputStream();
 				File tmp = new File(dir, file.getName() + ".tmp");
-				OutputStream out = new FileOutputStream(tmp);
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+				InputStream in = null;
+				OutputStream out = null;
+				try {
+					in = conn.getInputStream();
+					out = new FileOutputStream(tmp);
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+					out.close();
+				} catch (Exception e) {
+					if (out != null) try { out.close(); } catch (Exception ignored) { }
+					tmp.delete();
+					throw e;
+				} finally {
+					if (out != null) try { out.close(); } catch (Exception ignored) { }
+					if (in != null) try { in.close(); } catch (Exception ignored) { }
+					conn.disconnect();
 				}
-				out.close();
-				in.close();
-				conn.disconnect();
 				tmp.renameTo(file);
 			}
 			return BitmapFactory.decodeFile(file.getPath());
