@@ -31,6 +31,7 @@ import com.ixtalor.sdjjradio.sqlite.service.ISqliteBaseService;
 import com.ixtalor.sdjjradio.sqlite.service.SqliteAbstractService;
 import com.ixtalor.sdjjradio.views.PlayerImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class CommonDoBack {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cls", "Advertisement");
 		map.put("method", "innerAdsAddClick");
-		map.put("position", "liveVideo");
+		map.put("position", position);
 		map.put("advertisementId",adID );
 		map.put("count", "1");
 		// Fire-and-forget: no result fields or listener are given, so the response is not used.
@@ -390,9 +391,9 @@ public class CommonDoBack {
 			// unchanged.
 			long distance = (date_now.getTime() - date_before.getTime()) / 1000;
 			if (distance >= 1 && distance < 120) {
-				beforeTime = "1秒前";
+				beforeTime = distance + "秒前";
 			} else if (distance >= 120 && distance < 60 * 60 * 23) {
-				beforeTime = "2分钟前";
+				beforeTime = (distance / 60) + "分钟前";
 			} else if (distance >= 60 * 60 * 23
 					&& distance < 24 * 60 * 60 * 365) {
 				beforeTime = sdf2.format(date_before).toString();
@@ -430,8 +431,8 @@ public class CommonDoBack {
 
 			@Override
 			public void run() {
+				DefaultHttpClient httpclient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpclient = new DefaultHttpClient();
 					String urlName = "http://s.media.example/paike/emotion";
 					HttpGet httpget = new HttpGet(urlName);
 					HttpResponse response = httpclient.execute(httpget);
@@ -439,19 +440,29 @@ public class CommonDoBack {
 					if (entity != null) {
 						InputStream instream = entity.getContent();
 						int length = 0;
-						do {
-							length = Integer
-									.parseInt(entity.getContentLength()
-											+ "");
-						} while (length == 0);
-						byte[] data = new byte[length];
+						length = Integer
+								.parseInt(entity.getContentLength()
+										+ "");
+						byte[] data = new byte[Math.max(length, 0)];
 						int count = 0;
+						if (length < 0) {
+							ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+							byte[] chunk = new byte[4096];
+							int n;
+							while ((n = instream.read(chunk)) != -1) {
+								buffer.write(chunk, 0, n);
+							}
+							data = buffer.toByteArray();
+							length = data.length;
+							count = length;
+						}
 						// A single read may return fewer bytes than asked, so reading repeats
 						// until exactly the Content-Length number of bytes is in the buffer.
 						while (count <= length && count != length) {
 							count += instream.read(data, count, length
 									- count);
 						}
+						instream.close();
 						String str = new String(data, 0, count, "UTF-8");
 
 						// Each phrase is stored as a key in the private "sinaFace" preferences
@@ -473,6 +484,8 @@ public class CommonDoBack {
 					}
 				} catch (Exception e) {
 					CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR,"CommonDoBack",e.getMessage());
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
