@@ -22,7 +22,10 @@ public class HttpUploadTool {
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+		int code;
+		try {
 		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+		try {
 		String[][] fields = { { "hdkind", hdkind }, { "filename", filename }, { "count", String.valueOf(count) }, { "index", String.valueOf(index) },
 				{ "realname", realname }, { "activityid", activityid }, { "workId", workId } };
 		for (String[] field : fields) {
@@ -31,9 +34,13 @@ public class HttpUploadTool {
 		out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 		out.write(bt);
 		out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+		} finally {
 		out.close();
-		int code = conn.getResponseCode();
+		}
+		code = conn.getResponseCode();
+		} finally {
 		conn.disconnect();
+		}
 		if (code != HttpURLConnection.HTTP_OK) {
 			throw new IOException("upload failed, HTTP " + code);
 		}
