@@ -114,7 +114,8 @@ public class UploadTools {
 							// last one is the progress, e.g. "1,2,3" gives 3.
 							String[] worksCompleteStatics = worksCompleteStatic
 									.split(",");
-							int worksCompleteNumber = Integer
+							int worksCompleteNumber = "".equals(worksCompleteStatic) ? 0
+									: Integer
 									.parseInt(worksCompleteStatics[worksCompleteStatics.length - 1]);
 
 							// Image works get no progress broadcast when put on wait.
@@ -198,9 +199,9 @@ public class UploadTools {
 								byte[] temp = detail.b;
 								nStart += nRead;// 修改当前上传位置
 								nStartPos = nStart;// 保存上传位置，当前上传失败时可继续上传
-								// The block count is length / 102400 + 1 above one block, e.g.
-								// 250000 bytes gives 2 + 1 = 3.
-								long splidlength = length > 100 * 1024 ? ((length / (100 * 1024)) + 1)
+								// The block count is length / 102400 rounded up above one block, e.g.
+								// 250000 bytes gives 3.
+								long splidlength = length > 100 * 1024 ? ((length + 100 * 1024 - 1) / (100 * 1024))
 										: 1;// 文件字节数换算的片数
 								if (ifneedupload) {
 									HttpUploadTool
@@ -248,8 +249,8 @@ public class UploadTools {
 					}
 				}
 			};
-			ThreadPoolUtils.execute(uploadTask);
 			i = 0;
+			ThreadPoolUtils.execute(uploadTask);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -303,7 +304,7 @@ public class UploadTools {
 			i = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("上传错误", e.getMessage());
+			Log.e("上传错误", String.valueOf(e.getMessage()));
 		}
 	}
 
