@@ -117,12 +117,13 @@ public class AdsView extends RelativeLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				// 事件顺序一般为: 0->2->2->2->1
 				switch (event.getAction()) {
-				// 0, 2 and 1 are ACTION_DOWN, ACTION_MOVE and ACTION_UP.
+				// 0, 2, 1 and 3 are ACTION_DOWN, ACTION_MOVE, ACTION_UP and ACTION_CANCEL.
 				case 0:
 				case 2:
 					isUserScroll = true;
 					break;
 				case 1:
+				case 3:
 					isUserScroll = false;
 					break;
 				}
@@ -143,6 +144,7 @@ public class AdsView extends RelativeLayout {
 	public void setAdsList(List<TopAdItem> list) {
 		// The caller's list is kept, not copied, and the doubling below grows it in place.
 		this.adsList = list;
+		twoAds = false;
 		// 只有两条广告时复制一份，保证循环滚动
 		if (adsList != null && adsList.size() == 2) {
 			twoAds = true;
@@ -196,7 +198,10 @@ public class AdsView extends RelativeLayout {
 				// Starts far from 0 so the user can swipe backwards. A multiple of the size keeps
 				// the first ad in front: with 3 ads the pager starts at item 300, and 300 % 3 = 0.
 				viewPager.setCurrentItem(adsList.size() * 100);
-				beginAutoChange();
+				// Detached, the loop starts when the view is attached.
+				if (getWindowToken() != null) {
+					beginAutoChange();
+				}
 			}
 		}
 	}
@@ -344,6 +349,21 @@ public class AdsView extends RelativeLayout {
 
 	public List<TopAdItem> getAdsList() {
 		return adsList;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (adsList != null && adsList.size() > 1) {
+			mHandler.removeCallbacks(run);
+			beginAutoChange();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(run);
+		super.onDetachedFromWindow();
 	}
 
 }
