@@ -71,7 +71,8 @@ public class AnnunceView extends RelativeLayout {
 			
 			@Override
 			public void onClick(View v) {
-				// Hides the view without stopping the stepping.
+				// Hides the view and stops the stepping.
+				handler.removeCallbacks(run);
 				setVisibility(View.GONE);
 			}
 		});
@@ -81,12 +82,28 @@ public class AnnunceView extends RelativeLayout {
 	private void beginScroll(){
 		handler.postDelayed(run, defaultTimeMills);
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(run);
+		if(annList.size()!=0 && getVisibility()!=View.GONE){
+			beginScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(run);
+		super.onDetachedFromWindow();
+	}
 	public void setAnnList(List<Announcement> annList) {
 		this.annList = annList;
 		adapter.setmList(annList);
 		adapter.notifyDataSetChanged();
-		// Stepping starts only for a non-empty list, since run divides by its size. Every such
-		// call posts a further runnable.
+		// Stepping starts only for a non-empty list, since run divides by its size. Every
+		// call first drops any pending runnable.
+		handler.removeCallbacks(run);
 		if(annList.size()!=0){
 			beginScroll();
 		}
