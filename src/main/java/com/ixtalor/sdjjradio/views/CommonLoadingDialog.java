@@ -27,6 +27,7 @@ public class CommonLoadingDialog {
 	private boolean isShowing = false;
 	private boolean isScaleToAnchor = false;
 	private AnimationDrawable rocketAnimation;
+	private int mLoadingToken = 0;
 
 
 	public CommonLoadingDialog(Context ctx) {
@@ -121,16 +122,17 @@ public class CommonLoadingDialog {
 	public static void showLoading(final CommonLoadingDialog cld,View anchorView,boolean isAnchorScale){
 		try{
 			cld.show(anchorView, isAnchorScale);
+			final int token = ++cld.mLoadingToken;
 			// 10秒后自动关闭
 			new Handler().postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
 					try{
-						// Each call posts its own 10-second timer that checks only the flag, so an
-						// earlier timer also closes a later showing. Exceptions here are
+						// Each call posts its own 10-second timer; only the timer of the latest
+						// call closes the dialog. Exceptions here are
 						// swallowed.
-						if(cld.isShowing){
+						if(cld.isShowing && cld.mLoadingToken == token){
 							cld.dismiss();
 						}
 					}catch(Exception e){
