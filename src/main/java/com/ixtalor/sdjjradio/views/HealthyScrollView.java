@@ -222,8 +222,8 @@ public class HealthyScrollView extends ScrollView {
 		}
 			
 
-		// Release starts a refresh only from RELEASE_To_REFRESH. A shorter pull goes through
-		// REFRESHSUCCESS and collapses without calling the listener. Nothing changes while
+		// Release starts a refresh only from RELEASE_To_REFRESH. A shorter pull returns to DONE
+		// and collapses at once without calling the listener. Nothing changes while
 		// REFRESHING or LOADING.
 		case MotionEvent.ACTION_UP: {
 			int currentY = (int)event.getY();
@@ -239,7 +239,7 @@ public class HealthyScrollView extends ScrollView {
 				// If the branch above ran, the state is now REFRESHING, so at most one of these
 				// two branches applies.
 				if (state == PULL_To_REFRESH) {
-					state = REFRESHSUCCESS;
+					state = DONE;
 					changeHeaderViewByState();
 					PrintLog.printError(TAG, "由下拉刷新状态，到done状态");
 				}
@@ -383,7 +383,7 @@ public class HealthyScrollView extends ScrollView {
 		// Padding 0 pins the header fully visible. The arrow background becomes refresh_img with
 		// an endlessly repeating spin; both result states restore z_arrow_down.
 		case REFRESHING:
-
+			mHandler.removeMessages(1);
 			headView.setPadding(0, 0, 0, 0);
 			arrowImageView.clearAnimation();
 			arrowImageView.setBackgroundResource(R.anim.refresh_img);
@@ -394,7 +394,7 @@ public class HealthyScrollView extends ScrollView {
 			PrintLog.printError(TAG, "当前状态,正在刷新");
 			break;
 		// State becomes DONE at once, so a new drag can begin while the result text is still
-		// shown. RemindTask hides the header one second later.
+		// shown. A delayed message to mHandler hides the header one second later.
 		case REFRESHSUCCESS:
 			progressBar.setVisibility(View.GONE);
 			if(rocketAnimation!=null)	rocketAnimation.stop();
@@ -405,11 +405,10 @@ public class HealthyScrollView extends ScrollView {
 			tipsTextview.setText("刷新成功");
 			state = DONE;
 			PrintLog.printError(TAG, "当前状态，刷新成功");
-			// The TimerTask runs on the Timer's own thread, so it only posts a message; mHandler
-			// applies the padding on the thread that created this view. Each call creates a new
-			// Timer.
-			Timer timer = new Timer();
-			timer.schedule(new RemindTask(), 1000);
+			// mHandler receives the delayed message and applies the padding on the thread that
+			// created this view.
+			mHandler.removeMessages(1);
+			mHandler.sendEmptyMessageDelayed(1, 1000);
 			
 			break;
 		case NETERROR:
@@ -422,8 +421,8 @@ public class HealthyScrollView extends ScrollView {
 			tipsTextview.setText("刷新失败，请重试");
 			state = DONE;
 			PrintLog.printError(TAG, "当前状态，刷新失败");
-			Timer eTimer = new Timer();
-			eTimer.schedule(new RemindTask(), 1000);
+			mHandler.removeMessages(1);
+			mHandler.sendEmptyMessageDelayed(1, 1000);
 			
 			break;
 			
