@@ -223,7 +223,7 @@ import java.util.TimerTask;
 				// are still reset so the next gesture records afresh.
 				if (state != REFRESHING && state != LOADING) {
 					if (state == PULL_To_REFRESH) {
-						state = REFRESHSUCCESS;
+						state = done;
 						changeHeaderViewByState();
 						PrintLog.printError(TAG, "由下拉刷新状态，到done状态");
 					}
@@ -367,6 +367,7 @@ import java.util.TimerTask;
 			case REFRESHING:
 				// While refreshing, the header is pinned fully visible with zero padding until a
 				// completion or error call changes the state.
+				mHandler.removeMessages(PULL_To_REFRESH);
 				headView.setPadding(0, 0, 0, 0);
 				arrowImageView.clearAnimation();
 				arrowImageView.setBackgroundResource(R.anim.refresh_img);
@@ -393,11 +394,11 @@ import java.util.TimerTask;
 				tipsTextview.setText(REFRESHSUCCESS_STR);
 
 				// State is set to done right away so a new pull can start while the header still
-				// shows the result. The timer hides the header 1000 ms later.
+				// shows the result. A delayed message hides the header 1000 ms later.
 				state = done;
 				PrintLog.printError(TAG, "当前状态，刷新成功");
-				Timer timer = new Timer();
-				timer.schedule(new RemindTask(), 1000);
+				mHandler.removeMessages(PULL_To_REFRESH);
+				mHandler.sendEmptyMessageDelayed(PULL_To_REFRESH, 1000);
 
 				break;
 			case NETERROR:
@@ -414,8 +415,8 @@ import java.util.TimerTask;
 
 				state = done;
 				PrintLog.printError(TAG, "当前状态，刷新失败");
-				Timer eTimer = new Timer();
-				eTimer.schedule(new RemindTask(), 1000);
+				mHandler.removeMessages(PULL_To_REFRESH);
+				mHandler.sendEmptyMessageDelayed(PULL_To_REFRESH, 1000);
 
 				break;
 			default:
