@@ -21,6 +21,7 @@ import com.ixtalor.sdjjradio.pojos.MainRecomendPojo;
 import com.ixtalor.sdjjradio.utils.CommonUtils;
 import com.ixtalor.sdjjradio.utils.PrintLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -166,6 +167,11 @@ public class RecommendVideoItem<E> extends LinearLayout {
                 // The same placeholder bitmap is decoded again for every cell and passed twice.
                 InputStream is = getResources().openRawResource(R.drawable.qs_lm_186);
                 Bitmap mBitmap = BitmapFactory.decodeStream(is);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    PrintLog.printError("Recommand:", "close:" + e.getMessage());
+                }
                 ApplicationHelper.fb.display(columnImage, url, mBitmap, mBitmap);
                 shadowContent.setVisibility(android.view.View.GONE);
                 shadowContent.setText(StringFilter(video.getProgramName()));
