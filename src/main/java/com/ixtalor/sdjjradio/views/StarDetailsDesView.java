@@ -67,7 +67,7 @@ public class StarDetailsDesView extends ViewPager {
 			setOnPageChangeListener(new SimpleOnPageChangeListener() {
 				@Override
 				public void onPageSelected(int position) {
-					StarImgDetailsActivity.instance.setNowPage("0" + (position + 1));
+					StarImgDetailsActivity.instance.setNowPage((position + 1 < 10 ? "0" : "") + (position + 1));
 				}
 			});
 		}
