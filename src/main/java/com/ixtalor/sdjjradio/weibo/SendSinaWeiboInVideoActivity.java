@@ -168,13 +168,14 @@ public class SendSinaWeiboInVideoActivity extends Activity
 		
 		// The keyboard is requested 500 ms later rather than straight away in onCreate, after
 		// focus was requested above.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager)content.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(content, 0);
+				timer.cancel();
 			}
 		}, 500);
 	}
@@ -255,6 +256,14 @@ public class SendSinaWeiboInVideoActivity extends Activity
 
 	@Override
 	public void onIOException(IOException e) {
+		runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				Toast.makeText(SendSinaWeiboInVideoActivity.this,
+						 String.format("分享失败,请稍后重试"),
+						 Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	@Override
