@@ -295,7 +295,7 @@ public class ColumnDetailsActivity extends ListenerActivity {
 									// in ".jpg". For example "12_a.jpg34_b.jpg" splits into
 									// ["12_a", "34_b"], and the click handler below turns these
 									// into host ids "12" and "34".
-									url = urlString.split(".jpg");
+									url = urlString.split("\\.jpg");
 									hostGridView.setAdapter(new ColumnDetailsHostAdapter(ColumnDetailsActivity.this,url));
 								}
 								// This listener is set even when host_url is empty. In that case
