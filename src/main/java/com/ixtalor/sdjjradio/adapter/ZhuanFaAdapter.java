@@ -78,9 +78,9 @@ public class ZhuanFaAdapter extends IPullToRefreshListAdapter<WeiRepListBean> {
 			// star and end move on separately. After a pair is handled, both jump to that "]" and
 			// end moves one past it, so the next search starts after it.
 			while (temp < zhuanFaModel.getContent().length()) {
-	            if(zhuanFaModel.getContent().indexOf("[", star)!= -1 && zhuanFaModel.getContent().indexOf("]", end) != -1){
+	            if(zhuanFaModel.getContent().indexOf("[", star)!= -1 && zhuanFaModel.getContent().indexOf("]", Math.max(end, zhuanFaModel.getContent().indexOf("[", star))) != -1){
 	            	star = zhuanFaModel.getContent().indexOf("[", star);
-	            	end = zhuanFaModel.getContent().indexOf("]", end);
+	            	end = zhuanFaModel.getContent().indexOf("]", Math.max(end, star));
 	            	// The name keeps its brackets, e.g. "[smile]". It is both the sinaFace
 	            	// preference key and the file name "[smile].gif".
 	            	String faceName = zhuanFaModel.getContent().substring(star, end+1);
@@ -94,13 +94,20 @@ public class ZhuanFaAdapter extends IPullToRefreshListAdapter<WeiRepListBean> {
 							if(!faceItem.exists()){
 								URL imgLoaclUrl = new URL(imgUrl);
 								HttpURLConnection conn = (HttpURLConnection)imgLoaclUrl.openConnection(); 
+								try {
 								conn.setRequestMethod("GET");
 								conn.setReadTimeout(5 * 1000);
 								if(conn.getResponseCode()==200){
 									byte[] data = SynDoHttpRequest.readStream(conn.getInputStream());
 									FileOutputStream faceWrite = new FileOutputStream(faceItem);
-									faceWrite.write(data);
-									faceWrite.close();
+									try {
+										faceWrite.write(data);
+									} finally {
+										faceWrite.close();
+									}
+								}
+								} finally {
+									conn.disconnect();
 								}
 							}					
 							FileInputStream faceRead = new FileInputStream(faceItem);
