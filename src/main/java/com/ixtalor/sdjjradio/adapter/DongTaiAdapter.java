@@ -43,7 +43,11 @@ public class DongTaiAdapter extends IPullToRefreshListAdapter<HostWeiboAccountBe
 		
 		// Loads the account's avatar first, then fills name, "time   source" and text.
 		HostWeiboAccountBean item = getItem(position);
-		ApplicationHelper.fb.display(viewHolder.programImgView, item.getProfileImageURL());
+		if(item.getProfileImageURL()!=null&&item.getProfileImageURL().length()>0){
+			ApplicationHelper.fb.display(viewHolder.programImgView, item.getProfileImageURL());
+		}else{
+			viewHolder.programImgView.setImageResource(R.drawable.ic_me_avatar);
+		}
 		viewHolder.nameTextView.setText(item.getBelongName());
 		viewHolder.timeAndSourceTextView.setText(item.getCreatedTime()+"   "+item.getA());
 		viewHolder.contentTextView.setText(item.getWeiboText());
