@@ -198,7 +198,7 @@ public class RequestErrorPopWindow {
 			}
 		} catch (Exception e) {
 			// Failures are only logged, so the caller is not told the window did not appear.
-			Log.e("", e.getMessage());
+			Log.e("", String.valueOf(e.getMessage()));
 		}
 	}
 
