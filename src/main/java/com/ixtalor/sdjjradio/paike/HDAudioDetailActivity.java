@@ -776,6 +776,8 @@ public class HDAudioDetailActivity extends Activity implements OnClickListener, 
 
 	@Override
 	protected void onDestroy() {
+		mTimer.cancel();
+		unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 
