@@ -346,6 +346,7 @@ public class AudioPlayService extends Service implements
 		mediaPlayer.setOnSeekCompleteListener(onSeekCompleteListener);// 拖动缓冲监听
 		mediaPlayer.setOnCompletionListener(onCompleteListener);// 播放完成监听
 		mediaPlayer.setOnVideoSizeChangedListener(onVideoSizeChangedListener);
+		sendPlayTip("加载节目");
 		try {
 			mediaPlayer.setDataSource(playUrl);
 			// This returns before the stream is ready. Playback starts only in onPrepared.
@@ -353,8 +354,9 @@ public class AudioPlayService extends Service implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			PrintLog.printError(TAG, "播放错误" + e.getMessage());
+			playStatus = "errorLoad";
+			errorPlay();
 		}
-		sendPlayTip("加载节目");
 		creatVis();
 		// 首先重置playLong使得当前缓冲判断失败
 		playLong = 0;
@@ -416,6 +418,9 @@ public class AudioPlayService extends Service implements
 		// 此处添加播放逻辑
 		case AudioManager.AUDIOFOCUS_GAIN:
 			Log.i(TAG, "监听音频焦点变化：已获得了音频焦点");
+			if (mediaPlayer != null) {
+				mediaPlayer.setVolume(1.0f, 1.0f);
+			}
 			// Resume on focus gain only if the last command asked to play. With no player, reload.
 			// While still preparing, leave it to onPrepared.
 			if (isCanPlayAfterFocuse){
@@ -446,7 +451,7 @@ public class AudioPlayService extends Service implements
 		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 			Log.i(TAG, "临时性的丢掉了音频焦点，但是你被允许继续以低音量播放");
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				mediaPlayer.setVolume(10, focusChange);
+				mediaPlayer.setVolume(0.1f, 0.1f);
 			}
 			break;
 		}
