@@ -132,20 +132,23 @@ public class MicroblogTest {
 		Activity c = AppRun.next(d);
 		AppRun.tap(c, R.id.zhuAndComm_submit);
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-		((TextView) c.findViewById(R.id.zhuAndComm_editTextView)).setText("说得好");
+		// a "]" before the first "[" is plain text, not a face name
+		((TextView) c.findViewById(R.id.zhuAndComm_editTextView)).setText("说得好]赞[心]");
 		AppRun.tap(c, R.id.zhuAndComm_submit);
 		result(d, c);
 		AppRun.until(d, "评论 2");
 		AppRun.tap(d, R.id.microblog_details_pingLun);
-		assertTrue(text(d).contains("说得好"));
+		assertTrue(text(d).contains("说得好]赞[心]"));
 		AppRun.tap(d, R.id.microblog_zhuanFaPart);
 		Activity z = AppRun.next(d);
 		AppRun.tap(z, R.id.zhuAndComm_layout);
-		((TextView) z.findViewById(R.id.zhuAndComm_editTextView)).setText("好消息");
+		((TextView) z.findViewById(R.id.zhuAndComm_editTextView)).setText("好]消息[心]");
 		AppRun.tap(z, R.id.zhuAndComm_submit);
 		result(d, z);
 		AppRun.until(d, "转发 2");
 		AppRun.until(d, "评论 3");
+		AppRun.tap(d, R.id.microblog_details_zhuanfa);
+		assertTrue(text(d).contains("好]消息[心]"));
 		assertEquals(1, StubServer.rows("WeiboOperate/commit").size());
 		assertEquals(1, StubServer.rows("WeiboOperate/transmit").size());
 	}
