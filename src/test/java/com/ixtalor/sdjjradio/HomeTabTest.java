@@ -1,6 +1,7 @@
 package com.ixtalor.sdjjradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,6 +160,15 @@ public class HomeTabTest {
 		assertTrue(SharedPreUtils.getPreBooleanInfo(app, "nonWarn"));
 		restart();
 		assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aNewerInstalledVersionIsNotOfferedTheServersOne() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.10";
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppRun.launch();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
