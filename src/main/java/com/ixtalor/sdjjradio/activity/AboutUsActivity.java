@@ -45,7 +45,7 @@ public class AboutUsActivity extends Activity {
 	}
 
 	private void checkUpdate(final InstallRecords records) {
-		if (records == null || records.getVerCode() == null || compareVersion(versionName, records.getVerCode()) >= 0) {
+		if (records == null || records.getVerCode() == null || CommonUtils.compareVersion(versionName, records.getVerCode()) >= 0) {
 			ToaskShow.showToast(this, "当前已是最新版本", 0);
 			return;
 		}
@@ -60,22 +60,5 @@ public class AboutUsActivity extends Activity {
 						ToaskShow.showToast(AboutUsActivity.this, getString(R.string.loading_start_tip), 0);
 					}
 				}).show();
-	}
-
-	private static int compareVersion(String a, String b) {
-		String[] x = a.split("\\."), y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			String p = i < x.length ? x[i].trim() : "0", q = i < y.length ? y[i].trim() : "0";
-			int c;
-			try {
-				c = Long.valueOf(p).compareTo(Long.valueOf(q));
-			} catch (NumberFormatException e) {
-				c = p.compareTo(q);
-			}
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
 	}
 }

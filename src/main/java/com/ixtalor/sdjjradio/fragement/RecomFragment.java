@@ -178,7 +178,7 @@ public class RecomFragment extends BaseFragment {
 			// Versions are compared segment by segment as numbers, e.g. "1.2" vs "1.3"
 			// gives a negative result and shows the prompt. If the package lookup fails, the local
 			// version stays "1.0".
-			if(compareVersion(packageVersionName, serviceVersionName)<0){//检测到新版本
+			if(CommonUtils.compareVersion(packageVersionName, serviceVersionName)<0){//检测到新版本
 				// Set to true only by the "不再提示" button below; once set, the upgrade prompt never
 				// appears again.
 				Boolean notWarn = SharedPreUtils.getPreBooleanInfo(mActivity, "nonWarn");
@@ -195,23 +195,6 @@ public class RecomFragment extends BaseFragment {
 	}
 	
 	
-	private static int compareVersion(String a, String b) {
-		String[] x = a.split("\\.");
-		String[] y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			String p = i < x.length ? x[i].trim() : "0";
-			String q = i < y.length ? y[i].trim() : "0";
-			int c;
-			try {
-				c = Integer.valueOf(Integer.parseInt(p)).compareTo(Integer.parseInt(q));
-			} catch (NumberFormatException e) {
-				c = p.compareTo(q);
-			}
-			if (c != 0) return c;
-		}
-		return 0;
-	}
-
     private void showUpgradDialog(String apkUpgradDescription,
 			final String apkUrl) {
 		CommonUtils.getBuilder(mActivity)

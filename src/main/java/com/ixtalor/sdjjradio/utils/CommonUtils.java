@@ -142,4 +142,22 @@ public class CommonUtils {
 		if (size < 1024 * 1024 * 1024) return df.format(size / 1048576.0) + "MB";
 		return df.format(size / 1073741824.0) + "GB";
 	}
+
+	// Compares dotted versions part by part as numbers, so 2.10 is newer than 2.9.
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].trim() : "0", q = i < y.length ? y[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(p).compareTo(Long.valueOf(q));
+			} catch (NumberFormatException e) {
+				c = p.compareTo(q);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
 }
