@@ -129,6 +129,19 @@ public class LivePlayerTest {
 	}
 
 	@Test
+	public void theProgrammeOnAirIsMarkedFromItsFirstMinuteToTheDaysEnd() throws Exception {
+		BaseActivity base = AppRun.launch();
+		LiveAudioPlayerActivity p = live(base);
+		for (Object[] at : new Object[][] { { 8 * 60, "08:00\n财经早班车\n正在播出" }, { 22 * 60 + 30, "22:00\n夜话\n正在播出" } }) {
+			AppRun.clock((Integer) at[0], 0);
+			AppRun.tap(p, R.id.player_jiemudan);
+			final ListView rows = (ListView) AppRun.open(base).findViewById(R.id.liveaudio_list);
+			AppRun.until(() -> rows.getChildCount() > 0);
+			assertTrue(AppRun.text(rows), AppRun.text(rows).startsWith((String) at[1]));
+		}
+	}
+
+	@Test
 	public void lostNetworkPausesLiveWithATip() throws Exception {
 		BaseActivity base = AppRun.launch();
 		live(base);
