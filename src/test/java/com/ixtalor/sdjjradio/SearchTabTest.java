@@ -87,6 +87,7 @@ public class SearchTabTest {
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView result = list(R.id.search_resultListView);
 		AppRun.until(() -> result.getCount() == 22);
+		AppRun.tap(base, R.id.search_button); // the same word again keeps the list it pages on
 		result.getAdapter().getView(21, null, result).performClick();
 		AppRun.until(() -> result.getCount() == 28);
 		input.setText("新闻");
