@@ -3,14 +3,21 @@ package com.ixtalor.sdjjradio.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.ixtalor.sdjjpd.R;
 import com.ixtalor.sdjjradio.AppRun;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
@@ -43,5 +50,24 @@ public class ChannelDynamicsTest {
 		AppRun.tap(dyn, "听友见面会报名");
 		Activity ann = AppRun.next(dyn);
 		AppRun.until(ann, "系统公告\n听友见面会报名\n2025-05-15 09:00");
+	}
+
+	@Test
+	public void anAnnouncementPastItsTypesNewestTwentyOpens() throws Exception {
+		StubServer.stop();
+		Path data = Files.createTempFile("data", ".txt");
+		List<String> lines = Files.readAllLines(Paths.get("stubs/server/data.txt"));
+		for (int i = 1; i <= 20; i++)
+			lines.add(lines.indexOf("[announcement]") + 2, (100 + i) + "|announcement|公告" + i + "|2025-06-" + (10 + i) + " 09:00|ann1.jpg");
+		Files.write(data, lines);
+		System.setProperty("stubserver.data", data.toString());
+		try {
+			StubServer.start();
+			Activity ann = Robolectric.buildActivity(AnnouncementDetailsActivity.class, new Intent().putExtra("newsId", "2").putExtra("type", "announcement")).setup().get();
+			AppRun.until(ann, "系统公告\n听友见面会报名\n2025-05-15 09:00");
+		} finally {
+			System.clearProperty("stubserver.data");
+			Files.delete(data);
+		}
 	}
 }
