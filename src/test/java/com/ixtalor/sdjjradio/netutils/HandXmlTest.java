@@ -45,6 +45,16 @@ public class HandXmlTest {
 	}
 
 	@Test
+	public void escapedTextAndLineBreaksBetweenNodesAreReadAsSent() throws Exception {
+		ResultSetsUtils<TopAdItem> r = parse("<result>\n<rtn>\n<code>100</code>\n<totalCount>7</totalCount>\n<message>A &amp; B</message>\n</rtn>\n"
+				+ "<obj>\n<advertisementId>3</advertisementId>\n<advName>A</advName>\n</obj>\n</result>", null);
+		assertEquals(100, r.getResult());
+		assertEquals(7, r.getTotalCount());
+		assertEquals("A & B", r.getMessage());
+		assertEquals("A", r.getResultSet().get(0).getAdvName());
+	}
+
+	@Test
 	public void onlyTheNamedNodesAreFilledAndEmptyObjIsLeftOut() throws Exception {
 		ResultSetsUtils<TopAdItem> r = parse("<result><rtn><code>100</code></rtn>"
 				+ "<obj><advertisementId>3</advertisementId><advName>A</advName></obj><obj><empty></empty></obj></result>",
