@@ -48,4 +48,17 @@ public class UploadToolsTest {
 		assertEquals("1,2,3", SharedPreUtils.getPreStringInfo(app, "3"));
 		assertArrayEquals(data, StubServer.file("u1.mp3"));
 	}
+
+	@Test
+	public void aFileOfWholeBlocksIsJoinedAfterItsLastBlock() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		byte[] data = new byte[2 * 102400];
+		new Random(6).nextBytes(data);
+		File f = new File(app.getFilesDir(), "two.mp3");
+		Files.write(f.toPath(), data);
+		AppRun.startServer();
+		new UploadTools().cutFileUpload("u2", app, ".mp3", f.getPath(), 8, "audio", "2", "4");
+		AppRun.until(() -> StubServer.file("u2.mp3") != null);
+		assertArrayEquals(data, StubServer.file("u2.mp3"));
+	}
 }
