@@ -88,6 +88,11 @@ public class SqliteBufferUtilTest {
 		Set<String> names = new HashSet<String>();
 		for (int i = 0; i < 18; i++) names.add(a.getItem(i).getProgramName());
 		assertEquals(18, names.size());
+		SqliteAbstractService<Object> dao = new SqliteAbstractService<Object>(activity);
+		AppRun.until(() -> dao.searchCount("HealthTable", null, null) == 18);
+		v.getOnPullDownListener().onMore(); // past the last row: an empty page keeps the cache
+		AppRun.idle(2000);
+		assertEquals(18, dao.searchCount("HealthTable", null, null));
 		v.getOnPullDownListener().onRefresh();
 		AppRun.until(() -> a.getCount() == 10);
 		v.getOnPullDownListener().onMore();
