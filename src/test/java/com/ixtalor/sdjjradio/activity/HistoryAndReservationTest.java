@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.ixtalor.sdjjpd.R;
 import com.ixtalor.sdjjradio.AppRun;
+import com.ixtalor.sdjjradio.ApplicationHelper;
 import com.ixtalor.sdjjradio.BaseActivity;
 import com.ixtalor.sdjjradio.fragement.MoreFragment;
 import com.ixtalor.sdjjradio.fragement.MyBroadcastFragment;
@@ -25,6 +26,7 @@ import com.ixtalor.sdjjradio.player.service.LiveAudioPlayService;
 import com.ixtalor.sdjjradio.pojos.AudioBean;
 import com.ixtalor.sdjjradio.pojos.LiveAudioBean;
 import com.ixtalor.sdjjradio.receiver.MessageService;
+import com.ixtalor.sdjjradio.utils.SharedPreUtils;
 import com.ixtalor.sdjjradio.views.PullToRefreshListView;
 
 import java.io.File;
@@ -94,10 +96,13 @@ public class HistoryAndReservationTest {
 		AppRun.next(col);
 		run(LiveAudioPlayService.class, null);
 
+		// two whole minutes played
+		SharedPreUtils.setIntToPre(base, "videoWatchTime" + ApplicationHelper.getApplicationHelper().getCustomerId() + "audio103", 120000);
 		AppRun.tap(base, R.id.index_recent_view_button);
 		Activity history = AppRun.next(base);
 		ListView rows = (ListView) history.findViewById(R.id.history_list);
 		assertEquals("早安新闻 高考前夕", ((TextView) rows.getChildAt(0).findViewById(R.id.myorder_list_title)).getText().toString());
+		assertEquals("上次收听至：02:00", ((TextView) rows.getChildAt(0).findViewById(R.id.myorder_list_time)).getText().toString());
 		shadowOf(rows).performItemClick(0);
 		Intent play = shadowOf(history).getNextStartedActivity();
 		AudioBean audio = (AudioBean) play.getSerializableExtra("audio");
