@@ -114,6 +114,14 @@ public class PushTest {
 	}
 
 	@Test
+	public void aMessageWithoutAnIdIsStoredWithoutANotification() throws Exception {
+		BaseActivity.BaseActivityInstanse = null;
+		deliver("sdjjgb://Column?ColumnID=1", "");
+		assertEquals("sdjjgb://Column?ColumnID=1", SharedPreUtils.getPreStringInfo(app, "pushInfor"));
+		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+	}
+
+	@Test
 	public void messageWhileRunningAsksThenJumps() throws Exception {
 		AppRun.launch();
 		deliver("sdjjgb://Host?HostID=2", "7");
