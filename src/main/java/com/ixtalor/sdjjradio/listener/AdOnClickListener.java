@@ -26,9 +26,9 @@ public class AdOnClickListener<T> implements View.OnClickListener{
 	private String TAG = getClass().getSimpleName();
 	private Context context;
 	private TopAdItem topAdItem;
-	public AdOnClickListener(Context context,TopAdItem tempItem){
+	public AdOnClickListener(Context context,TopAdItem topAdItem){
 		this.context = context;
-		topAdItem = tempItem;
+		this.topAdItem = topAdItem;
 	}
 	@Override
 	public void onClick(View v) {
