@@ -216,13 +216,13 @@ public class ColumnDetailsActivity extends ListenerActivity {
 	    mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 	    	/*滚动时调用*/
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) { }
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 			
 			/*滚动完毕时调用*/
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The pager has exactly two pages, so only 0 and 1 occur.
-				switch (arg0) {		
+				switch (position) {		
 				case 0:
 					leftDot.setImageResource(R.drawable.scrollpagecurhelp);
 					rightDot.setImageResource(R.drawable.scrollpagenormalhelp);
@@ -236,7 +236,7 @@ public class ColumnDetailsActivity extends ListenerActivity {
 			
 			/*滚动状态改变时调用*/
 			@Override
-			public void onPageScrollStateChanged(int arg0) { }
+			public void onPageScrollStateChanged(int state) { }
 	    	
 	    });
 	}

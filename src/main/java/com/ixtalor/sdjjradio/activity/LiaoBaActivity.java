@@ -118,22 +118,22 @@ public class  LiaoBaActivity extends ListenerActivity{
 		shePullListView = (PullToRefreshListView) page_three.findViewById(R.id.common_pullListView_three);
 		donPullListView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 					Intent intent = new Intent();
 					// The cast holds only while this list's adapter yields HostWeiboAccountBean
 					// items, and any other item type would throw ClassCastException.
-					intent.putExtra("weiboId", ((HostWeiboAccountBean)arg0.getItemAtPosition(arg2)).getWeiboID());
+					intent.putExtra("weiboId", ((HostWeiboAccountBean)parent.getItemAtPosition(position)).getWeiboID());
 					intent.setClass(LiaoBaActivity.this, MicroblogDetailsActivity.class);
 					startActivity(intent);
 			}
 		});
 		micPullListView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				PrintLog.printInfor(TAG, "跳转进入微博主页");
-				OfficialWeiboBean item = (OfficialWeiboBean)arg0.getItemAtPosition(arg2);
+				OfficialWeiboBean item = (OfficialWeiboBean)parent.getItemAtPosition(position);
 				Intent intent = new Intent(LiaoBaActivity.this, MicroblogHomeActivity.class);
 				intent.putExtra("offcialID", item.getOffcialID());
 				startActivity(intent);
@@ -162,10 +162,10 @@ public class  LiaoBaActivity extends ListenerActivity{
 		mPager.setAdapter(mViewPageAdapter);
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				PrintLog.printInfor(TAG, "滑动viewPager切换页面");
 				// The pager holds only three pages, so any other index is ignored.
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					type = 0;
 					changeTabStyle();
@@ -184,9 +184,9 @@ public class  LiaoBaActivity extends ListenerActivity{
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		
 		

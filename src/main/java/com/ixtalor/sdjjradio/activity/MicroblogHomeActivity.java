@@ -127,7 +127,7 @@ public class MicroblogHomeActivity extends ListenerActivity {
 		
 		findViewById(R.id.micHome_top_playImg).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CommonDoBack.JumpToAudioPlayer(MicroblogHomeActivity.this);
 				PrintLog.printInfor(TAG, "跳转进入播放器");
 			}
@@ -137,10 +137,10 @@ public class MicroblogHomeActivity extends ListenerActivity {
 		
 		pullListView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	            Intent intent=new Intent();  
 	            //抛过去一个weiboID
-	            intent.putExtra("weiboId",((HostWeiboAccountBean)arg0.getItemAtPosition(arg2)).getWeiboID());
+	            intent.putExtra("weiboId",((HostWeiboAccountBean)parent.getItemAtPosition(position)).getWeiboID());
 	            intent.setClass(MicroblogHomeActivity.this,MicroblogDetailsActivity.class);
 	            startActivity(intent);  
 			}
@@ -150,7 +150,7 @@ public class MicroblogHomeActivity extends ListenerActivity {
 		
 		followImg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				String token = ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken();
 				if(CommonUtils.isLogin(MicroblogHomeActivity.this)){

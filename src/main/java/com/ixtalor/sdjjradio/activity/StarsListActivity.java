@@ -73,10 +73,10 @@ public class StarsListActivity extends ListenerActivity {
 		pullListView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				PrintLog.printInfor(TAG, "点击跳转到详情页 ");
 				// Rows are read as HostListBean, so the adapter must supply that type.
-				HostListBean ital = (HostListBean) arg0.getItemAtPosition(arg2);
+				HostListBean ital = (HostListBean) parent.getItemAtPosition(position);
 				Intent intent = new Intent(StarsListActivity.this, StarDetailsActivity.class);
 				intent.putExtra("hostId", ital.getPresenterID());
 				intent.putExtra("weiboAccount", ital.getWeiboAccount());
