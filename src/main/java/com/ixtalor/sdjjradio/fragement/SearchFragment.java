@@ -134,11 +134,11 @@ public class SearchFragment extends BaseFragment {
 		historyListView.setVisibility(View.GONE);
 		historyListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The clicked entry becomes the new keyword and paging starts again from the first
 				// page.
-				String content = historyList.get(arg2);
+				String content = historyList.get(position);
 
 				resultList=new ArrayList<SearchItem>();
 				beginNum=0;
@@ -304,13 +304,13 @@ public class SearchFragment extends BaseFragment {
 		hotListView.getListView().setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				PrintLog.printInfor(TAG, "热门搜索列表绑定点击事件");
 				// The hot list holds CustomerSearch items, so the clicked one starts a new search
 				// from the first page.
-				CustomerSearch item=(CustomerSearch) arg0.getItemAtPosition(arg2);
+				CustomerSearch item=(CustomerSearch) parent.getItemAtPosition(position);
 				keyWords=item.getContent();
 				resultList=new ArrayList<SearchItem>();
 				beginNum=0;
@@ -522,11 +522,11 @@ public class SearchFragment extends BaseFragment {
 		resultListView.getListView().setOnItemClickListener(new OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				PrintLog.printInfor(TAG,"跳转入播放页面");
 				AudioBean audioBean=new AudioBean();
-				SearchItem item = (SearchItem)arg0.getItemAtPosition(arg2);
+				SearchItem item = (SearchItem)parent.getItemAtPosition(position);
 				audioBean.setAudioId(item.getAudioId());
 				audioBean.setAudioName(item.getAudioName());
 				Intent intent = new Intent();
