@@ -375,7 +375,7 @@ public class CustomerHistoryActivity extends Activity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// Items come from historyList by position, so getCount and getItem stay in step with
 			// deletions made below.
-			final CustomerVisit orderBean = (CustomerVisit) historyList.get(position);
+			final CustomerVisit visit = (CustomerVisit) historyList.get(position);
 			final OrderHolder holder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.myorder_list_item, null);
@@ -389,15 +389,15 @@ public class CustomerHistoryActivity extends Activity {
 			}
 			
 			// The stored live name "FM98" is shown as "FM98.6".
-			if(orderBean.getProgramName().equals("FM98")){
+			if(visit.getProgramName().equals("FM98")){
 				holder.orderTitle.setText("FM98.6");
 			}else{
-				holder.orderTitle.setText(orderBean.getProgramName());
+				holder.orderTitle.setText(visit.getProgramName());
 			}
-			if ("audio".equals(orderBean.getVisitType())) {
-				if(orderBean.getViewLength()!=null && orderBean.getViewLength().length()>0){
+			if ("audio".equals(visit.getVisitType())) {
+				if(visit.getViewLength()!=null && visit.getViewLength().length()>0){
 					//播放时间
-					holder.orderTime.setText("上次收听至：" + orderBean.getViewLength());
+					holder.orderTime.setText("上次收听至：" + visit.getViewLength());
 					holder.orderTime.setVisibility(View.VISIBLE);
 				}else{
 					holder.orderTime.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class CustomerHistoryActivity extends Activity {
                  			  // Writes an empty value instead of removing the key; loadDatas skips
                  			  // empty values. commit() writes synchronously before the row is
                  			  // removed.
-                 			  editor.putString("visit_"+orderBean.getChannelId(), "");
+                 			  editor.putString("visit_"+visit.getChannelId(), "");
                  			  editor.commit();
                  			  dialog.dismiss();
                  			  // Uses the position captured when the row was bound.

@@ -97,11 +97,11 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 				HelpActivity.this.finish();
 			}
 		});
-		String henpfourString = "<span>2.拨打业务咨询电话<a href=“javascript:void(0);“ style=“color:#0086e1;text-decoration:underline;“>400-0000-000</a>进行交流；</span>";
+		String phoneHtml = "<span>2.拨打业务咨询电话<a href=“javascript:void(0);“ style=“color:#0086e1;text-decoration:underline;“>400-0000-000</a>进行交流；</span>";
 		TextView text2 = (TextView) findViewById(R.id.help_title4_text2);
 		// Html.fromHtml renders the markup as styled text only. The tap is handled by the listener
 		// on the whole view below, not by the link.
-		text2.setText(Html.fromHtml(henpfourString));
+		text2.setText(Html.fromHtml(phoneHtml));
 		findViewById(R.id.help_title4_text2).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -127,10 +127,10 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 			}
 		});
 		
-		String henpfourString2 = "<span>3.发送邮件到业务咨询邮箱<a href=“mailto:help@service.example“ style=“color:#0086e1;text-decoration:underline;“>help@service.example</a>进行沟通。</span>";
+		String mailHtml = "<span>3.发送邮件到业务咨询邮箱<a href=“mailto:help@service.example“ style=“color:#0086e1;text-decoration:underline;“>help@service.example</a>进行沟通。</span>";
 		TextView text3 = (TextView) findViewById(R.id.help_title4_text3);
 		// Shown as rendered text only, since this view gets no click listener.
-		text3.setText(Html.fromHtml(henpfourString2));
+		text3.setText(Html.fromHtml(mailHtml));
 		
 	}
 	

@@ -266,8 +266,8 @@ public class  LiaoBaActivity extends ListenerActivity{
 			micAdapter = new MicListAdapter(this);
 			micPullListView.getListView().setAdapter(micAdapter);
 			
-			SqliteBufferUtil<OfficialWeiboBean> sqliteBufferUtil2 = new SqliteBufferUtil<OfficialWeiboBean>(this);     
-			sqliteBufferUtil2.loadNormalAndShowListView(micPullListView, "暂无内容", map, 
+			SqliteBufferUtil<OfficialWeiboBean> sqliteBufferUtil = new SqliteBufferUtil<OfficialWeiboBean>(this);     
+			sqliteBufferUtil.loadNormalAndShowListView(micPullListView, "暂无内容", map, 
 					OfficialWeiboBean.class, attr, "MicroblogListTable",   attr, null, 
 					null,new SqliteBufferUtil.ISqliteLoadedListener<OfficialWeiboBean>(){
 				@Override
@@ -296,8 +296,8 @@ public class  LiaoBaActivity extends ListenerActivity{
 			sheAdapter = new SheAdapter(this);
 			shePullListView.getListView().setAdapter(sheAdapter);
 			
-			SqliteBufferUtil<WapMenu> sqliteBufferUtil3 = new SqliteBufferUtil<WapMenu>(this);
-			sqliteBufferUtil3.loadNormalAndShowListView(shePullListView, "暂无内容", map, 
+			SqliteBufferUtil<WapMenu> sqliteBufferUtil = new SqliteBufferUtil<WapMenu>(this);
+			sqliteBufferUtil.loadNormalAndShowListView(shePullListView, "暂无内容", map, 
 					 WapMenu.class, attr, "SheQuTable",   attr, null, 
 					null, new SqliteBufferUtil.ISqliteLoadedListener<WapMenu>(){
 						@Override

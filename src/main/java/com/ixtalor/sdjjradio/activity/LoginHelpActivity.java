@@ -124,7 +124,7 @@ public class LoginHelpActivity extends Activity{
 	/**
 	 * 按钮的监听事件
 	 * */
-	private class MyImaViewButistener implements OnClickListener{
+	private class EnterButtonListener implements OnClickListener{
 		@Override
 		public void onClick(View v) {
 			Intent data = new Intent(LoginHelpActivity.this, BaseActivity.class);

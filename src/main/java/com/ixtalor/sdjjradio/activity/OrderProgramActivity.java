@@ -318,14 +318,14 @@ public class OrderProgramActivity extends ListenerActivity implements OnClickLis
 	}
 	
 	private class TimeComparator implements Comparator<OrderBean>{
-		public int compare(OrderBean strGroup1, OrderBean strGroup2) {
+		public int compare(OrderBean lhs, OrderBean rhs) {
 			int flag = 0;
 			// Orders sort by "HH:mm" only, so the date part plays no role. If a time fails to
 			// parse, that pair compares as equal.
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 			try {
-				Date date1 = sdf.parse(strGroup1.getBroadcastTime());
-				Date date2 = sdf.parse(strGroup2.getBroadcastTime());
+				Date date1 = sdf.parse(lhs.getBroadcastTime());
+				Date date2 = sdf.parse(rhs.getBroadcastTime());
 				if(date1.after(date2)){
 					flag = 1;
 				}else if(date1.before(date2)){

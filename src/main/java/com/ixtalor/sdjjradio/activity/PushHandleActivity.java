@@ -14,7 +14,7 @@ import com.ixtalor.sdjjradio.utils.SharedPreUtils;
 public class PushHandleActivity extends Activity {
     public static final String PushID = "PushHandleID";
 
-    private BaseActivity MainActivity;
+    private BaseActivity mainActivity;
 
     private PushBean pushBean;
 
@@ -44,10 +44,10 @@ public class PushHandleActivity extends Activity {
             }
         } else {
 
-            Intent liveNotificationIntent = new Intent(this, BaseActivity.class);
-            liveNotificationIntent.putExtra("pushInfor", intent.getStringExtra("pushInfor"));
-            liveNotificationIntent.putExtra("pushInfoID", intent.getStringExtra("pushInfoID"));
-            startActivity(liveNotificationIntent);
+            Intent pushIntent = new Intent(this, BaseActivity.class);
+            pushIntent.putExtra("pushInfor", intent.getStringExtra("pushInfor"));
+            pushIntent.putExtra("pushInfoID", intent.getStringExtra("pushInfoID"));
+            startActivity(pushIntent);
         }
 
     }
@@ -62,12 +62,12 @@ public class PushHandleActivity extends Activity {
     /**
      * Message 1 routes the stored pushBean through gotoFragmentByPushBean.
      */
-    Handler dealFramment = new Handler() {
+    Handler dealFragment = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                gotoFragmentByPushBean(MainActivity, pushBean);
+                gotoFragmentByPushBean(mainActivity, pushBean);
             }
             super.handleMessage(msg);
         }
@@ -79,12 +79,12 @@ public class PushHandleActivity extends Activity {
      *
      *
      */
-    public static void gotoFragmentByPushBean(Activity MainActivity, PushBean pushBean) {
+    public static void gotoFragmentByPushBean(Activity mainActivity, PushBean pushBean) {
         // The jump goes through the static BaseActivityInstanse and not the passed activity, so
         // that instance must be non-null here.
         BaseActivity.BaseActivityInstanse.dealPushJump(pushBean.getUrlString());
     }
 
-    public static void gotoFragmentByTwoDimension(BaseActivity MainActivity, PushBean pushBean) {
+    public static void gotoFragmentByTwoDimension(BaseActivity mainActivity, PushBean pushBean) {
     }
 }

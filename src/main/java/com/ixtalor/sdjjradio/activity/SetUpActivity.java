@@ -145,11 +145,11 @@ public class SetUpActivity extends Activity {
 			params.add("forcelogin", "true");
 			String url = Weibo.URL_OAUTH2_ACCESS_AUTHORIZE + "?"
 					+ Utility.encodeUrl(params);
-			Intent innerActivity = new Intent(this,
+			Intent intent = new Intent(this,
 					BindSinaWeiBoActivity.class);
-			innerActivity.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			innerActivity.putExtra("url", url);
-			startActivityForResult(innerActivity, 1);
+			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			intent.putExtra("url", url);
+			startActivityForResult(intent, 1);
 		}
 	}
 

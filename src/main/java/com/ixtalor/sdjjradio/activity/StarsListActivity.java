@@ -76,10 +76,10 @@ public class StarsListActivity extends ListenerActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				PrintLog.printInfor(TAG, "点击跳转到详情页 ");
 				// Rows are read as HostListBean, so the adapter must supply that type.
-				HostListBean ital = (HostListBean) parent.getItemAtPosition(position);
+				HostListBean item = (HostListBean) parent.getItemAtPosition(position);
 				Intent intent = new Intent(StarsListActivity.this, StarDetailsActivity.class);
-				intent.putExtra("hostId", ital.getPresenterID());
-				intent.putExtra("weiboAccount", ital.getWeiboAccount());
+				intent.putExtra("hostId", item.getPresenterID());
+				intent.putExtra("weiboAccount", item.getWeiboAccount());
 				
 				startActivity(intent);
 			}

@@ -62,7 +62,7 @@ public class UpdatePasswordActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The network-failure toast is shown whenever either check fails, including a tap
-				// that isCastDoubleClick reports as too quick.
+				// that isFastDoubleClick reports as too quick.
 				if(CommonUtils.isNetOk(UpdatePasswordActivity.this)&&!CommonUtils.isFastDoubleClick()){
 					//提交信息
 					submitMessage();
