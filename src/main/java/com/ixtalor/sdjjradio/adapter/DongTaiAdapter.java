@@ -55,9 +55,9 @@ public class DongTaiAdapter extends IPullToRefreshListAdapter<HostWeiboAccountBe
 		String contentImgUrl  = item.getThumbnailPic();
 		//图片地址前可能带有其他内容，取最后一个“http://”开始的部分
 		if(contentImgUrl != null && contentImgUrl.length() > 0){
-			int tag = contentImgUrl.lastIndexOf("http://");
-			if(tag >= 0){
-				contentImgUrl = contentImgUrl.substring(tag);
+			int start = contentImgUrl.lastIndexOf("http://");
+			if(start >= 0){
+				contentImgUrl = contentImgUrl.substring(start);
 			}
 		}
 		// Hidden when there is no URL, so a recycled row never shows the previous item's picture.

@@ -34,7 +34,7 @@ public class HotAdapter extends IPullToRefreshListAdapter<CustomerSearch> {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.hot_list_items, null);
 			viewHolder = new ViewHolder();
-			viewHolder.hotGridView = (TextView) convertView	.findViewById(R.id.hot_items_grade);
+			viewHolder.gradeView = (TextView) convertView	.findViewById(R.id.hot_items_grade);
 			viewHolder.programNameView = (TextView) convertView.findViewById(R.id.hot_item_name);
 			// 将viewHolder绑定到converView
 			convertView.setTag(viewHolder);
@@ -44,19 +44,19 @@ public class HotAdapter extends IPullToRefreshListAdapter<CustomerSearch> {
 		}
 		CustomerSearch hotProgram = getItem(position);
 		// The rank is one-based, so position 0 shows "1".
-		viewHolder.hotGridView.setText(position+1+"");
+		viewHolder.gradeView.setText(position+1+"");
 		// The first three ranks get the title colour. Every other row is set back to the grade
 		// colour, because a recycled view keeps the colour from its earlier position.
 		if(position==0||1==position||2==position){
-			viewHolder.hotGridView.setTextColor(context.getResources().getColor(R.color.title_bgColor));
+			viewHolder.gradeView.setTextColor(context.getResources().getColor(R.color.title_bgColor));
 		}else{
-			viewHolder.hotGridView.setTextColor(context.getResources().getColor(R.color.search_grade_color));
+			viewHolder.gradeView.setTextColor(context.getResources().getColor(R.color.search_grade_color));
 		}
 		viewHolder.programNameView.setText(hotProgram.getContent());
 		return convertView;
 	}
 	static class ViewHolder {
-		TextView hotGridView;
+		TextView gradeView;
 		TextView programNameView;
 	}
 }

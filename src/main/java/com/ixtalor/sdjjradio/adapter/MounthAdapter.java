@@ -72,8 +72,8 @@ public class MounthAdapter extends IPullToRefreshListAdapter<ColumnMonthBean> {
 		View selectedView;
 	}
 	
-	public void setFromPage(String activity){
-		this.pageFrom=activity;
+	public void setFromPage(String pageFrom){
+		this.pageFrom=pageFrom;
 	}
 
 }

@@ -66,7 +66,7 @@ public class PaikeAudioListAdapter extends IPullToRefreshListAdapter<WorksBean> 
 			viewHolder = new ViewHolder();
 			viewHolder.paikeZanItem = (RelativeLayout) convertView.findViewById(R.id.paike_audio_zan);
 			viewHolder.paikeCommentItem=(RelativeLayout) convertView.findViewById(R.id.paike_audio_pinglun);
-			viewHolder.paikeShraeItem=(RelativeLayout) convertView.findViewById(R.id.paike_audio_share);
+			viewHolder.paikeShareItem=(RelativeLayout) convertView.findViewById(R.id.paike_audio_share);
 			viewHolder.nameTextView = (TextView) convertView.findViewById(R.id.paike_audio_title);
 			viewHolder.timeView = (TextView) convertView.findViewById(R.id.paike_audio_creattime);
 			viewHolder.playButton = (ImageView) convertView.findViewById(R.id.paike_audio_playbutton);
@@ -144,7 +144,7 @@ public class PaikeAudioListAdapter extends IPullToRefreshListAdapter<WorksBean> 
 			
 		});
 		
-		viewHolder.paikeShraeItem.setOnClickListener(new View.OnClickListener(){
+		viewHolder.paikeShareItem.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// Sharing requires the context to be an Activity whose layout contains
@@ -220,7 +220,7 @@ public class PaikeAudioListAdapter extends IPullToRefreshListAdapter<WorksBean> 
 		TextView audioLength;
 		RelativeLayout paikeZanItem;
 		RelativeLayout paikeCommentItem;
-		RelativeLayout paikeShraeItem;
+		RelativeLayout paikeShareItem;
 		TextView zanCount;
 		ImageView zanImageView;
 		TextView commentCount;

@@ -16,7 +16,7 @@ import java.util.List;
  * Grid of picked images in which at most one position is outlined as selected.
  */
 public class PickImageAdapter extends BaseAdapter {
-	private List<ImagePick> laDataList;
+	private List<ImagePick> imageList;
 	private LayoutInflater inflater;
 	private Context context;
 	/**
@@ -24,20 +24,20 @@ public class PickImageAdapter extends BaseAdapter {
 	 */
 	private int selectedPosition = -1;
 
-	public PickImageAdapter(Context cxt, List<ImagePick> laDataList) {
+	public PickImageAdapter(Context cxt, List<ImagePick> imageList) {
 		this.context = cxt;
 		inflater = LayoutInflater.from(this.context); 
-		this.laDataList = laDataList;
+		this.imageList = imageList;
 	}
 
 	@Override
 	public int getCount() {
-		return laDataList.size();
+		return imageList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return laDataList.get(position);
+		return imageList.get(position);
 	}
 
 	@Override
@@ -51,18 +51,18 @@ public class PickImageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup group) {
-		LA_FP_ITEM holder;
+		ViewHolder holder;
 		if (view == null) {
-			holder = new LA_FP_ITEM();
+			holder = new ViewHolder();
 			view =  (ViewGroup) inflater.inflate(R.layout.pick_image_item, null);
 			holder.mImage = (ImageView) view.findViewById(R.id.pick_image_item_imageview);
 			view.setTag(holder);
 		} else {
-			holder = (LA_FP_ITEM) view.getTag();
+			holder = (ViewHolder) view.getTag();
                
 		}
 		
-		ImagePick lableFace = laDataList.get(position);
+		ImagePick imagePick = imageList.get(position);
 		// Both backgrounds are set on every bind. A recycled view could otherwise keep the
 		// selected outline from another position.
 		if (selectedPosition == position) {
@@ -70,15 +70,15 @@ public class PickImageAdapter extends BaseAdapter {
 		} else {
 			holder.mImage.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.imageviewnotselectshape));
 		}
-		holder.mImage.setImageBitmap(lableFace.getImageBitmap());
+		holder.mImage.setImageBitmap(imagePick.getImageBitmap());
 		return view;
 	}
 	
-	public void setLaDataList(List<ImagePick> laDataList) {
-		this.laDataList = laDataList;
+	public void setImageList(List<ImagePick> imageList) {
+		this.imageList = imageList;
 	}
 	
-	class LA_FP_ITEM {
+	class ViewHolder {
 		private ImageView mImage;
 		
 	}

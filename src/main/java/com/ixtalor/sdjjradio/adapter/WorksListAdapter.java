@@ -22,24 +22,24 @@ import java.util.List;
  * Two-column grid of works, each a square image with a name and like and comment counts.
  */
 public class WorksListAdapter extends BaseAdapter {
-	private List<WorksBean> laDataList;
+	private List<WorksBean> worksList;
 	private LayoutInflater inflater;
 	private Context context;
 
-	public WorksListAdapter(Context cxt, LinkedList<WorksBean> laDataList) {
+	public WorksListAdapter(Context cxt, LinkedList<WorksBean> worksList) {
 		this.context = cxt;
 		inflater = LayoutInflater.from(this.context); 
-		this.laDataList = laDataList;
+		this.worksList = worksList;
 	}
 
 	@Override
 	public int getCount() {
-		return laDataList.size();
+		return worksList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return laDataList.get(position);
+		return worksList.get(position);
 	}
 
 	@Override
@@ -49,9 +49,9 @@ public class WorksListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup group) {
-		LA_FP_ITEM holder;
+		ViewHolder holder;
 		if (view == null) {
-			holder = new LA_FP_ITEM();
+			holder = new ViewHolder();
 			view =  (ViewGroup) inflater.inflate(R.layout.worksgridview_item, null);
 			holder.mImage = (ImageView) view.findViewById(R.id.mImage);
 			holder.shadowContent = (TextView) view.findViewById(R.id.shadowContent);
@@ -77,7 +77,7 @@ public class WorksListAdapter extends BaseAdapter {
 			view.setLayoutParams(new AbsListView.LayoutParams(width, width));
 			view.setTag(holder);
 		}else{
-			holder = (LA_FP_ITEM) view.getTag();
+			holder = (ViewHolder) view.getTag();
                
 		}
 		
@@ -89,31 +89,31 @@ public class WorksListAdapter extends BaseAdapter {
 			holder.gridParams.setMargins(5, 0, 10, 0);
 		}
 		view.requestLayout();
-		WorksBean lableFace = laDataList.get(position);
-		String url = lableFace.getImg();
+		WorksBean works = worksList.get(position);
+		String url = works.getImg();
 		ApplicationHelper.fb.display(holder.mImage, url);
-		holder.shadowContent.setText(lableFace.getWorksName());
+		holder.shadowContent.setText(works.getWorksName());
 		// Like counts above 999 are capped as "999+". The value must parse as an integer whenever
 		// it is not null.
-		if(lableFace.getSupportNum()!=null&&Integer.parseInt(lableFace.getSupportNum())>999){
+		if(works.getSupportNum()!=null&&Integer.parseInt(works.getSupportNum())>999){
 			holder.mZanCount.setText("999+");
 		}else{
-			holder.mZanCount.setText(lableFace.getSupportNum());
+			holder.mZanCount.setText(works.getSupportNum());
 		}
 		// A missing comment count shows as "0" instead of blank text.
-		if(lableFace.getCommentNum()==null || "".equals(lableFace.getCommentNum())){
+		if(works.getCommentNum()==null || "".equals(works.getCommentNum())){
 			holder.mCommentCount.setText("0");
 		}else{
-			holder.mCommentCount.setText(lableFace.getCommentNum());
+			holder.mCommentCount.setText(works.getCommentNum());
 		}
 		return view;
 	}
 	
-	public void setLaDataList(LinkedList<WorksBean> laDataList) {
-		this.laDataList = laDataList;
+	public void setWorksList(LinkedList<WorksBean> worksList) {
+		this.worksList = worksList;
 	}
 	
-	class LA_FP_ITEM {
+	class ViewHolder {
 		private TextView shadowContent;
 		private ImageView mImage;
 		private TextView mZanCount;

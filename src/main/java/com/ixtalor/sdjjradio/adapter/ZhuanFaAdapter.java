@@ -72,18 +72,18 @@ public class ZhuanFaAdapter extends IPullToRefreshListAdapter<WeiRepListBean> {
 			
 			//添加表情
 			int temp = 0;
-			int star = 0;
+			int start = 0;
 			int end = 0;
 			SpannableString msp = new SpannableString(zhuanFaModel.getContent());//设置文本内容
-			// star and end move on separately. After a pair is handled, both jump to that "]" and
+			// start and end move on separately. After a pair is handled, both jump to that "]" and
 			// end moves one past it, so the next search starts after it.
 			while (temp < zhuanFaModel.getContent().length()) {
-	            if(zhuanFaModel.getContent().indexOf("[", star)!= -1 && zhuanFaModel.getContent().indexOf("]", Math.max(end, zhuanFaModel.getContent().indexOf("[", star))) != -1){
-	            	star = zhuanFaModel.getContent().indexOf("[", star);
-	            	end = zhuanFaModel.getContent().indexOf("]", Math.max(end, star));
+	            if(zhuanFaModel.getContent().indexOf("[", start)!= -1 && zhuanFaModel.getContent().indexOf("]", Math.max(end, zhuanFaModel.getContent().indexOf("[", start))) != -1){
+	            	start = zhuanFaModel.getContent().indexOf("[", start);
+	            	end = zhuanFaModel.getContent().indexOf("]", Math.max(end, start));
 	            	// The name keeps its brackets, e.g. "[smile]". It is both the sinaFace
 	            	// preference key and the file name "[smile].gif".
-	            	String faceName = zhuanFaModel.getContent().substring(star, end+1);
+	            	String faceName = zhuanFaModel.getContent().substring(start, end+1);
 	            	String imgUrl = dataBase.getString(faceName, null);
 					if(imgUrl!=null){
 						 try {
@@ -118,19 +118,19 @@ public class ZhuanFaAdapter extends IPullToRefreshListAdapter<WeiRepListBean> {
 								ImageSpan span = new ImageSpan(faceDrawable,ImageSpan.ALIGN_BASELINE);
 								// The span covers "[" through "]", so the image replaces the whole
 								// bracketed name.
-								msp.setSpan(span, star, end+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+								msp.setSpan(span, start, end+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 							}
 						 } catch (Exception e) {
 						 }		
 					}  
-	            	star = end;
+	            	start = end;
 	            	temp = end;
 	            	end++;
 	            	continue;
 				}
 				// No pair is left from here, so both indexes step forward until temp reaches the
 				// text length.
-				star++;
+				start++;
 				end++;
 				temp = end;
 			}
