@@ -406,12 +406,12 @@ public class MyBroadcastFragment extends BaseFragment{
 	 */
 	private class TimeComparator implements Comparator<OrderBean>{
 		@Override
-		public int compare(OrderBean arg0, OrderBean arg1) {
+		public int compare(OrderBean lhs, OrderBean rhs) {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 			int i = 0;
 			try {
-				Date date1=sdf.parse(arg0.getBroadcastTime());
-				Date date2=sdf.parse(arg1.getBroadcastTime());
+				Date date1=sdf.parse(lhs.getBroadcastTime());
+				Date date2=sdf.parse(rhs.getBroadcastTime());
 				// Equal times return 0. A parse failure returns 0.
 				i = date1.compareTo(date2);
 			} catch (ParseException e) {

@@ -86,7 +86,7 @@ public class RecomFragment extends BaseFragment {
 	private ImageView noAdsView;
 	private boolean isShowLoading;
 	private RelativeLayout channelLayout;
-	private ImageView zhuBo,paike,liaoBa,dongTai;
+	private ImageView jianKang,paike,liaoBa,dongTai;
 	private TextView playingtv;
 	private TextView nextplaytv;
 	PullToRefreshScrollView mPullRefreshScrollView;
@@ -259,23 +259,23 @@ public class RecomFragment extends BaseFragment {
 		channelLayout = (RelativeLayout) root.findViewById(R.id.recommend_channel);
 		// Four square tiles with five equal gaps. At a screen width of 720: margin = 720*20/640 =
 		// 22, width = (720-5*22)/4 = 152, row height = 2*22+152 = 196, all in pixels.
-		int marginDp = ApplicationHelper.getApplicationHelper().getScreenWidth()*20/640;
-		int width = (ApplicationHelper.getApplicationHelper().getScreenWidth()-marginDp*5)/4;
-		PrintLog.printError(TAG, "screenWidth:"+ApplicationHelper.getApplicationHelper().getScreenWidth()+"width:"+width +"marginDp: "+marginDp);
+		int margin = ApplicationHelper.getApplicationHelper().getScreenWidth()*20/640;
+		int width = (ApplicationHelper.getApplicationHelper().getScreenWidth()-margin*5)/4;
+		PrintLog.printError(TAG, "screenWidth:"+ApplicationHelper.getApplicationHelper().getScreenWidth()+"width:"+width +"marginDp: "+margin);
 		RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) channelLayout.getLayoutParams();
-		lp1.height = marginDp*2+width;
+		lp1.height = margin*2+width;
 		
 		dongTai = new ImageView(mActivity);
 		dongTai.setImageResource(R.drawable.index_dongtai);
-		RelativeLayout.LayoutParams imageLayouts = new RelativeLayout.LayoutParams(width,width);
-		imageLayouts.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		imageLayouts.topMargin=(int)marginDp;
-		imageLayouts.leftMargin=(int)marginDp;
+		RelativeLayout.LayoutParams dongTaiLayouts = new RelativeLayout.LayoutParams(width,width);
+		dongTaiLayouts.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		dongTaiLayouts.topMargin=(int)margin;
+		dongTaiLayouts.leftMargin=(int)margin;
 		// These ids are referenced by the RIGHT_OF rules of the next tile, so renumbering one
 		// means updating the rule that follows. They must not clash with other ids in
 		// channelLayout.
 		dongTai.setId(1001);
-		dongTai.setLayoutParams(imageLayouts);
+		dongTai.setLayoutParams(dongTaiLayouts);
 		dongTai.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -289,8 +289,8 @@ public class RecomFragment extends BaseFragment {
 		liaoBa = new ImageView(mActivity);
 		liaoBa.setImageResource(R.drawable.index_liaoba);
 		RelativeLayout.LayoutParams liaoBaLayouts = new RelativeLayout.LayoutParams(width,width);
-		liaoBaLayouts.topMargin=(int)marginDp;
-		liaoBaLayouts.leftMargin=(int)marginDp;
+		liaoBaLayouts.topMargin=(int)margin;
+		liaoBaLayouts.leftMargin=(int)margin;
 		liaoBaLayouts.addRule(RelativeLayout.RIGHT_OF,1001);
 		liaoBa.setId(1002);
 		liaoBa.setLayoutParams(liaoBaLayouts);
@@ -304,15 +304,15 @@ public class RecomFragment extends BaseFragment {
 			}
 		});
 		
-		zhuBo = new ImageView(mActivity);
-		zhuBo.setImageResource(R.drawable.index_jiangkang);
-		RelativeLayout.LayoutParams zhuboBaLayouts = new RelativeLayout.LayoutParams(width,width);
-		zhuboBaLayouts.addRule(RelativeLayout.RIGHT_OF,1002);
-		zhuboBaLayouts.topMargin=(int)marginDp;
-		zhuboBaLayouts.leftMargin=(int)marginDp;
-		zhuBo.setId(1003);
-		zhuBo.setLayoutParams(zhuboBaLayouts);
-		zhuBo.setOnClickListener(new View.OnClickListener() {
+		jianKang = new ImageView(mActivity);
+		jianKang.setImageResource(R.drawable.index_jiangkang);
+		RelativeLayout.LayoutParams jianKangLayouts = new RelativeLayout.LayoutParams(width,width);
+		jianKangLayouts.addRule(RelativeLayout.RIGHT_OF,1002);
+		jianKangLayouts.topMargin=(int)margin;
+		jianKangLayouts.leftMargin=(int)margin;
+		jianKang.setId(1003);
+		jianKang.setLayoutParams(jianKangLayouts);
+		jianKang.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -324,12 +324,12 @@ public class RecomFragment extends BaseFragment {
 	
 		paike = new ImageView(mActivity);
 		paike.setImageResource(R.drawable.index_paike);
-		RelativeLayout.LayoutParams paikeBaLayouts = new RelativeLayout.LayoutParams(width,width);
-		paikeBaLayouts.addRule(RelativeLayout.RIGHT_OF,1003);
-		paikeBaLayouts.topMargin=(int)marginDp;
-		paikeBaLayouts.leftMargin=(int)marginDp;
+		RelativeLayout.LayoutParams paikeLayouts = new RelativeLayout.LayoutParams(width,width);
+		paikeLayouts.addRule(RelativeLayout.RIGHT_OF,1003);
+		paikeLayouts.topMargin=(int)margin;
+		paikeLayouts.leftMargin=(int)margin;
 		paike.setId(1004);
-		paike.setLayoutParams(paikeBaLayouts);
+		paike.setLayoutParams(paikeLayouts);
 		paike.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -342,7 +342,7 @@ public class RecomFragment extends BaseFragment {
 		channelLayout.setLayoutParams(lp1);
 		channelLayout.addView(dongTai);
 		channelLayout.addView(liaoBa);
-		channelLayout.addView(zhuBo);
+		channelLayout.addView(jianKang);
 		channelLayout.addView(paike);
 		
 		//noAdsView
@@ -903,7 +903,7 @@ public class RecomFragment extends BaseFragment {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						exitBy2Click();
+						moveToBackground();
 					}
 	            	
 	            })		
@@ -956,7 +956,7 @@ public class RecomFragment extends BaseFragment {
 	/**
 	 * Goes to the home screen but leaves the service and the activity running.
 	 */
-	private void exitBy2Click(){
+	private void moveToBackground(){
 		ToaskShow.showToast(mActivity, "已转到后台运行", 0);
 		Intent mHomeIntent = new Intent(Intent.ACTION_MAIN);  
 		mHomeIntent.addCategory(Intent.CATEGORY_HOME);
