@@ -73,7 +73,7 @@ public class ApplicationHelper<T> extends Application implements CheckUpdateList
 	{
 		super.onCreate();
 		// These are set first so that getApplicationHelper() and getAppContext() return this
-		// instance while the rest of onCreate runs; getTelInfo and the preference reads depend on
+		// instance while the rest of onCreate runs; createVirtualId and the preference reads depend on
 		// this.
 		ApplicationInstense = this;
 		context = getApplicationContext();
@@ -100,7 +100,7 @@ public class ApplicationHelper<T> extends Application implements CheckUpdateList
 			// saved.
 			if(versionCode>versionCode_pre){
 				CommonSQLiteOpenHelper.deleteDatabase(context);
-				getTelInfo();
+				createVirtualId();
 				prefs.edit().putInt("version_key", versionCode).commit();
 			}else{
 				String deviceId =SharedPreUtils.getPreStringInfo(getApplicationHelper(), "virtualId");
@@ -119,13 +119,13 @@ public class ApplicationHelper<T> extends Application implements CheckUpdateList
 		
 		try {
 			ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(),PackageManager.GET_META_DATA);
-			 String msg = ai.metaData.getString("qudao");
+			 String channel = ai.metaData.getString("qudao");
 			 // A missing or empty channel meta-data value, or the literal "channel", falls back to
 			 // "WAP".
-			 if(msg==null||"".equals(msg)||"channel".equals(msg)){
-				 msg="WAP";
+			 if(channel==null||"".equals(channel)||"channel".equals(channel)){
+				 channel="WAP";
 			 }
-			  StatService.setAppChannel(this, msg, true); 
+			  StatService.setAppChannel(this, channel, true); 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		} 
@@ -209,7 +209,7 @@ public class ApplicationHelper<T> extends Application implements CheckUpdateList
 	}
 	
 
-	private void getTelInfo()
+	private void createVirtualId()
 	{
 		String deviceId = String.valueOf(stringFromJNI());
 		PrintLog.printError("ApplicationHelper:", "deviceId: "+deviceId);

@@ -1177,10 +1177,10 @@ public class BaseActivity extends FragmentActivity{
 				e.printStackTrace();
 				return;
 			}
-			Intent liveNotificationIntent = new Intent(context,BaseActivity.class);
-			liveNotificationIntent.putExtra("pushInfor", pushUrl);
-			liveNotificationIntent.putExtra("pushInfoID", pushInfoID);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, liveNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent pushIntent = new Intent(context,BaseActivity.class);
+			pushIntent.putExtra("pushInfor", pushUrl);
+			pushIntent.putExtra("pushInfoID", pushInfoID);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(context, "鲸彩", alert, contentIntent);
 			pushNotification.notify(1, notification);
 	}
