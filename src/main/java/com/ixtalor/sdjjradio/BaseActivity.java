@@ -130,8 +130,7 @@ public class BaseActivity extends FragmentActivity{
 			SharedPreUtils.setIntToPre(this, "loginCount", loginCount+1);
 		}else {
 			checkNetWork();
-			ImageView recomImg1=(ImageView)findViewById(R.id.bottom_menu_radio_recommend_img);
-			recomImg1.setImageResource(R.drawable.index_home_present);
+			recomImg.setImageResource(R.drawable.index_home_present);
 		}
 	}
 	@Override
@@ -418,7 +417,7 @@ public class BaseActivity extends FragmentActivity{
 				CommonUtils.getBuilder(this)
 				.setCancelable(false)
 				.setTitle("提示")
-				.setMessage((String)getResources().getText(R.string.setNetMessage))
+				.setMessage(getResources().getText(R.string.setNetMessage))
 				.setPositiveButton("设置网络",new Dialog.OnClickListener() 
 				{ 
 					@Override
@@ -537,10 +536,9 @@ public class BaseActivity extends FragmentActivity{
 			int width= dm.widthPixels; 
 			int height= dm.heightPixels;
 			map.put("description", (Build.VERSION.RELEASE+","+Build.BRAND+","+Build.MODEL+","+width+"x"+height+","+Build.DISPLAY+","+Build.CPU_ABI).trim());
-			Class c = InstallRecords.class;
 			String[] attrStrings = {"appName","appDescription","appUrl","verCode","verAction","advertisementID","advertisementUrl"};
 			
-			DataLoadAsyncTask<InstallRecords> task = new DataLoadAsyncTask<InstallRecords>(BaseActivity.this, map,c,attrStrings,new DataLoadAsyncTask.OnDataLoadedSuccessListener<InstallRecords>() {
+			DataLoadAsyncTask<InstallRecords> task = new DataLoadAsyncTask<InstallRecords>(BaseActivity.this, map,InstallRecords.class,attrStrings,new DataLoadAsyncTask.OnDataLoadedSuccessListener<InstallRecords>() {
 							@Override
 							public void onDataLoadedSuccess(ResultSetsUtils<InstallRecords> result) {
 								if(result.getResult()==100&&result.getResultSet().size()==1){
