@@ -168,7 +168,7 @@ public class ColumnDetailsActivity extends ListenerActivity {
 						if (LiveAudioPlayService.jjpdAudioServie != null) {
 							LiveAudioPlayService.jjpdAudioServie.savePlayLong();
 						}
-						AudioBean audioBean = (AudioBean) audioAdapter
+						AudioBean audioBean = audioAdapter
 								.getItem(position - 1);
 						audioBean.setColumnName(columnName);
 						audioBean.setColumnID(columnID);
@@ -527,10 +527,8 @@ public class ColumnDetailsActivity extends ListenerActivity {
 		int retY = (height - imageViewheight) / 2;
 
 		Bitmap mBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);  //按比例放大缩小
-		Bitmap result = Bitmap.createBitmap(mBitmap, 0, retY, width,
+		return Bitmap.createBitmap(mBitmap, 0, retY, width,
 				imageViewheight, null, false); //按区域截取
-
-		return result;                       
 	}
 
 	@Override

@@ -237,13 +237,12 @@ public class CustomerHistoryActivity extends Activity {
       // an empty value rather than removed, so empty values are skipped below.
       SharedPreferences sp =getSharedPreferences("wltDynamic", MODE_PRIVATE);  
       Map<String,String> map = (HashMap<String, String>) sp.getAll();
-      Editor editor =sp.edit();
       Iterator<Entry<String, String>> it = map.entrySet().iterator();
 	  while (it.hasNext()) {  
 		 CustomerVisit item = new CustomerVisit();
-	     Entry<String, String> entry = (Entry<String, String>)it.next();  
-	     String key = (String)entry.getKey().toString();  
-	     String value =(String) entry.getValue().toString();  
+	     Entry<String, String> entry = it.next();  
+	     String key = entry.getKey().toString();  
+	     String value = entry.getValue().toString();  
 	     if(key!=null && key.length()>0 && value!=null && value.length()>0){
 	    	  
 	    	 // The key must hold an integer after its first "_", as in "visit_96"; otherwise
@@ -375,7 +374,7 @@ public class CustomerHistoryActivity extends Activity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// Items come from historyList by position, so getCount and getItem stay in step with
 			// deletions made below.
-			final CustomerVisit visit = (CustomerVisit) historyList.get(position);
+			final CustomerVisit visit = historyList.get(position);
 			final OrderHolder holder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.myorder_list_item, null);

@@ -58,7 +58,7 @@ public class ForgetPassAvtivity extends Activity {
 	 */
 	private void initUI() {
 		PrintLog.printInfor(TAG, "加载布局文件");
-		((View) findViewById(R.id.forget_title_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.forget_title_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -107,7 +107,7 @@ public class ForgetPassAvtivity extends Activity {
 			}
 		});
 
-		((View) findViewById(R.id.forget_submitButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.forget_submitButton).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -248,7 +248,7 @@ public class HealthActivity extends Activity {
 		adsView = (AdsView) findViewById(R.id.healthy_topads);
 		adsArea = (LinearLayout) findViewById(R.id.healthy_top_adsArea);
 
-		((View)findViewById(R.id.healthy_title_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.healthy_title_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				PrintLog.printInfor(TAG, "返回上级页面");
@@ -256,7 +256,7 @@ public class HealthActivity extends Activity {
 			}
 		});
 		
-		((View)findViewById(R.id.healthy_top_playImg)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.healthy_top_playImg).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				PrintLog.printInfor(TAG, "点击播放按钮");

@@ -89,7 +89,6 @@ public class OrderProgramActivity extends ListenerActivity implements OnClickLis
 					// Each value is stored as "<id>_<time>_<saveDate>", split on "_". The key
 					// itself becomes the broadcast ID, and an empty value marks a cancelled entry,
 					// which is skipped here.
-					String orderID = entry.getValue().toString().split("_")[0].toString();
 					String orderTime = entry.getValue().toString().split("_")[1].toString();
 					String orderSaveDate = entry.getValue().toString().split("_")[2].toString();
 					
@@ -167,7 +166,7 @@ public class OrderProgramActivity extends ListenerActivity implements OnClickLis
 
 		@Override
 		public View getView(final int i, View view, ViewGroup viewgroup) {
-			final OrderBean orderBean = (OrderBean) orderList.get(i);
+			final OrderBean orderBean = orderList.get(i);
 			final OrderHolder holder;
 			// Rows are recycled through the holder. The delete listener is set again on every call
 			// so it captures this row's position.

@@ -259,8 +259,8 @@ public class RegistActivity extends Activity {
 							// 注册成功
 							if (result.getResultSet() != null
 									&& result.getResultSet().size() > 0) {
-								Customer cus = ((Customer) result
-										.getResultSet().get(0));
+								Customer cus = result
+										.getResultSet().get(0);
 								// 保存到本地
 								ApplicationHelper.getApplicationHelper()
 										.getCustomer()

@@ -360,7 +360,7 @@ public class WonderfulDemandActivity extends ListenerActivity implements OnClick
 		PrintLog.printInfor(TAG, "跳转到 栏目详情页");
 		Intent intent = new Intent(WonderfulDemandActivity.this, ColumnDetailsActivity.class);
 		// Only the column ID is passed; the detail page works from that ID alone.
-		intent.putExtra("columnID", ((ColumnBean)item).getColumnID());
+		intent.putExtra("columnID", item.getColumnID());
 		startActivity(intent);
 	}
 
@@ -376,7 +376,6 @@ public class WonderfulDemandActivity extends ListenerActivity implements OnClick
 		param.put("dir", "asc");				
 	
 		String[] attrStrings = {"advertisementId","advName","adveUrl","targetUrl","targetType","showTypeLimit","positions"};	//json属性值
-		String[] columns = attrStrings;															//数据库字段
 		
 		SqliteBufferUtil<TopAdItem> sqlite = new SqliteBufferUtil<TopAdItem>(this);
 		// 60 * 60 * 5 * 1000 = 18,000,000 ms, so cached ads older than five hours count as
@@ -386,7 +385,7 @@ public class WonderfulDemandActivity extends ListenerActivity implements OnClick
 		// Cached ads are filtered by positions equal to column-carousel, the same value sent as
 		// the request position.
 		sqlite.loadData(param, TopAdItem.class, attrStrings,
-				"TopAdsTable",columns,new String[]{"positions"},new String[]{"column-carousel"},
+				"TopAdsTable",attrStrings,new String[]{"positions"},new String[]{"column-carousel"},
 				new DataLoadAsyncTask.OnDataLoadedSuccessListener<TopAdItem>() {
 			@Override
 			public void onDataLoadedSuccess(ResultSetsUtils<TopAdItem> result) {
