@@ -37,7 +37,7 @@ public class MounthAdapter extends IPullToRefreshListAdapter<ColumnMonthBean> {
 			convertView = inflater.inflate(R.layout.month_content, null);
 			mounthView = new MounthView();
 			mounthView.commonSelName = (TextView) convertView.findViewById(R.id.common_sel_name);
-			mounthView.selectedView= (View) convertView.findViewById(R.id.month_selected);
+			mounthView.selectedView= convertView.findViewById(R.id.month_selected);
 			convertView.setTag(mounthView);
 		}else {
 			mounthView = (MounthView) convertView.getTag();

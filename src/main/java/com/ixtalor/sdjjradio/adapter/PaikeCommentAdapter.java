@@ -1,7 +1,6 @@
 package com.ixtalor.sdjjradio.adapter;
 
 import android.content.Context;
-import android.text.TextPaint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -65,11 +64,6 @@ public class PaikeCommentAdapter extends IPullToRefreshListAdapter<CustomerCommi
      */
     public static float getTextWidth(String str , TextView textView) {
 
-        TextPaint paint;
-
-        paint = textView.getPaint();
-        float len = paint.measureText(str);
-
-        return len;
+        return textView.getPaint().measureText(str);
     }
 }

@@ -40,7 +40,6 @@ public class PaikeListAdapter extends IPullToRefreshListAdapter<HDListBean> {
             // The row is sized once, when it is inflated. Recycled views keep these sizes, so a
             // change of screen width only reaches rows inflated after it.
             int width = ApplicationHelper.getApplicationHelper().getScreenWidth();
-            RelativeLayout.LayoutParams paikeItemImgLay = (RelativeLayout.LayoutParams)viewHolder.PaikeItemImgView.getLayoutParams();
             // Keeps the banner at a 640:300 aspect ratio across the full screen width. For
             // example, 1080 px wide gives (1080*300)/640 = 506 px high.
             int height = (width*300)/640;

@@ -92,8 +92,7 @@ public class ZhuanFaAdapter extends IPullToRefreshListAdapter<WeiRepListBean> {
 							// a 200 reply writes the file. With no file, the read below throws,
 							// the catch swallows it and that name stays as text.
 							if(!faceItem.exists()){
-								URL imgLoaclUrl = new URL(imgUrl);
-								HttpURLConnection conn = (HttpURLConnection)imgLoaclUrl.openConnection(); 
+								HttpURLConnection conn = (HttpURLConnection)new URL(imgUrl).openConnection(); 
 								try {
 								conn.setRequestMethod("GET");
 								conn.setReadTimeout(5 * 1000);
