@@ -269,8 +269,8 @@ public class RecomFragment extends BaseFragment {
 		dongTai.setImageResource(R.drawable.index_dongtai);
 		RelativeLayout.LayoutParams dongTaiLayouts = new RelativeLayout.LayoutParams(width,width);
 		dongTaiLayouts.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		dongTaiLayouts.topMargin=(int)margin;
-		dongTaiLayouts.leftMargin=(int)margin;
+		dongTaiLayouts.topMargin=margin;
+		dongTaiLayouts.leftMargin=margin;
 		// These ids are referenced by the RIGHT_OF rules of the next tile, so renumbering one
 		// means updating the rule that follows. They must not clash with other ids in
 		// channelLayout.
@@ -289,8 +289,8 @@ public class RecomFragment extends BaseFragment {
 		liaoBa = new ImageView(mActivity);
 		liaoBa.setImageResource(R.drawable.index_liaoba);
 		RelativeLayout.LayoutParams liaoBaLayouts = new RelativeLayout.LayoutParams(width,width);
-		liaoBaLayouts.topMargin=(int)margin;
-		liaoBaLayouts.leftMargin=(int)margin;
+		liaoBaLayouts.topMargin=margin;
+		liaoBaLayouts.leftMargin=margin;
 		liaoBaLayouts.addRule(RelativeLayout.RIGHT_OF,1001);
 		liaoBa.setId(1002);
 		liaoBa.setLayoutParams(liaoBaLayouts);
@@ -308,8 +308,8 @@ public class RecomFragment extends BaseFragment {
 		jianKang.setImageResource(R.drawable.index_jiangkang);
 		RelativeLayout.LayoutParams jianKangLayouts = new RelativeLayout.LayoutParams(width,width);
 		jianKangLayouts.addRule(RelativeLayout.RIGHT_OF,1002);
-		jianKangLayouts.topMargin=(int)margin;
-		jianKangLayouts.leftMargin=(int)margin;
+		jianKangLayouts.topMargin=margin;
+		jianKangLayouts.leftMargin=margin;
 		jianKang.setId(1003);
 		jianKang.setLayoutParams(jianKangLayouts);
 		jianKang.setOnClickListener(new View.OnClickListener() {
@@ -326,8 +326,8 @@ public class RecomFragment extends BaseFragment {
 		paike.setImageResource(R.drawable.index_paike);
 		RelativeLayout.LayoutParams paikeLayouts = new RelativeLayout.LayoutParams(width,width);
 		paikeLayouts.addRule(RelativeLayout.RIGHT_OF,1003);
-		paikeLayouts.topMargin=(int)margin;
-		paikeLayouts.leftMargin=(int)margin;
+		paikeLayouts.topMargin=margin;
+		paikeLayouts.leftMargin=margin;
 		paike.setId(1004);
 		paike.setLayoutParams(paikeLayouts);
 		paike.setOnClickListener(new View.OnClickListener() {
@@ -465,12 +465,11 @@ public class RecomFragment extends BaseFragment {
 		param.put("dir", "asc");
 		
 		String[] attrStrings={"advertisementId","advName","adveUrl","targetUrl","targetType","showTypeLimit","positions"};
-		String[] columns = attrStrings;
 		SqliteBufferUtil sqlite = new SqliteBufferUtil(mActivity);
 		sqlite.setPageType(pageType);
 		// Cached ads expire after 5 hours (18,000,000 ms), which still fits in an int.
 		sqlite.setmExpireSpan(1000*60*60*5);
-		sqlite.loadData(param, TopAdItem.class, attrStrings, "TopAdsTable", columns, new String[]{"positions"}, new String[] { "index-carousel" },
+		sqlite.loadData(param, TopAdItem.class, attrStrings, "TopAdsTable", attrStrings, new String[]{"positions"}, new String[] { "index-carousel" },
 				new DataLoadAsyncTask.OnDataLoadedSuccessListener<TopAdItem>() {
 					@Override
 					public void onDataLoadedSuccess(
@@ -570,8 +569,6 @@ public class RecomFragment extends BaseFragment {
 				if(str.compareTo(liveVideoList.get(i).getPlayTime())>=0&&str.compareTo(liveVideoList.get(i+1).getPlayTime())<=0){
 					playingtv.setText(liveVideoList.get(i).getBroadcastName());
 					nextplaytv.setText(liveVideoList.get(i+1).getBroadcastName());
-					String[] timeSetting = liveVideoList.get(i+1).getPlayTime().split(":");
-					int length = timeSetting.length;
 				}
 			}else if(str.compareTo(liveVideoList.get(i).getPlayTime())>=0){
 				playingtv.setText(liveVideoList.get(i).getBroadcastName());

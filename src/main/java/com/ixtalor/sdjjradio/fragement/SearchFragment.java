@@ -453,7 +453,6 @@ public class SearchFragment extends BaseFragment {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		
-		boolean isFalse = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			PrintLog.printInfor(TAG, "点击返回按钮触发事件");
 			if (isResultShowing) {									//当前显示的为搜索结果页面
@@ -483,7 +482,7 @@ public class SearchFragment extends BaseFragment {
 				return false;
 			}
 		}
-		return isFalse;
+		return false;
 	}
 
 	/**
