@@ -285,9 +285,7 @@ public class ApplicationHelper<T> extends Application implements CheckUpdateList
 	public static String createGUID ()
 	{
 		UUID uuid = UUID.randomUUID();
-		String str = uuid.toString();
-		String temp = str.replace("-", "");
-		return temp;
+		return uuid.toString().replace("-", "");
 	}
 	
 	public void addActivity(Activity activity) {
