@@ -54,7 +54,7 @@ public class AnnouncementDetailsActivity extends ListenerActivity {
 				new DataLoadAsyncTask.OnDataLoadedSuccessListener<Announcement>() {
 					@Override
 					public void onDataLoadedSuccess(ResultSetsUtils<Announcement> result) {
-						if (result.getResult() != 100 || result.getResultSet() == null) {
+						if (result.getResult() != ResultSetsUtils.SUCCESS || result.getResultSet() == null) {
 							return;
 						}
 						int count = 0;

@@ -390,7 +390,7 @@ public class ChannelDynamicsActivity extends ListenerActivity{
 								loadingDialog.dismiss();
 							}
 							//加标记
-							if(resultSetsUtils.getResult()==100){
+							if(resultSetsUtils.getResult()==ResultSetsUtils.SUCCESS){
 								setMark(resultSetsUtils.getResultSet(), loadType);
 							}
 							// An empty list shows the no-content image. A null result set falls
@@ -421,7 +421,7 @@ public class ChannelDynamicsActivity extends ListenerActivity{
 								loadingDialog.dismiss();
 							}
 							//加标记
-							if(resultSetsUtils.getResult()==100){
+							if(resultSetsUtils.getResult()==ResultSetsUtils.SUCCESS){
 								setMark(resultSetsUtils.getResultSet(), loadType);
 							}
 							if(resultSetsUtils.getResultSet()!=null&&resultSetsUtils.getResultSet().size()==0){
@@ -450,7 +450,7 @@ public class ChannelDynamicsActivity extends ListenerActivity{
 								loadingDialog.dismiss();
 							}
 							//加标记
-							if(resultSetsUtils.getResult()==100){
+							if(resultSetsUtils.getResult()==ResultSetsUtils.SUCCESS){
 								setMark(resultSetsUtils.getResultSet(), loadType);
 							}
 							if(resultSetsUtils.getResultSet()!=null&&resultSetsUtils.getResultSet().size()==0){

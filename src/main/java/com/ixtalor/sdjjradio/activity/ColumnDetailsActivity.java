@@ -262,10 +262,10 @@ public class ColumnDetailsActivity extends ListenerActivity {
 					@Override
 					public void onDataLoadedSuccess(
 							ResultSetsUtils<ColumeIDBean> result) {
-						// 100 is the success code. Any other code only dismisses the loading
+						// Any other code only dismisses the loading
 						// dialog. A success with an empty result set leaves the header and list
 						// unfilled.
-						if (100 == result.getResult()) {
+						if (ResultSetsUtils.SUCCESS == result.getResult()) {
 							if (result.getResultSet() != null
 									&& result.getResultSet().size() > 0) {
 								final ColumeIDBean item = result
@@ -391,7 +391,7 @@ public class ColumnDetailsActivity extends ListenerActivity {
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
-						if (resultSetsUtils.getResult() == 100) {
+						if (resultSetsUtils.getResult() == ResultSetsUtils.SUCCESS) {
 							PrintLog.printInfor(TAG,"根据月份获取列表成功");
 						}
 					}
@@ -413,7 +413,7 @@ public class ColumnDetailsActivity extends ListenerActivity {
 					@Override
 					public void onDataLoadedSuccess(
 							ResultSetsUtils<ColumnMonthBean> result) {
-						if (100 == result.getResult()) {
+						if (ResultSetsUtils.SUCCESS == result.getResult()) {
 							if (result.getResultSet() != null
 									&& result.getResultSet().size() > 0) {
 								mScrollView.setVisibility(View.VISIBLE);
@@ -497,7 +497,7 @@ public class ColumnDetailsActivity extends ListenerActivity {
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
-						if (resultSetsUtils.getResult() == 100) {
+						if (resultSetsUtils.getResult() == ResultSetsUtils.SUCCESS) {
 							PrintLog.printInfor(TAG,"根据月份获取列表成功");
 						}
 					}

@@ -115,7 +115,7 @@ public class FeedBackActivity extends Activity {
 
 						// Only result 100 clears the form and shows success; the keyboard is
 						// hidden whatever the result.
-						if (userResult == 100) {
+						if (userResult == ResultSetsUtils.SUCCESS) {
 							editText.setText("");
 							mobileView.setText("");
 							emailView.setText("");

@@ -166,9 +166,8 @@ public class ForgetPassAvtivity extends Activity {
 
 										@Override
 										public void onDataLoadedSuccess(ResultSetsUtils<Customer> result) {
-											// A result of 100 means success; any other result
-											// shows the server message.
-											if (100 == result.getResult()) {
+											// Any other result shows the server message.
+											if (ResultSetsUtils.SUCCESS == result.getResult()) {
 												Toast.makeText(ForgetPassAvtivity.this, R.string.forget_reset_pass, Toast.LENGTH_SHORT).show();
 												ForgetPassAvtivity.this.finish();
 											} else {
@@ -211,7 +210,7 @@ public class ForgetPassAvtivity extends Activity {
 				DataLoadAsyncTask<Customer> task = new DataLoadAsyncTask<Customer>(ForgetPassAvtivity.this, map, Customer.class, null,new DataLoadAsyncTask.OnDataLoadedSuccessListener<Customer>() {
 							@Override
 							public void onDataLoadedSuccess(ResultSetsUtils<Customer> result) {
-								if (100 == result.getResult()) {
+								if (ResultSetsUtils.SUCCESS == result.getResult()) {
 									Toast.makeText(ForgetPassAvtivity.this, R.string.regist_yanZheng_hasSend, Toast.LENGTH_SHORT).show();
 									// The button is swapped for the countdown only on result 100,
 									// so a failed request leaves the button available again after

@@ -101,7 +101,7 @@ public class HealthActivity extends Activity {
 						if(null!=loadingDialog&&loadingDialog.isShowing()){
 							loadingDialog.dismiss();
 						}
-						if(result.getResult()==100){
+						if(result.getResult()==ResultSetsUtils.SUCCESS){
 							totalCount=result.getTotalCount();
 							ViewGroup.LayoutParams lp = pullListView.getLayoutParams();
 							Log.e(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>"+adapter.getCount());
@@ -182,7 +182,7 @@ public class HealthActivity extends Activity {
 							public void onDataLoadedSuccess(
 									ResultSetsUtils<TopAdItem> result) {
 
-								if (result.getResult() == 100) {
+								if (result.getResult() == ResultSetsUtils.SUCCESS) {
 									// An empty ad list hides both the ad area and the carousel,
 									// the same as a failed request.
 									if (result.getResultSet().size() == 0) {

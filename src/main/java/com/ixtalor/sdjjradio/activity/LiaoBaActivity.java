@@ -247,7 +247,7 @@ public class  LiaoBaActivity extends ListenerActivity{
 					}
 					// Only result 100 counts as success and triggers the visibility swap. On any
 					// other result the dialog is still dismissed and visibility is left unchanged.
-					if(resultSetsUtils.getResult() == 100){
+					if(resultSetsUtils.getResult() == ResultSetsUtils.SUCCESS){
 						PrintLog.printInfor(TAG, "请求数据成功");
 						donPullListView.setVisibility(View.VISIBLE);
 						micPullListView.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class  LiaoBaActivity extends ListenerActivity{
 					if(loadingDialog != null && loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
-					if(resultSetsUtils.getResult() == 100){
+					if(resultSetsUtils.getResult() == ResultSetsUtils.SUCCESS){
 						PrintLog.printInfor(TAG, "请求数据成功");
 						micPullListView.setVisibility(View.VISIBLE);
 						donPullListView.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class  LiaoBaActivity extends ListenerActivity{
 							if(loadingDialog != null && loadingDialog.isShowing()){
 								loadingDialog.dismiss();
 							}
-							if(resultSetsUtils.getResult() == 100){
+							if(resultSetsUtils.getResult() == ResultSetsUtils.SUCCESS){
 								PrintLog.printInfor(TAG, "请求数据成功");
 								shePullListView.setVisibility(View.VISIBLE);
 								donPullListView.setVisibility(View.GONE);

@@ -114,7 +114,7 @@ public class LoginActivity extends Activity {
 						new DataLoadAsyncTask.OnDataLoadedSuccessListener<Customer>() {
 					@Override
 					public void onDataLoadedSuccess(ResultSetsUtils<Customer> result) {
-						if(result.getResult() == 100 ){//登陆成功
+						if(result.getResult() == ResultSetsUtils.SUCCESS ){//登陆成功
 							if(null!=result.getResultSet() && result.getResultSet().size()>0 ){
 								Customer cus = result.getResultSet().get(0);
 								Customer tempCus = ApplicationHelper.getApplicationHelper().getCustomer();
@@ -168,7 +168,7 @@ public class LoginActivity extends Activity {
 					new DataLoadAsyncTask.OnDataLoadedSuccessListener<Customer>() {
 						@Override
 						public void onDataLoadedSuccess(ResultSetsUtils<Customer> result) {
-							if (result.getResult() == 100) {
+							if (result.getResult() == ResultSetsUtils.SUCCESS) {
 								if (result.getResultSet() != null && result.getResultSet().size()> 0) {
 									List<Customer> tempList = result.getResultSet();
 									for (int i = 0; i < tempList.size(); i++) {

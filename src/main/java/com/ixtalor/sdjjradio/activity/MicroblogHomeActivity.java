@@ -280,8 +280,7 @@ public class MicroblogHomeActivity extends ListenerActivity {
 			
 			@Override
 			public void dataLoaded(ResultSetsUtils<HostWeiboAccountBean> resultSetsUtils) {
-				// Only result 100 is handled as success here.
-				if(resultSetsUtils.getResult()==100){
+				if(resultSetsUtils.getResult()==ResultSetsUtils.SUCCESS){
 					PrintLog.printInfor(TAG, "请求数据成功");
 					if(resultSetsUtils.getResultSet()!=null&&resultSetsUtils.getResultSet().size()>0){
 						// The header (avatar, name, fan count) comes from the first item of the

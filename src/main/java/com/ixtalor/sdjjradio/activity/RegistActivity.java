@@ -254,7 +254,7 @@ public class RegistActivity extends Activity {
 					public void onDataLoadedSuccess(
 							ResultSetsUtils<Customer> result) {
 
-						if (100 == result.getResult()) {
+						if (ResultSetsUtils.SUCCESS == result.getResult()) {
 
 							// 注册成功
 							if (result.getResultSet() != null
@@ -323,7 +323,7 @@ public class RegistActivity extends Activity {
 					public void onDataLoadedSuccess(
 							ResultSetsUtils<Customer> result) {
 
-						if (100 == result.getResult()) {
+						if (ResultSetsUtils.SUCCESS == result.getResult()) {
 							// 请求成功
 							Toast.makeText(RegistActivity.this,
 									R.string.regist_yanZheng_hasSend,

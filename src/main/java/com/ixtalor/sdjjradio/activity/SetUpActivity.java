@@ -186,7 +186,7 @@ public class SetUpActivity extends Activity {
 					@Override
 					public void onDataLoadedSuccess(
 							ResultSetsUtils<ShareWeibo> result) {
-						if (result.getResult() == 100) {
+						if (result.getResult() == ResultSetsUtils.SUCCESS) {
 							Toast.makeText(SetUpActivity.this,
 									R.string.set_up_weibo_out,
 									Toast.LENGTH_SHORT).show();

@@ -302,7 +302,7 @@ public class StarDetailsActivity extends ListenerActivity {
             public void onDataLoadedSuccess(ResultSetsUtils<HostDetailBean> result) {
                 // Only result 100 with at least one row fills the page. Every other outcome just
                 // closes the loading dialog.
-                if (result.getResult() == 100) {
+                if (result.getResult() == ResultSetsUtils.SUCCESS) {
                     if (result.getResultSet() != null && result.getResultSet().size() > 0) {
                         currentItem = result.getResultSet().get(0);
                         programImgurl = "http://media.example/" + currentItem.getPresenterImage();

@@ -122,7 +122,7 @@ public class StarsListActivity extends ListenerActivity {
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
-						if(result.getResult() == 100){//获取数据成功
+						if(result.getResult() == ResultSetsUtils.SUCCESS){//获取数据成功
 							PrintLog.printInfor(TAG, "请求数据成功");
 						}
 					}

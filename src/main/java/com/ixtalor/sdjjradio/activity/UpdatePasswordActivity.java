@@ -118,10 +118,10 @@ public class UpdatePasswordActivity extends Activity {
 											ResultSetsUtils<Customer> result) {
 										PrintLog.printInfor(TAG,"请求数据成功，出来返回结果");
 										
-										// 100 is the success code. On success the screen closes;
+										// On success the screen closes;
 										// otherwise the server's message is shown. The keyboard is
 										// hidden in both cases.
-										if(100==result.getResult()){
+										if(ResultSetsUtils.SUCCESS==result.getResult()){
 											Toast.makeText(UpdatePasswordActivity.this, R.string.update_password_success, Toast.LENGTH_SHORT).show();
 											SharedPreUtils.setStringToPre(UpdatePasswordActivity.this, "jjradio_password", newPassword.toString().trim());
 											UpdatePasswordActivity.this.finish();

@@ -390,7 +390,7 @@ public class WonderfulDemandActivity extends ListenerActivity implements OnClick
 			@Override
 			public void onDataLoadedSuccess(ResultSetsUtils<TopAdItem> result) {
 				// Only result code 100 is handled. Any other code leaves the ad view as it was.
-				if(result.getResult()==100){
+				if(result.getResult()==ResultSetsUtils.SUCCESS){
 					if(result.getResultSet().size()==0){
 						adsView.setVisibility(View.GONE);
 						PrintLog.printError(TAG, "没有取到广告");
@@ -448,7 +448,7 @@ public class WonderfulDemandActivity extends ListenerActivity implements OnClick
 							loadingDialog.dismiss();
 						}
 						completeRefresh(loadType);
-						if (result.getResult() == 100) {
+						if (result.getResult() == ResultSetsUtils.SUCCESS) {
 							// A null or empty result set hides the pager for every tab and returns
 							// before any adapter is touched.
 							if (result.getResultSet() == null || result.getResultSet().size() == 0) {
