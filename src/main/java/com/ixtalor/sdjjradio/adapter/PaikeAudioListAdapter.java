@@ -244,7 +244,7 @@ public class PaikeAudioListAdapter extends IPullToRefreshListAdapter<WorksBean> 
 			public void onDataLoadedSuccess(ResultSetsUtils<HDURLBean> rs) {
 				 // Result 100 with at least one row is the only case that plays anything, and only
 				 // the first URL is used.
-				 if(rs.getResult()==100){
+				 if(rs.getResult()==ResultSetsUtils.SUCCESS){
 				    	 if(rs.getResultSet()!=null&&rs.getResultSet().size()>0){
 				    		 urlList = rs.getResultSet();
 				    		 Intent intent = new Intent();
