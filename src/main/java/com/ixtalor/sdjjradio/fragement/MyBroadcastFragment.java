@@ -378,7 +378,7 @@ public class MyBroadcastFragment extends BaseFragment{
 						}
 						// Only result code 100 is handled, and only the first customer in the set
 						// is used.
-						if(result.getResult()==100){
+						if(result.getResult()==ResultSetsUtils.SUCCESS){
 							if(result.getResultSet()!=null&&result.getResultSet().size()>0){
 								Customer cus = result.getResultSet().get(0);
 								nameView.setText(cus.getCustomerName());

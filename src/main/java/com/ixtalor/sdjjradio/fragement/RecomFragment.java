@@ -476,7 +476,7 @@ public class RecomFragment extends BaseFragment {
 							ResultSetsUtils<TopAdItem> result) {
 						// Only result code 100 updates the views; any other code leaves the ad
 						// area as it was.
-						if (result.getResult() == 100) {
+						if (result.getResult() == ResultSetsUtils.SUCCESS) {
 							if (result.getResultSet().size() == 0) {
 								noAdsView.setVisibility(View.VISIBLE);
 								adsView.setVisibility(View.GONE);
@@ -530,7 +530,7 @@ public class RecomFragment extends BaseFragment {
 						@Override
 						public void onDataLoadedSuccess(
 								ResultSetsUtils<LiveVideoData> result) {
-							if (result.getResult() == 100) {
+							if (result.getResult() == ResultSetsUtils.SUCCESS) {
 								if (result.getResultSet()!=null&&result.getResultSet().size()>0) {
 									liveVideoList = result.getResultSet();
 									// Only the first item is checked; a null name there clears
@@ -601,7 +601,7 @@ public class RecomFragment extends BaseFragment {
 						 if (loadingDialog != null&&loadingDialog .isShowing()) {  
 							 loadingDialog .dismiss();
 				         } 
-						 if(result.getResult()==100){
+						 if(result.getResult()==ResultSetsUtils.SUCCESS){
 							 if(result.getResultSet()!=null&&result.getResultSet().size()>0){
 								 List<MainRecomendPojo>  tempForMainRecList = result.getResultSet();
 								 for(int i=0;i<tempForMainRecList.size();i++){

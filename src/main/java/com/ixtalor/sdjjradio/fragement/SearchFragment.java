@@ -334,7 +334,7 @@ public class SearchFragment extends BaseFragment {
 						}
 						// Only result code 100 fills the list; an empty set shows the no-content
 						// view, and other codes are only logged.
-						if (100==result.getResult()) {
+						if (ResultSetsUtils.SUCCESS==result.getResult()) {
 							if(result.getResultSet()!=null&&result.getResultSet().size()>0){
 								hotListView.setVisibility(View.VISIBLE);
 								hotAdapter.setResultList(result.getResultSet());
@@ -557,7 +557,7 @@ public class SearchFragment extends BaseFragment {
 				}
 				progressBar.setVisibility(View.GONE);
 				
-				if (100==result.getResult()) {
+				if (ResultSetsUtils.SUCCESS==result.getResult()) {
 					if(result.getResultSet()!=null&&result.getResultSet().size()>0){
 						resultList.addAll(result.getResultSet());
 						// Later pages add to resultList and only notify the adapter; setResultList
