@@ -541,7 +541,7 @@ public class BaseActivity extends FragmentActivity{
 			DataLoadAsyncTask<InstallRecords> task = new DataLoadAsyncTask<InstallRecords>(BaseActivity.this, map,InstallRecords.class,attrStrings,new DataLoadAsyncTask.OnDataLoadedSuccessListener<InstallRecords>() {
 							@Override
 							public void onDataLoadedSuccess(ResultSetsUtils<InstallRecords> result) {
-								if(result.getResult()==100&&result.getResultSet().size()==1){
+								if(result.getResult()==ResultSetsUtils.SUCCESS&&result.getResultSet().size()==1){
 									installRecords = result.getResultSet().get(0);
 									if (installRecords.getAdvertisementID()>0) {
 										downLoadSplashImg("http://img.radio.example/"+installRecords.getAdvertisementUrl());
@@ -587,7 +587,7 @@ public class BaseActivity extends FragmentActivity{
 			DataLoadAsyncTask<Customer> task = new DataLoadAsyncTask<Customer>(BaseActivity.this, map, Customer.class,new String[]{"customerID","accessToken","weiboShareId","uid"}, new DataLoadAsyncTask.OnDataLoadedSuccessListener<Customer>() {
 				@Override
 				public void onDataLoadedSuccess(ResultSetsUtils<Customer> result) {
-					if(result.getResult() == 100) {
+					if(result.getResult() == ResultSetsUtils.SUCCESS) {
 						if(result.getResultSet()!=null&&result.getResultSet().size()>0)
 						{
 							Customer cus=result.getResultSet().get(0);
@@ -914,7 +914,7 @@ public class BaseActivity extends FragmentActivity{
 				DataLoadAsyncTask<Customer> task = new DataLoadAsyncTask<Customer>(BaseActivityInstanse, map, Customer.class,null, new DataLoadAsyncTask.OnDataLoadedSuccessListener<Customer>() {
 					@Override
 					public void onDataLoadedSuccess(ResultSetsUtils<Customer> result) {
-						if(result.getResult() == 100) {
+						if(result.getResult() == ResultSetsUtils.SUCCESS) {
 							if(result.getResultSet()!=null&&result.getResultSet().size()>0)
 							{
 								List<Customer> tempList=result.getResultSet();
@@ -1025,7 +1025,7 @@ public class BaseActivity extends FragmentActivity{
 						DataLoadAsyncTask<AudioBean> task = new DataLoadAsyncTask<AudioBean>(BaseActivityInstanse, map,AudioBean.class, attrStrings, null, new DataLoadAsyncTask.OnDataLoadedSuccessListener<AudioBean>() {
 							@Override
 							public void onDataLoadedSuccess(ResultSetsUtils<AudioBean> result) {
-								if (100 == result.getResult() && result.getResultSet() != null && result.getResultSet().size() > 0) {
+								if (ResultSetsUtils.SUCCESS == result.getResult() && result.getResultSet() != null && result.getResultSet().size() > 0) {
 									AudioBean audioBean = result.getResultSet().get(0);
 									if ("1".equals(audioBean.getIsMonth())) {
 										audioBean.setIsMonth("1");
