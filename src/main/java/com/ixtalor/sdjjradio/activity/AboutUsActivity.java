@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixtalor.sdjjpd.R;
 import com.ixtalor.sdjjradio.BaseActivity;
@@ -46,7 +47,7 @@ public class AboutUsActivity extends Activity {
 
 	private void checkUpdate(final InstallRecords records) {
 		if (records == null || records.getVerCode() == null || CommonUtils.compareVersion(versionName, records.getVerCode()) >= 0) {
-			ToaskShow.showToast(this, "当前已是最新版本", 0);
+			ToaskShow.showToast(this, "当前已是最新版本", Toast.LENGTH_SHORT);
 			return;
 		}
 		CommonUtils.getBuilder(this).setTitle("系统更新").setMessage(records.getAppDescription())
@@ -57,7 +58,7 @@ public class AboutUsActivity extends Activity {
 						Intent intent = new Intent(AboutUsActivity.this, UpdateService.class);
 						intent.putExtra("apkUrl", records.getAppUrl());
 						startService(intent);
-						ToaskShow.showToast(AboutUsActivity.this, getString(R.string.loading_start_tip), 0);
+						ToaskShow.showToast(AboutUsActivity.this, getString(R.string.loading_start_tip), Toast.LENGTH_SHORT);
 					}
 				}).show();
 	}

@@ -328,7 +328,7 @@ public class ColumnDetailsActivity extends ListenerActivity {
 											intent.putExtra("offcialID", item.getWeiboAccount());
 											startActivity(intent);
 										}else {
-											Toast.makeText(ColumnDetailsActivity.this, "暂无微博", 0).show();
+											Toast.makeText(ColumnDetailsActivity.this, "暂无微博", Toast.LENGTH_SHORT).show();
 										}
 										
 									}

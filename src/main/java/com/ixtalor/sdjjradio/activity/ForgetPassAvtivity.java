@@ -83,7 +83,7 @@ public class ForgetPassAvtivity extends Activity {
 				// The timestamp is refreshed even when a tap is rejected, so repeated taps keep
 				// pushing the 5-second lockout forward.
 				if(System.currentTimeMillis()-lastClickTime<5000){
-					ToaskShow.showToast(ForgetPassAvtivity.this,"请勿连续点击", 0);
+					ToaskShow.showToast(ForgetPassAvtivity.this,"请勿连续点击", Toast.LENGTH_SHORT);
 					lastClickTime = System.currentTimeMillis();
 				}else{
 					lastClickTime = System.currentTimeMillis();
@@ -112,7 +112,7 @@ public class ForgetPassAvtivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(System.currentTimeMillis()-lastSubmitTime<5000){
-					ToaskShow.showToast(ForgetPassAvtivity.this,"请勿连续点击", 0);
+					ToaskShow.showToast(ForgetPassAvtivity.this,"请勿连续点击", Toast.LENGTH_SHORT);
 					lastSubmitTime = System.currentTimeMillis();
 				}else{
 					lastSubmitTime = System.currentTimeMillis();
@@ -171,7 +171,7 @@ public class ForgetPassAvtivity extends Activity {
 												Toast.makeText(ForgetPassAvtivity.this, R.string.forget_reset_pass, Toast.LENGTH_SHORT).show();
 												ForgetPassAvtivity.this.finish();
 											} else {
-												ToaskShow.showToast(ForgetPassAvtivity.this,result.getMessage(),0);
+												ToaskShow.showToast(ForgetPassAvtivity.this,result.getMessage(),Toast.LENGTH_SHORT);
 											}
 											// 操作结束后隐藏输入框
 											InputMethodManager imm = (InputMethodManager) ForgetPassAvtivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -219,7 +219,7 @@ public class ForgetPassAvtivity extends Activity {
 									timeView.setVisibility(View.VISIBLE);
 									myCount.start();
 								} else {
-									ToaskShow.showToast(ForgetPassAvtivity.this, result.getMessage(), 0);
+									ToaskShow.showToast(ForgetPassAvtivity.this, result.getMessage(), Toast.LENGTH_SHORT);
 								}
 							}
 						});

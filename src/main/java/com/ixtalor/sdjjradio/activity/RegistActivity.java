@@ -86,7 +86,7 @@ public class RegistActivity extends Activity {
 			public void onClick(View v) {
 				PrintLog.printInfor(TAG, "点击获取验证码");
 				if(System.currentTimeMillis()-lastClickTime<5000){
-					ToaskShow.showToast(RegistActivity.this, "请勿连续点击", 0);
+					ToaskShow.showToast(RegistActivity.this, "请勿连续点击", Toast.LENGTH_SHORT);
 					lastClickTime=System.currentTimeMillis();
 					return;
 				}
@@ -143,7 +143,7 @@ public class RegistActivity extends Activity {
 					return;
 				}
 				if(System.currentTimeMillis()-lastSubmitTime<5000){
-					ToaskShow.showToast(RegistActivity.this, "请勿连续点击", 0);
+					ToaskShow.showToast(RegistActivity.this, "请勿连续点击", Toast.LENGTH_SHORT);
 					lastSubmitTime=System.currentTimeMillis();
 					return;
 				}
@@ -287,7 +287,7 @@ public class RegistActivity extends Activity {
 								}
 							}
 						} else {
-							ToaskShow.showToast(RegistActivity.this, result.getMessage(), 0);
+							ToaskShow.showToast(RegistActivity.this, result.getMessage(), Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -329,7 +329,7 @@ public class RegistActivity extends Activity {
 									R.string.regist_yanZheng_hasSend,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							ToaskShow.showToast(RegistActivity.this, result.getMessage(), 0);
+							ToaskShow.showToast(RegistActivity.this, result.getMessage(), Toast.LENGTH_SHORT);
 						}
 					}
 
