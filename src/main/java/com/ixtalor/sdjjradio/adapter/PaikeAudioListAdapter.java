@@ -115,14 +115,14 @@ public class PaikeAudioListAdapter extends IPullToRefreshListAdapter<WorksBean> 
 					// binding can be out of date after a vote.
 					int zannum=dao.searchCount("CustomerVoteTable", new String[]{"customerId","activityId","worksId"}, new String[]{ApplicationHelper.getApplicationHelper().getCustomerId(),item.getActivityId(),item.getWorksId()});
 					if(zannum>0){
-						Toast.makeText(context, "请勿重复投票", 0).show();
+						Toast.makeText(context, "请勿重复投票", Toast.LENGTH_SHORT).show();
 					}else{
 						// This count covers every work in the activity. Once it reaches limitNum,
 						// further votes are refused.
 						int zanNum = dao.searchCount("CustomerVoteTable", new String[]{"customerId","activityId"}, new String[]{ApplicationHelper.getApplicationHelper().getCustomerId(),item.getActivityId()});
 						PrintLog.printError("ImageWorksActivity:", "zanNum:"+zanNum);
 						if(zanNum>=limitNum&&limitNum>0){
-							Toast.makeText(context, "该活动最多投"+limitNum+"票", 0).show();
+							Toast.makeText(context, "该活动最多投"+limitNum+"票", Toast.LENGTH_SHORT).show();
 						}else{
 							item.setWorksType("audio");
 							CommonDoBack.worksSupport(context, item, holder.zanImageView, holder.zanCount);
