@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixtalor.sdjjpd.R;
 import com.ixtalor.sdjjradio.ApplicationHelper;
@@ -187,7 +188,7 @@ public class RecomFragment extends BaseFragment {
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						showUpgradDialog(installRecords.getAppDescription(),installRecords.getAppUrl() );
 					}else{
-						ToaskShow.showToast(mActivity, getResources().getString(R.string.no_sdcard), 0);
+						ToaskShow.showToast(mActivity, getResources().getString(R.string.no_sdcard), Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -222,7 +223,7 @@ public class RecomFragment extends BaseFragment {
                              intent.putExtras(bundle);
                              intent.setClass(mActivity, UpdateService.class);
                              mActivity.startService(intent);
-                             ToaskShow.showToast(mActivity, getResources().getString(R.string.loading_start_tip), 0);
+                             ToaskShow.showToast(mActivity, getResources().getString(R.string.loading_start_tip), Toast.LENGTH_SHORT);
 				}
 			})
 			.show();
@@ -954,7 +955,7 @@ public class RecomFragment extends BaseFragment {
 	 * Goes to the home screen but leaves the service and the activity running.
 	 */
 	private void moveToBackground(){
-		ToaskShow.showToast(mActivity, "已转到后台运行", 0);
+		ToaskShow.showToast(mActivity, "已转到后台运行", Toast.LENGTH_SHORT);
 		Intent mHomeIntent = new Intent(Intent.ACTION_MAIN);  
 		mHomeIntent.addCategory(Intent.CATEGORY_HOME);
 		mHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);   
