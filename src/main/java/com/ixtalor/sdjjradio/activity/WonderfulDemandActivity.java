@@ -3,6 +3,7 @@ package com.ixtalor.sdjjradio.activity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
@@ -222,7 +223,7 @@ public class WonderfulDemandActivity extends ListenerActivity implements OnClick
 		});
 		wonGridview.setBanFooter(false);
 		wonGridview.setPullToRefreshOverScrollEnabled(false);
-		wonGridview.getRefreshableView().setCacheColorHint(0);
+		wonGridview.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		wonGridview.getRefreshableView().setSelector(R.color.tranclateColor);
 		// The classic and bdream grids set three columns in code. The lisbar and perradio grids
 		// keep the column count from their layouts.
@@ -242,7 +243,7 @@ public class WonderfulDemandActivity extends ListenerActivity implements OnClick
 		});
 		dreamGridView.setBanFooter(false);
 		dreamGridView.setPullToRefreshOverScrollEnabled(false);
-		dreamGridView.getRefreshableView().setCacheColorHint(0);
+		dreamGridView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		dreamGridView.getRefreshableView().setSelector(R.color.tranclateColor);
 		dreamGridView.getRefreshableView().setNumColumns(3);
 		//==============================聆听==========================================
@@ -258,7 +259,7 @@ public class WonderfulDemandActivity extends ListenerActivity implements OnClick
 		});
 		listenGridView.setBanFooter(false);
 		listenGridView.setPullToRefreshOverScrollEnabled(false);
-		listenGridView.getRefreshableView().setCacheColorHint(0);
+		listenGridView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		listenGridView.getRefreshableView().setSelector(R.color.tranclateColor);
 		
 		//=========================================播客===========================================================
@@ -274,7 +275,7 @@ public class WonderfulDemandActivity extends ListenerActivity implements OnClick
 		});
 		radioGridView.setBanFooter(false);
 		radioGridView.setPullToRefreshOverScrollEnabled(false);
-		radioGridView.getRefreshableView().setCacheColorHint(0);
+		radioGridView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		radioGridView.getRefreshableView().setSelector(R.color.tranclateColor);
 		
 		

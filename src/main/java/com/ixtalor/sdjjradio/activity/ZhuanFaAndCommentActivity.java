@@ -144,7 +144,7 @@ public class ZhuanFaAndCommentActivity extends Activity {
 		postData.add(new BasicNameValuePair("access_token", ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken()));
 	    postData.add(new BasicNameValuePair("comment", content.toString()));
 	    postData.add(new BasicNameValuePair("id", micId));
-		DoHttpRequest do_pl = new DoHttpRequest(1, "https://api.weibo.com/2/comments/create.json", postData, new PLListener());
+		DoHttpRequest do_pl = new DoHttpRequest(DoHttpRequest.POST, "https://api.weibo.com/2/comments/create.json", postData, new PLListener());
 		ThreadPoolUtils.execute(do_pl);
 	}
 	/**
@@ -164,7 +164,7 @@ public class ZhuanFaAndCommentActivity extends Activity {
 		}else{
 		    postData.add(new BasicNameValuePair("is_comment", "0"));
 		}
-		DoHttpRequest do_zf = new DoHttpRequest(1, "https://api.weibo.com/2/statuses/repost.json", postData, new ZFListener());
+		DoHttpRequest do_zf = new DoHttpRequest(DoHttpRequest.POST, "https://api.weibo.com/2/statuses/repost.json", postData, new ZFListener());
 		ThreadPoolUtils.execute(do_zf);
 		
 	}
