@@ -102,7 +102,7 @@ public class CommentAdapter extends IPullToRefreshListAdapter<WeiComListBean> {
 								 try {
 			                     conn.setRequestMethod("GET");   
 			                     conn.setReadTimeout(5000);   
-			                     if(conn.getResponseCode() == 200)   {
+			                     if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)   {
 			                    	byte[] data = SynDoHttpRequest.readStream(conn.getInputStream()); 
 			                    	FileOutputStream fs = new FileOutputStream(imageFile);
 			                    	try {

@@ -96,7 +96,7 @@ public class ZhuanFaAdapter extends IPullToRefreshListAdapter<WeiRepListBean> {
 								try {
 								conn.setRequestMethod("GET");
 								conn.setReadTimeout(5 * 1000);
-								if(conn.getResponseCode()==200){
+								if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 									byte[] data = SynDoHttpRequest.readStream(conn.getInputStream());
 									FileOutputStream faceWrite = new FileOutputStream(faceItem);
 									try {
