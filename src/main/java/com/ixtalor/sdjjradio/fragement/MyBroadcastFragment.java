@@ -160,7 +160,7 @@ public class MyBroadcastFragment extends BaseFragment{
 		List<CustomerVisit> historyList = new ArrayList<CustomerVisit>();
 		// Each entry in "wltDynamic" is one visit record: the key is "<prefix>_<programId>" and
 		// the value is an underscore-separated list.
-		SharedPreferences sp=mActivity.getSharedPreferences("wltDynamic", 0);
+		SharedPreferences sp=mActivity.getSharedPreferences("wltDynamic", Context.MODE_PRIVATE);
 		HashMap<String,String> map= (HashMap<String,String>) sp.getAll();
 		sp.edit();
 		for (Iterator<Entry<String, String>> it = map.entrySet().iterator(); it.hasNext();) {

@@ -934,7 +934,7 @@ public class RecomFragment extends BaseFragment {
    		  
    		// On API 8 and later the app goes to the home screen and finishes; restartPackage is used
    		// only on API 7 and below.
-   		if(Build.VERSION.SDK_INT>7){
+   		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR_MR1){
    			Intent intent = new Intent(Intent.ACTION_MAIN);
    			intent.addCategory(Intent.CATEGORY_HOME);
    			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
