@@ -106,7 +106,7 @@ public class BaseActivity extends FragmentActivity{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if(Constants.SDK_VERSION>10) Constants.solveNetWorkForHighSDK();
+		if(Constants.SDK_VERSION>Build.VERSION_CODES.GINGERBREAD_MR1) Constants.solveNetWorkForHighSDK();
 		super.onCreate(savedInstanceState);
 		BaseActivityInstanse=this;
 		startService(new Intent(BaseActivityInstanse, ZdLockService.class));
