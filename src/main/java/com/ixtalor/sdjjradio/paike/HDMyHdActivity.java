@@ -39,8 +39,8 @@ import java.util.Map;
 public class HDMyHdActivity extends Activity {
 	private ListView listView;
 	private Dialog loadingDialog;
-	private List<HDListBean> HDListBean;
-	private List<HDListBean> HDListBeanTemp = new ArrayList<HDListBean>();
+	private List<HDListBean> publishedList;
+	private List<HDListBean> shownList = new ArrayList<HDListBean>();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -76,7 +76,7 @@ public class HDMyHdActivity extends Activity {
 		super.onWindowFocusChanged(hasFocus);
 	}
 	/**
-	 * Only called once the server list has loaded, because the merge below reads HDListBean, which
+	 * Only called once the server list has loaded, because the merge below reads publishedList, which
 	 * is null until then.
 	 */
 	public void initData() {
@@ -92,25 +92,25 @@ public class HDMyHdActivity extends Activity {
 			obj.setImgS(cur.getString(cur.getColumnIndex("activityImg")));
 			obj.setBeginTime(cur.getString(cur.getColumnIndex("activityBeginTime")));
 			obj.setEndTime(cur.getString(cur.getColumnIndex("activityEndTime")));
-			HDListBeanTemp.add(obj);
+			shownList.add(obj);
 			cur.moveToNext();
 		}
 		cur.close();
 		db.close();
 		//本地活动若在服务端列表中，则换成服务端数据并置顶
-		for(int i =0;i<HDListBeanTemp.size();i++){
-			HDListBean hditem = HDListBeanTemp.get(i);
-			for(HDListBean hd : HDListBean){
+		for(int i =0;i<shownList.size();i++){
+			HDListBean hditem = shownList.get(i);
+			for(HDListBean hd : publishedList){
 				// Every local row must have a non-null activityId.
 				if(hditem.getPkActiveId().equals(hd.getPkActiveId())){
-					HDListBeanTemp.remove(hditem);
+					shownList.remove(hditem);
 					hd.setQiYong(true);
-					HDListBeanTemp.add(0, hd);
+					shownList.add(0, hd);
 					break;
 				}
 			}
 		}
-		if(HDListBeanTemp.size()==0){
+		if(shownList.size()==0){
 			findViewById(R.id.myhd_noContent).setVisibility(View.VISIBLE);
 		}else{
 			findViewById(R.id.myhd_noContent).setVisibility(View.GONE);
@@ -127,12 +127,12 @@ public class HDMyHdActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				intent.putExtra("activityId",HDListBeanTemp.get(position).getPkActiveId());
-				intent.putExtra("state",HDListBeanTemp.get(position).getStatus());
-				intent.putExtra("activityName", HDListBeanTemp.get(position).getActiveName());
-				intent.putExtra("activityEndTime", HDListBeanTemp.get(position).getEndTime());
+				intent.putExtra("activityId",shownList.get(position).getPkActiveId());
+				intent.putExtra("state",shownList.get(position).getStatus());
+				intent.putExtra("activityName", shownList.get(position).getActiveName());
+				intent.putExtra("activityEndTime", shownList.get(position).getEndTime());
 				// Cast needed to pick the Serializable overload of putExtra.
-				intent.putExtra("hdBean", (Serializable) HDListBeanTemp.get(position));
+				intent.putExtra("hdBean", (Serializable) shownList.get(position));
 				intent.setClass(HDMyHdActivity.this, MyHDDetailActivity.class);
 				HDMyHdActivity.this.startActivity(intent);
 			}
@@ -165,9 +165,9 @@ public class HDMyHdActivity extends Activity {
 			public void onDataLoadedSuccess(ResultSetsUtils<HDListBean> result) {
 				// 100 is the success code; other codes leave the screen unchanged.
 				if(result.getResult() == 100){
-					HDListBean = result.getResultSet();
+					publishedList = result.getResultSet();
 					// With an empty server list, the local entries are not loaded at all.
-					if(HDListBean==null||HDListBean.size()<=0){
+					if(publishedList==null||publishedList.size()<=0){
 						findViewById(R.id.nonetError).setVisibility(View.VISIBLE);
 					}else{
 						findViewById(R.id.nonetError).setVisibility(View.GONE);
@@ -188,12 +188,12 @@ public class HDMyHdActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return HDListBeanTemp.size();
+			return shownList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			// Returns the position rather than the bean. Callers read HDListBeanTemp directly.
+			// Returns the position rather than the bean. Callers read shownList directly.
 			return position;
 		}
 
@@ -222,23 +222,23 @@ public class HDMyHdActivity extends Activity {
 			}
 			
 			// Both times must be non-null. Dashes are shown as slashes.
-			holder.texttime.setText(HDListBeanTemp.get(position).getBeginTime().replace("-", "/") +"—"+HDListBeanTemp.get(position).getEndTime().replace("-", "/"));
-			holder.text.setText(HDListBeanTemp.get(position).getActiveName());
-			ApplicationHelper.fb.display(holder.image,HDListBeanTemp.get(position).getImgS());
+			holder.texttime.setText(shownList.get(position).getBeginTime().replace("-", "/") +"—"+shownList.get(position).getEndTime().replace("-", "/"));
+			holder.text.setText(shownList.get(position).getActiveName());
+			ApplicationHelper.fb.display(holder.image,shownList.get(position).getImgS());
 			// Entries built from the local table get no status here, so only server beans take the
 			// pass or publish badge. Local-only entries without QiYong hide it.
-			if(HDListBeanTemp.get(position).getStatus()!=null){
+			if(shownList.get(position).getStatus()!=null){
 				holder.imagenow.setVisibility(View.VISIBLE);
 				
-				if(HDListBeanTemp.get(position).getStatus().equals("pass")){
+				if(shownList.get(position).getStatus().equals("pass")){
 					holder.imagenow.setImageResource(R.drawable.tab_yijieshu);
 				}
-				else if(HDListBeanTemp.get(position).getStatus().equals("publish")){
+				else if(shownList.get(position).getStatus().equals("publish")){
 					holder.imagenow.setImageResource(R.drawable.now);
 				}
 				
 			}else{
-				if(!HDListBeanTemp.get(position).getQiYong()){
+				if(!shownList.get(position).getQiYong()){
 					holder.imagenow.setVisibility(View.GONE);
 				}
 			}
