@@ -46,14 +46,14 @@ public class HDTakePhotosActivity extends Activity implements OnClickListener{
 	private Camera camera = null;
 	private CameraView cv = null;
 	private ImageButton action = null;
-	private LinearLayout l = null;
+	private LinearLayout cameraLayout = null;
 	private ImageButton back;
 	private ImageView backButton;
 	/** 切换前后摄像头的按钮 */
 	private ImageButton localPic;
 	private String filename;
 	String activityID = "";
-	private int cameraId = 0;// 1是前置摄像头，0是后置摄像头
+	private int cameraFacing = 0;// 1是前置摄像头，0是后置摄像头
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class HDTakePhotosActivity extends Activity implements OnClickListener{
 	}
 
 	public void initView(){
-		l = (LinearLayout) findViewById(R.id.cameraView);
+		cameraLayout = (LinearLayout) findViewById(R.id.cameraView);
 		action = (ImageButton) findViewById(R.id.action);
 		backButton = (ImageView)findViewById(R.id.paike_takephoto_backImg);
 		backButton.setOnClickListener(new OnClickListener() {
@@ -81,14 +81,14 @@ public class HDTakePhotosActivity extends Activity implements OnClickListener{
 		action.setOnClickListener(this);
 		// initView also runs on a camera switch. Removing the old CameraView destroys its surface,
 		// which releases the camera. The new view's surfaceCreated then opens the camera for the
-		// current cameraId.
-		l.removeAllViews();
+		// current cameraFacing.
+		cameraLayout.removeAllViews();
 		cv = new CameraView(this);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		// 把自定义的摄像头视图类添加到容器类中
-		l.addView(cv, params);
+		cameraLayout.addView(cv, params);
 		localPic = (ImageButton) findViewById(R.id.localPic);
 		localPic.setOnClickListener(this);
 	}
@@ -167,10 +167,10 @@ public class HDTakePhotosActivity extends Activity implements OnClickListener{
 		} else if(v == localPic){
 			// Toggles between the two facing ids, which are then mapped to a camera index before
 			// Camera.open.
-			if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
-				cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
-			} else if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-				cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
+			if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+				cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+			} else if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+				cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 			}
 			initView();
 		}
@@ -268,7 +268,7 @@ public class HDTakePhotosActivity extends Activity implements OnClickListener{
 		LinearLayout.LayoutParams params = null;
 		ArrayList<Size> arrlist_preview;
 		ArrayList<Size> list = new ArrayList<Size>();
-		List<int[]> lsit = new ArrayList<int[]>();
+		List<int[]> wantedPictureSizes = new ArrayList<int[]>();
 
 		public CameraView(Context context) {
 			super(context);
@@ -349,7 +349,7 @@ public class HDTakePhotosActivity extends Activity implements OnClickListener{
 					try {
 						// Throws a RuntimeException if the camera cannot be opened. That is caught
 						// below, camera stays null, and the activity finishes.
-						camera = Camera.open(cameraIndexFor(cameraId));
+						camera = Camera.open(cameraIndexFor(cameraFacing));
 						try {
 							camera.autoFocus(null);
 						} catch (Exception e) {
@@ -361,16 +361,16 @@ public class HDTakePhotosActivity extends Activity implements OnClickListener{
 						List<Size> supportedSize_preview = parameters
 								.getSupportedPreviewSizes();
 						arrlist_preview = new ArrayList<Size>();
-						List<int[]> lsit_preview = new ArrayList<int[]>();
+						List<int[]> wantedPreviewSizes = new ArrayList<int[]>();
 						// The pairs are {height, width}, matched against s.height and s.width; for
 						// example {480, 864} matches an 864x480 preview size.
-						lsit_preview.add(new int[] { 480, 864 });
-						lsit_preview.add(new int[] { 480, 800 });
-						lsit_preview.add(new int[] { 320, 480 });
-						lsit_preview.add(new int[] { 480, 640 });
+						wantedPreviewSizes.add(new int[] { 480, 864 });
+						wantedPreviewSizes.add(new int[] { 480, 800 });
+						wantedPreviewSizes.add(new int[] { 320, 480 });
+						wantedPreviewSizes.add(new int[] { 480, 640 });
 						if (supportedSize_preview != null) {
 							for (Size s : supportedSize_preview) {
-								for (int[] a : lsit_preview) {
+								for (int[] a : wantedPreviewSizes) {
 									if (a[0] == s.height && a[1] == s.width) {
 										arrlist_preview.add(s);
 									}
@@ -381,12 +381,12 @@ public class HDTakePhotosActivity extends Activity implements OnClickListener{
 						// 保存图片分辨率
 						final List<Size> supportedSize = parameters
 								.getSupportedPictureSizes();
-						lsit.add(new int[] { 768, 1024 });
-						lsit.add(new int[] { 480, 640 });
-						lsit.add(new int[] { 320, 480 });
+						wantedPictureSizes.add(new int[] { 768, 1024 });
+						wantedPictureSizes.add(new int[] { 480, 640 });
+						wantedPictureSizes.add(new int[] { 320, 480 });
 						if (supportedSize != null) {
 							for (Size s : supportedSize) {
-								for (int[] a : lsit) {
+								for (int[] a : wantedPictureSizes) {
 									if (a[0] == s.height && a[1] == s.width) {
 										list.add(s);
 									}
