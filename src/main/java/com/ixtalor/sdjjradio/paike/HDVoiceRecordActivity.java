@@ -49,9 +49,9 @@ public class HDVoiceRecordActivity extends Activity {
 	private TextView complete;
 	private TextView texttime;
 	String resoultPath = "";
-	final int second = 20 * 60;
+	final int maxRecordSeconds = 20 * 60;
 	private int recordTime = 0;
-	private Timer timertask;
+	private Timer timer;
 	  PowerManager powerManager;  
 	  PowerManager.WakeLock wakeLock;
 	private TimerTask task;
@@ -74,9 +74,9 @@ public class HDVoiceRecordActivity extends Activity {
 			case 1: 
 				String minstr = "00";
 				String secondstr = "00";
-				// second is 20 * 60 = 1200, so recording is capped at 20 minutes. For example,
+				// maxRecordSeconds is 20 * 60 = 1200, so recording is capped at 20 minutes. For example,
 				// recordTime 75 gives minutes 1 and seconds 15, shown as "01:15/20:00".
-				if (recordTime < second) {
+				if (recordTime < maxRecordSeconds) {
 					recordTime++;
 					// Five seconds is the minimum length. This matches the recordTime < 5 checks
 					// on the pause and complete buttons, so complete appears only once it can be
@@ -116,7 +116,7 @@ public class HDVoiceRecordActivity extends Activity {
 					tipWindow.show(findViewById(R.id.title));
 					texttime.setText("20:00/20:00");
 					notice.setText("录制完成");
-					timertask.cancel();
+					timer.cancel();
 					stopRecord();
 				}
 				break;
@@ -197,8 +197,8 @@ public class HDVoiceRecordActivity extends Activity {
 							}
 						}
 					};
-					timertask = new Timer(true); 
-					timertask.schedule(task, 1000, 1000);
+					timer = new Timer(true); 
+					timer.schedule(task, 1000, 1000);
 					startRecord();
 					View mContentView = LayoutInflater.from(getBaseContext())
 							.inflate(R.layout.paike_audio_maxtime, null);
@@ -251,7 +251,7 @@ public class HDVoiceRecordActivity extends Activity {
 					ToaskShow.showToast(HDVoiceRecordActivity.this, getResources().getString(R.string.videoRecord_timeShort), 0);
 				} else {
 					if (!resoultPath.equals("")) {
-						timertask.cancel();
+						timer.cancel();
 						stopRecord();
 						Intent intent = new Intent();
 						intent.setClass(HDVoiceRecordActivity.this,
@@ -327,8 +327,8 @@ public class HDVoiceRecordActivity extends Activity {
 	private void recordFailed() {
 		mRecordState = MediaRecorderState.STOPPED;
 		resoultPath = "";
-		if (timertask != null) {
-			timertask.cancel();
+		if (timer != null) {
+			timer.cancel();
 		}
 		record_rotate.clearAnimation();
 		record_rotate.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class HDVoiceRecordActivity extends Activity {
 		super.onDestroy();
 		// A non-empty path means a recording was started and not handed to the release screen.
 		if (resoultPath.length() > 0) {
-			timertask.cancel();
+			timer.cancel();
 			stopRecord();
 		}
 	}
