@@ -153,12 +153,12 @@ public class PaikeAudioListAdapter extends IPullToRefreshListAdapter<WorksBean> 
 						"paikeimage",item.getWorksId());
 			}
 		});
-		Log.e("PaikeAudioListAdapter: ", ""+position+" :: "+HDAudioDetailActivity.hdAudioInstance.getNoplayingposition());
+		Log.e("PaikeAudioListAdapter: ", ""+position+" :: "+HDAudioDetailActivity.hdAudioInstance.getNowPlayingPosition());
 		// Only the row at the activity's current position shows the play icon, and only while the
 		// service is playing. A position of -1 means no row is current. Every other row gets the
 		// pause icon, which also resets recycled views.
-		if(HDAudioDetailActivity.hdAudioInstance!=null&&HDAudioDetailActivity.hdAudioInstance.getNoplayingposition()!=-1&&
-				HDAudioDetailActivity.hdAudioInstance.getNoplayingposition()==position){
+		if(HDAudioDetailActivity.hdAudioInstance!=null&&HDAudioDetailActivity.hdAudioInstance.getNowPlayingPosition()!=-1&&
+				HDAudioDetailActivity.hdAudioInstance.getNowPlayingPosition()==position){
 			if(HDAudioDetailActivity.HDAudioService!=null&&HDAudioDetailActivity.HDAudioService.isPlaying()){
 				viewHolder.playButton.setImageResource(R.drawable.paike_audio_play);
 			}else{
@@ -178,7 +178,7 @@ public class PaikeAudioListAdapter extends IPullToRefreshListAdapter<WorksBean> 
 				}
 				// Tapping the current row toggles pause and resume. Tapping any other row makes it
 				// current and fetches that work's audio URL.
-				if(HDAudioDetailActivity.hdAudioInstance.getNoplayingposition()==position&&HDAudioDetailActivity.HDAudioService!=null){
+				if(HDAudioDetailActivity.hdAudioInstance.getNowPlayingPosition()==position&&HDAudioDetailActivity.HDAudioService!=null){
 					if(HDAudioDetailActivity.HDAudioService.isPlaying()){
 						HDAudioDetailActivity.HDAudioService.pause();
 					}else{
@@ -186,7 +186,7 @@ public class PaikeAudioListAdapter extends IPullToRefreshListAdapter<WorksBean> 
 					}
 				}else{
 					if(HDAudioDetailActivity.hdAudioInstance!=null){
-						HDAudioDetailActivity.hdAudioInstance.setNoplayingposition(position);
+						HDAudioDetailActivity.hdAudioInstance.setNowPlayingPosition(position);
 					}
 					playVideo(item);
 				}

@@ -66,7 +66,7 @@ public class HDAudioDetailActivity extends Activity implements OnClickListener, 
 	public static final String HDAUDIO_ACTION_STOP = "HDAUDIO_ACTION_STOP";
 	public static final String HDAUDIO_ACTION_COMPLETE = "HDAUDIO_ACTION_COMPLETE";
 	// 记录当前播放Item的位置
-	private int noplayingposition = -1;
+	private int nowPlayingPosition = -1;
 	private boolean prizeShow;
 	private View onSelectedView;
 	private WorksBean onSelectedWorks;
@@ -123,12 +123,12 @@ public class HDAudioDetailActivity extends Activity implements OnClickListener, 
 
 	HDAudioMediaPlayerService.MyBinder binder;
 
-	public int getNoplayingposition() {
-		return noplayingposition;
+	public int getNowPlayingPosition() {
+		return nowPlayingPosition;
 	}
 
-	public void setNoplayingposition(int noplayingposition) {
-		this.noplayingposition = noplayingposition;
+	public void setNowPlayingPosition(int nowPlayingPosition) {
+		this.nowPlayingPosition = nowPlayingPosition;
 	}
 
 	/**
