@@ -641,11 +641,11 @@ public class HDMyHdDetailActivity extends Activity {
 	     postData.add(new BasicNameValuePair("worksId",workId));
 	     // Sends a "Works_update" request for this work on the thread pool. The reply is ignored,
 	     // since the callback body is empty.
-	     DoHttpRequestNew doAdsRequest=new DoHttpRequestNew(1, "http://service.example/ajax/MbpRequest.do", postData, new HD_VoteCallBackListener());
-	     ThreadPoolUtils.execute(doAdsRequest);
+	     DoHttpRequestNew updateStateRequest=new DoHttpRequestNew(1, "http://service.example/ajax/MbpRequest.do", postData, new HD_StateChangeCallBackListener());
+	     ThreadPoolUtils.execute(updateStateRequest);
 	}
-	class HD_VoteCallBackListener implements DoHttpRequestNew.CallbackListener {
-		public HD_VoteCallBackListener() {
+	class HD_StateChangeCallBackListener implements DoHttpRequestNew.CallbackListener {
+		public HD_StateChangeCallBackListener() {
 
 		}
 

@@ -492,14 +492,14 @@ public class MyHDDetailActivity extends Activity {
 		List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		postData.add(new BasicNameValuePair("cls", "Works_update"));
 		postData.add(new BasicNameValuePair("worksId", worksId));
-		DoHttpRequestNew doAdsRequest = new DoHttpRequestNew(
+		DoHttpRequestNew updateStateRequest = new DoHttpRequestNew(
 				1,
 				"http://api.example/ajax/MbpRequest.do",
-				postData, new HD_VoteCallBackListener());
-		ThreadPoolUtils.execute(doAdsRequest);
+				postData, new HD_StateChangeCallBackListener());
+		ThreadPoolUtils.execute(updateStateRequest);
 	}
 
-	class HD_VoteCallBackListener implements DoHttpRequestNew.CallbackListener {
+	class HD_StateChangeCallBackListener implements DoHttpRequestNew.CallbackListener {
 
 		@Override
 		public void callBack(String s) {

@@ -130,15 +130,15 @@ public class UploadBroadCastRecever extends BroadcastReceiver {
 		postData.add(new BasicNameValuePair("filebegin", "1"));
 		postData.add(new BasicNameValuePair("endXml", xml));
 		
-		DoHttpRequestNew doAdsRequest = new DoHttpRequestNew(1, "http://upload.example/ajax/UploadFileRequest.do", postData, new HD_sedxmlId());
-		ThreadPoolUtils.execute(doAdsRequest);
+		DoHttpRequestNew sendXmlRequest = new DoHttpRequestNew(1, "http://upload.example/ajax/UploadFileRequest.do", postData, new HD_SendXmlCallBackListener());
+		ThreadPoolUtils.execute(sendXmlRequest);
 	}
 
 	/**
 	 * After each XML post, the head of the upload list is dropped and the next item is started. An
 	 * empty list clears the uploading flag.
 	 */
-	class HD_sedxmlId implements DoHttpRequestNew.CallbackListener {
+	class HD_SendXmlCallBackListener implements DoHttpRequestNew.CallbackListener {
 
 		@Override
 		public void callBack(String result) {
