@@ -291,7 +291,7 @@ public class HDMyHdDetailActivity extends Activity {
 		// Walks arrlist backwards, so the last rows read from the cursor are shown at the top.
 		for (int i = arrlist.size() - 1; i >= 0; i--) {
 			// A final copy of the index for the click listeners created in this loop.
-			final int a = i;
+			final int num = i;
 			final LinearLayout myhdsub = (LinearLayout) inflater.inflate(
 					R.layout.hd_item_list_image, null);
             final RelativeLayout bofang=(RelativeLayout) myhdsub.findViewById(R.id.bofang);
@@ -310,7 +310,7 @@ public class HDMyHdDetailActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					File fl=new File(arrlist.get(a).getFilePath());
+					File fl=new File(arrlist.get(num).getFilePath());
 					OpenFileTool.openFile(fl,HDMyHdDetailActivity.this);
 				}
 			});
@@ -341,10 +341,10 @@ public class HDMyHdDetailActivity extends Activity {
 			try {
 				// Upload success is kept in the "isUploaded" preferences under the work's database
 				// _id as text.
-				isuploaded = isUploaded.getBoolean(arrlist.get(a).get_id()+"", false);
+				isuploaded = isUploaded.getBoolean(arrlist.get(num).get_id()+"", false);
 			} catch (Exception e) {}
 			if (!"image".equals(type) && (!isuploaded || btngoon.getVisibility() == View.VISIBLE)) {
-				String progressNum=SharedPreUtils.getPreStringInfo(ApplicationHelper.getApplicationHelper().getApplicationContext(), arrlist.get(a).getWorkId()+"uploadProgress");
+				String progressNum=SharedPreUtils.getPreStringInfo(ApplicationHelper.getApplicationHelper().getApplicationContext(), arrlist.get(num).getWorkId()+"uploadProgress");
 				progressText.setText(progressNum);
 				progressText.setVisibility(0);
 				if("video".equals(type)){
@@ -363,8 +363,8 @@ public class HDMyHdDetailActivity extends Activity {
 					@Override
 					public void onClick(View arg0) {
 						//未暂停时点击则暂停，已暂停时点击则继续上传
-						if(!(SharedPreUtils.getPreBooleanInfo(ApplicationHelper.getApplicationHelper().getApplicationContext(), arrlist.get(a).getWorkId()+"pauseUpload"))){
-							SharedPreUtils.setBooleanToPre(ApplicationHelper.getApplicationHelper().getApplicationContext(), arrlist.get(a).getWorkId()+"pauseUpload", true);
+						if(!(SharedPreUtils.getPreBooleanInfo(ApplicationHelper.getApplicationHelper().getApplicationContext(), arrlist.get(num).getWorkId()+"pauseUpload"))){
+							SharedPreUtils.setBooleanToPre(ApplicationHelper.getApplicationHelper().getApplicationContext(), arrlist.get(num).getWorkId()+"pauseUpload", true);
 							if(uploadFileList.size()>0){
 								//将正在上传的文件从列表中移除，使得等待上传的文件有机会上传
 								Iterator<HD_MyHdObj> ite=uploadFileList.iterator();
@@ -372,7 +372,7 @@ public class HDMyHdDetailActivity extends Activity {
 								// Removes every queued entry with this workId, not only the first.
 								while (ite.hasNext()) {
 									HD_MyHdObj myHdObj = (HD_MyHdObj) ite.next();
-									if(myHdObj.getWorkId().equals(arrlist.get(a).getWorkId())){
+									if(myHdObj.getWorkId().equals(arrlist.get(num).getWorkId())){
 										ite.remove();
 									}
 									PrintLog.printError("HDMyHdDetailActivity", "移除正在上传的作品:"+myHdObj.getWorkId());
@@ -428,7 +428,7 @@ public class HDMyHdDetailActivity extends Activity {
 								// When a different work is resumed while one is uploading, the
 								// running work gets the workId+"newUpload" flag.
 								if(ApplicationHelper.isUploading()&&uploadingWorksId!=null&&!"".equals(uploadingWorksId)){
-									if(!(uploadingWorksId).equals(arrlist.get(a).getWorkId())){
+									if(!(uploadingWorksId).equals(arrlist.get(num).getWorkId())){
 										SharedPreUtils.setBooleanToPre(ApplicationHelper.getApplicationHelper().getApplicationContext(), uploadingWorksId+"newUpload", true);
 									}
 								}
@@ -436,27 +436,27 @@ public class HDMyHdDetailActivity extends Activity {
 								uploading.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_zanting1));
 								isuploading = true;
 								ApplicationHelper.setUploading(isuploading);
-								SharedPreUtils.setBooleanToPre(ApplicationHelper.getApplicationHelper().getApplicationContext(), arrlist.get(a).getWorkId()+"pauseUpload", false);
+								SharedPreUtils.setBooleanToPre(ApplicationHelper.getApplicationHelper().getApplicationContext(), arrlist.get(num).getWorkId()+"pauseUpload", false);
 								UploadTools up = new UploadTools();
 								// The work is queued both in this screen's list and in the
 								// application-wide list before the upload starts.
-								uploadFileList.add(arrlist.get(a));
-								ApplicationHelper.getApplicationHelper().addFileList(arrlist.get(a));
+								uploadFileList.add(arrlist.get(num));
+								ApplicationHelper.getApplicationHelper().addFileList(arrlist.get(num));
 								if ("video".equals(type1)) {
 									up.cutFileUpload(
-											arrlist.get(a).getUuid(),HDMyHdDetailActivity.this,".mp4"
-											,arrlist.get(a).getFilePath(), arrlist.get(a).get_id(),type1
-											, arrlist.get(a).getActivityId(), arrlist.get(a).getWorkId());
+											arrlist.get(num).getUuid(),HDMyHdDetailActivity.this,".mp4"
+											,arrlist.get(num).getFilePath(), arrlist.get(num).get_id(),type1
+											, arrlist.get(num).getActivityId(), arrlist.get(num).getWorkId());
 								}  else if ("audio".equals(type1)) {
 									up.cutFileUpload(
-											arrlist.get(a).getUuid(),HDMyHdDetailActivity.this,".mp3"
-											,arrlist.get(a).getFilePath(), arrlist.get(a).get_id(),type1
-											, arrlist.get(a).getActivityId(), arrlist.get(a).getWorkId());
+											arrlist.get(num).getUuid(),HDMyHdDetailActivity.this,".mp3"
+											,arrlist.get(num).getFilePath(), arrlist.get(num).get_id(),type1
+											, arrlist.get(num).getActivityId(), arrlist.get(num).getWorkId());
 								} else {
 									up.cutFileUpload(
-											arrlist.get(a).getUuid(), HDMyHdDetailActivity.this,".jpg"
-											,arrlist.get(a).getFilePath(), arrlist.get(a).get_id(),"pic"
-											, arrlist.get(a).getActivityId(), arrlist.get(a).getWorkId());
+											arrlist.get(num).getUuid(), HDMyHdDetailActivity.this,".jpg"
+											,arrlist.get(num).getFilePath(), arrlist.get(num).get_id(),"pic"
+											, arrlist.get(num).getActivityId(), arrlist.get(num).getWorkId());
 								}
 							}
 							
@@ -471,21 +471,21 @@ public class HDMyHdDetailActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					// 继续以及重新上传
-					if(UploadBroadCastRecever.map.containsKey(arrlist.get(a).get_id())){
+					if(UploadBroadCastRecever.map.containsKey(arrlist.get(num).get_id())){
 						UploadBroadCastRecever.map.clear();
 					}
-					if(arrlist.get(a).getKind()==2){
+					if(arrlist.get(num).getKind()==2){
 						myhdsub.findViewById(R.id.uploading).setVisibility(View.VISIBLE);
 						myhdsub.findViewById(R.id.list_front_bg).setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_audio05));
 						myhdsub.findViewById(R.id.list_front_bg).setVisibility(View.VISIBLE);
 						((ImageView)myhdsub.findViewById(R.id.imageblock)).setVisibility(View.GONE);
 						
 					}
-					RequestStateschange(arrlist.get(a).getWorkId());
+					RequestStateschange(arrlist.get(num).getWorkId());
 					SharedPreferences userInfo ;
 					// The per-work file named _id+"works" is cleared before a retry. The delete
 					// dialog clears the same file name.
-					userInfo = ApplicationHelper.getApplicationHelper().getApplicationContext().getSharedPreferences(arrlist.get(a).get_id()+"works", 0);
+					userInfo = ApplicationHelper.getApplicationHelper().getApplicationContext().getSharedPreferences(arrlist.get(num).get_id()+"works", 0);
 					userInfo.edit().clear().commit();
 					if(ApplicationHelper.isUploading()&&uploadingWorksId!=null&&!"".equals(uploadingWorksId)){
 						SharedPreUtils.setBooleanToPre(ApplicationHelper.getApplicationHelper().getApplicationContext(), uploadingWorksId+"newUpload", true);
@@ -493,19 +493,19 @@ public class HDMyHdDetailActivity extends Activity {
 					   btngoon.setVisibility(View.GONE);
 					   isuploading=true;
 					    ApplicationHelper.setUploading(isuploading);
-					    SharedPreUtils.setBooleanToPre(ApplicationHelper.getApplicationHelper().getApplicationContext(), arrlist.get(a).getWorkId()+"pauseUpload", false);
+					    SharedPreUtils.setBooleanToPre(ApplicationHelper.getApplicationHelper().getApplicationContext(), arrlist.get(num).getWorkId()+"pauseUpload", false);
 
 						UploadTools up = new UploadTools();
 				if ("video".equals(type1)) {
 					   // The same extension as the first upload, so the blocks keep their names.
-					   up.cutFileUpload(arrlist.get(a).getUuid(),HDMyHdDetailActivity.this,".mp4", arrlist.get(a).getFilePath(), arrlist.get(a).get_id(), "video", arrlist.get(a).getActivityId(), arrlist.get(a).getWorkId());
+					   up.cutFileUpload(arrlist.get(num).getUuid(),HDMyHdDetailActivity.this,".mp4", arrlist.get(num).getFilePath(), arrlist.get(num).get_id(), "video", arrlist.get(num).getActivityId(), arrlist.get(num).getWorkId());
 					 }else if ("audio".equals(type1)) {
-						 up.cutFileUpload(arrlist.get(a).getUuid(),HDMyHdDetailActivity.this,".mp3", arrlist.get(a).getFilePath(), arrlist.get(a).get_id(), "audio", arrlist.get(a).getActivityId(), arrlist.get(a).getWorkId());
+						 up.cutFileUpload(arrlist.get(num).getUuid(),HDMyHdDetailActivity.this,".mp3", arrlist.get(num).getFilePath(), arrlist.get(num).get_id(), "audio", arrlist.get(num).getActivityId(), arrlist.get(num).getWorkId());
 				   }else {
 						up.cutFileUpload(
-								arrlist.get(a).getUuid(),HDMyHdDetailActivity.this,".jpg",
-								arrlist.get(a).getFilePath(), arrlist.get(a).get_id(),".pic",
-								arrlist.get(a).getActivityId(), arrlist.get(a).getWorkId());
+								arrlist.get(num).getUuid(),HDMyHdDetailActivity.this,".jpg",
+								arrlist.get(num).getFilePath(), arrlist.get(num).get_id(),".pic",
+								arrlist.get(num).getActivityId(), arrlist.get(num).getWorkId());
 					}	
 				}
 			});
@@ -532,13 +532,13 @@ public class HDMyHdDetailActivity extends Activity {
 		delect.setOnClickListener(new OnClickListener() {
 			@SuppressWarnings("static-access")
 			public void onClick(View v) {
-				boolean temp=false;;
+				boolean anyChecked=false;;
 				int i=0;
 				for (HD_MyHdObj obj : arrlist) {
 					Long key = obj.get_id();
 					CheckBox cb = (CheckBox) map.get(key).findViewById(R.id.checkbox);
 					if (cb.isChecked()) {
-						temp=true;
+						anyChecked=true;
 						// Checked works are flagged paused as soon as delete is pressed, before
 						// the dialog is confirmed.
 						SharedPreUtils.setBooleanToPre(ApplicationHelper.getApplicationHelper().getApplicationContext(), arrlist.get(i).getWorkId()+"pauseUpload", true);
@@ -546,7 +546,7 @@ public class HDMyHdDetailActivity extends Activity {
 					i++;
 				}
 				// With nothing checked, no dialog is shown.
-				if(temp==false)return;
+				if(anyChecked==false)return;
 				CommonUtils.getBuilder(HDMyHdDetailActivity.this).setTitle("确定删除吗？")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {

@@ -352,17 +352,17 @@ public class MyHDDetailActivity extends Activity {
 		final TextView edit = (TextView) findViewById(R.id.edit);
 		delect.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				boolean temp = false;
+				boolean anyChecked = false;
 				// Checked works are marked paused only once the deletion is confirmed.
 				for (Long key : myWorksMap.keySet()) {
 					LinearLayout ll = myWorksMap.get(key);
 					final CheckBox cb = (CheckBox) ll.findViewById(R.id.checkbox);
 					if (cb.isChecked()) {
-						temp = true;
+						anyChecked = true;
 					}
 				}
 
-				if (temp) {
+				if (anyChecked) {
 					CommonUtils.getBuilder(MyHDDetailActivity.this).setTitle("确定删除吗？").setPositiveButton("确定",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int which) {
 							HD_DataBaseHelper db = new HD_DataBaseHelper(MyHDDetailActivity.this);
@@ -727,7 +727,7 @@ public class MyHDDetailActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			long length = intent.getExtras().getLong("filelength");// 文件大小
-			int i = intent.getExtras().getInt("complete");// 上传进度
+			int complete = intent.getExtras().getInt("complete");// 上传进度
 			long id = intent.getExtras().getLong("idOfDatabase");// 数据库ID
 			String workID = intent.getExtras().getString("workId");// 作品ID
 			String worksStatus = intent.getExtras().getString("worksStatus");// 新的状态
@@ -752,7 +752,7 @@ public class MyHDDetailActivity extends Activity {
 				TextView progressText = (TextView) (myWorksMap.get(id)).findViewById(R.id.progresstext);
 				ImageView myHDPlay=(ImageView) (myWorksMap.get(id)).findViewById(R.id.imageblock);
 				//拿到上传进度proNum
-				int num = (int) ((i * 100L) / length);
+				int num = (int) ((complete * 100L) / length);
 				if (num > 100) {
 					num = 100;
 				}
@@ -780,13 +780,13 @@ public class MyHDDetailActivity extends Activity {
 					SharedPreUtils.setBooleanToPre(ApplicationHelper.getApplicationHelper().getApplicationContext(),workID + "pauseUpload",true);
 				} else {
 					// 如果进度值与文件大小值一样，就刷新列表并隐藏进度
-					if (i == length) {
+					if (complete == length) {
 						myhdll.removeAllViews();// 清除该作品列表
 						//刷新页面
 						initData();
 						progressText.setVisibility(View.GONE);
 						imageBGroud.setVisibility(View.GONE);
-					} else if (i == 0) {
+					} else if (complete == 0) {
 						progressText.setVisibility(View.GONE);
 					}
 				}

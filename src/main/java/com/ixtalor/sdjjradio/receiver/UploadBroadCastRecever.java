@@ -41,7 +41,7 @@ public class UploadBroadCastRecever extends BroadcastReceiver {
 
 		long length = intent.getExtras().getLong("filelength");
 		long idofdatabase = intent.getExtras().getLong("idOfDatabase");
-		int i = intent.getExtras().getInt("filesnumber");
+		int fileNumber = intent.getExtras().getInt("filesnumber");
 		String hdkind = intent.getExtras().getString("hdkind");
 		String realname = intent.getExtras().getString("realname");
 		String activityid = intent.getExtras().getString("activityid");
@@ -49,10 +49,10 @@ public class UploadBroadCastRecever extends BroadcastReceiver {
 		String filePath = intent.getExtras().getString("filePath");
 
 		if (map.containsKey(idofdatabase)) {
-			map.get(idofdatabase).add(i);
+			map.get(idofdatabase).add(fileNumber);
 		} else {
 			ArrayList<Integer> arr = new ArrayList<Integer>();
-			arr.add(i);
+			arr.add(fileNumber);
 			map.put(idofdatabase, arr);
 		}
 		
