@@ -460,16 +460,16 @@ public class AudioPlayService extends Service implements
 	// MediaPlayer.OnInfoListener 更新视频质量变化响应
 	private MediaPlayer.OnInfoListener onInfoListener = new MediaPlayer.OnInfoListener() {
 		@Override
-		public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
+		public boolean onInfo(MediaPlayer mp, int what, int extra) {
 
-			PrintLog.printError(TAG, "arg1:" + arg1 + "---arg2:---" + arg2);
+			PrintLog.printError(TAG, "arg1:" + what + "---arg2:---" + extra);
 			// 开始缓冲
-			if (arg1 == 701) {
+			if (what == 701) {
 				PrintLog.printError(TAG, "开始缓冲");
 				isPreparing = true;
 				isPlaying = false;
 				sendPlayBuffer("isBuffering");
-			} else if (arg1 == 702) {// 缓冲结束
+			} else if (what == 702) {// 缓冲结束
 				PrintLog.printError(TAG, "缓冲结束");
 				// 播放
 				isPreparing = false;

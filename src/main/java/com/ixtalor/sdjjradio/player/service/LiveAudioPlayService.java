@@ -941,17 +941,17 @@ public class LiveAudioPlayService extends Service implements AudioManager.OnAudi
 	private MediaPlayer.OnInfoListener onInfoListener = new MediaPlayer.OnInfoListener() {
 
 		@Override
-		public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
-			PrintLog.printError(TAG, "arg1:"+arg1+"---arg2:---"+arg2);
+		public boolean onInfo(MediaPlayer mp, int what, int extra) {
+			PrintLog.printError(TAG, "arg1:"+what+"---arg2:---"+extra);
 			// Buffering start reports the player as not playing. Buffering end restores the
 			// playing state only if the player has actually resumed.
-			if (arg1==MediaPlayer.MEDIA_INFO_BUFFERING_START){
+			if (what==MediaPlayer.MEDIA_INFO_BUFFERING_START){
 				PrintLog.printError(TAG, "开始缓冲");
 				isPreparing = true;
 				setIsPlaying(false);
 				sendPlayBuffer("isBuffering");
 			}
-			else if (arg1==MediaPlayer.MEDIA_INFO_BUFFERING_END){
+			else if (what==MediaPlayer.MEDIA_INFO_BUFFERING_END){
 				PrintLog.printError(TAG, "缓冲结束");
 				isPreparing = false;
 				if( mediaPlayer.isPlaying()){
