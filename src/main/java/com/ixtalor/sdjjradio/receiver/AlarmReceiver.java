@@ -62,13 +62,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 		SharedPreUtils.setBooleanToPre(context, "pushInfoID"+pushInfoID,true);
 		SharedPreUtils.setStringToPre(context, "pushInfoID",pushInfoID);
 		SharedPreUtils.setStringToPre(context, "pushInfor",pushUrl);
-		Intent liveNotificationIntent = new Intent(context,
+		Intent pushIntent = new Intent(context,
 				BaseActivity.class);
-		liveNotificationIntent.putExtra("pushInfor", pushUrl);
-		liveNotificationIntent.putExtra("pushInfoID", pushInfoID);
+		pushIntent.putExtra("pushInfor", pushUrl);
+		pushIntent.putExtra("pushInfoID", pushInfoID);
 		// 设置PendingIntent
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				context, 0, liveNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				context, 0, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Request code 0 and notification id 1 are fixed, so each new push replaces the one shown
 		// before.
 		notification.setLatestEventInfo(context, "鲸彩",

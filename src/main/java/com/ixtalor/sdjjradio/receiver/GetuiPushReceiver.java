@@ -92,13 +92,13 @@ public class GetuiPushReceiver extends BroadcastReceiver {
             SharedPreUtils.setStringToPre(context, "pushInfoID",pushInfoID);
             SharedPreUtils.setStringToPre(context, "pushInfor",pushUrl);
             if (BaseActivity.BaseActivityInstanse==null) {
-                Intent liveNotificationIntent = new Intent(context,
+                Intent pushIntent = new Intent(context,
                         BaseActivity.class);
-                liveNotificationIntent.putExtra("pushInfor", pushUrl);
-                liveNotificationIntent.putExtra("pushInfoID", pushInfoID);
+                pushIntent.putExtra("pushInfor", pushUrl);
+                pushIntent.putExtra("pushInfoID", pushInfoID);
                 // 设置PendingIntent
                 PendingIntent contentIntent = PendingIntent.getActivity(
-                        context, Integer.parseInt(pushInfoID), liveNotificationIntent ,0);
+                        context, Integer.parseInt(pushInfoID), pushIntent ,0);
                 // pushInfoID is used as both the request code and the notification id, so "d" must
                 // be an integer string. For example, d = "42" posts notification 42, and each
                 // distinct id gets its own entry.
