@@ -83,9 +83,6 @@ public class GetuiPushReceiver extends BroadcastReceiver {
             // "alert" jumps to the catch, and nothing is stored or shown.
             String pushUrl=alertjson.optString("url");
             String pushInfoID=alertjson.optString("d");
-            // These final copies are captured by the dialog's click listener.
-            final String pushUrlType = pushUrl;
-            final String pushId = pushInfoID;
             // Stored before either branch, so the push stays recorded even if the dialog is
             // dismissed.
             SharedPreUtils.setBooleanToPre(context, "pushInfoID"+pushInfoID,true);
@@ -113,9 +110,9 @@ public class GetuiPushReceiver extends BroadcastReceiver {
                         .setMessage(alert)
                         .setPositiveButton("去看看", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                CommonDoBack.addTuiSong(BaseActivity.BaseActivityInstanse, pushId);
-                                BaseActivity.BaseActivityInstanse.dealPushJump(pushUrlType);
-                                SharedPreUtils.removePre(BaseActivity.BaseActivityInstanse,"pushInfoID"+pushId);
+                                CommonDoBack.addTuiSong(BaseActivity.BaseActivityInstanse, pushInfoID);
+                                BaseActivity.BaseActivityInstanse.dealPushJump(pushUrl);
+                                SharedPreUtils.removePre(BaseActivity.BaseActivityInstanse,"pushInfoID"+pushInfoID);
                                 SharedPreUtils.removePre(BaseActivity.BaseActivityInstanse,"pushInfoID");
                                 SharedPreUtils.removePre(BaseActivity.BaseActivityInstanse,"pushInfor");
                             }

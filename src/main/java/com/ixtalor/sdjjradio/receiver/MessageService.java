@@ -177,8 +177,7 @@ public class MessageService extends Service{
 		Date utilDate = new Date();
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String getTime=formatter.format(utilDate)+" "+time+":00";
-		return getTime;
+		return formatter.format(utilDate)+" "+time+":00";
 	}
 	
 
@@ -188,8 +187,7 @@ public class MessageService extends Service{
 		
 		// The start time in epoch ms minus timeInterval minutes, so timeInterval must be set
 		// before this is called.
-		long l=date.getTime()-(Integer.parseInt(timeInterval)*1000*60);	
-		return l;
+		return date.getTime()-(Integer.parseInt(timeInterval)*1000*60);	
 	
 	}
 	public String getServerMessage() {
@@ -206,8 +204,7 @@ public class MessageService extends Service{
 		Date now = new Date();
 		Date date = df.parse(time);
 	
-		long l=date.getTime()-(now.getTime())-(Integer.parseInt(timeInterval)*60*1000);	
-		return l;
+		return date.getTime()-(now.getTime())-(Integer.parseInt(timeInterval)*60*1000);	
 	
 	}
 	
@@ -222,12 +219,11 @@ public class MessageService extends Service{
 		public boolean isRunning=true;
 		public Boolean enable=true;
 		public String videoID;
+		// The message is read when the thread is created, before it sleeps.
 		String message=getServerMessage();
 		long delay=sendTime;
 		PendingIntent pendingIntent=messagePendingIntent;
 		public void run() {
-				// The message is read when the thread is created, before it sleeps.
-				String serverMessage=message;
 				try {
 					// 按系统时钟（含休眠）等到提醒时刻
 					long end = SystemClock.elapsedRealtime() + delay;
@@ -243,8 +239,8 @@ public class MessageService extends Service{
 				}
 			
 			// Nothing is posted if cancelService ran during the sleep or the message is empty.
-			if (enable&&serverMessage!=null&&!"".equals(serverMessage)) {
-					messageNotification.setLatestEventInfo(MessageService.this, "鲸彩",serverMessage, pendingIntent);
+			if (enable&&message!=null&&!"".equals(message)) {
+					messageNotification.setLatestEventInfo(MessageService.this, "鲸彩",message, pendingIntent);
 					synchronized (MessageService.this) {
 					messageNotificatioManager.notify(messageNotificationID, messageNotification); //发出状态通知
 					// Reminder ids count up from 1000, so posted reminders don't replace one

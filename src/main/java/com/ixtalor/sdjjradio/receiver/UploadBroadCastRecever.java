@@ -96,7 +96,6 @@ public class UploadBroadCastRecever extends BroadcastReceiver {
 
 		String filename = "";
 		if (type.contains("image")) {
-			String imageUrl = "uploadFile/paike/" + name + ".jpg";
 				return;
 		} else if (type.contains("video")) {
 			filename = name + ".mp4";
@@ -146,7 +145,7 @@ public class UploadBroadCastRecever extends BroadcastReceiver {
 				ApplicationHelper.getApplicationHelper().getUploadFileList().remove(0);
 			}
 			if (ApplicationHelper.getApplicationHelper().getUploadFileList().size() > 0) {
-				HD_MyHdObj myHdObj = (HD_MyHdObj) ApplicationHelper.getApplicationHelper().getUploadFileList().get(0);
+				HD_MyHdObj myHdObj = ApplicationHelper.getApplicationHelper().getUploadFileList().get(0);
 				UploadTools up1 = new UploadTools();
 				// The pause flag is cleared before the next upload starts.
 				SharedPreUtils.setBooleanToPre(ApplicationHelper.getApplicationHelper().getApplicationContext(), myHdObj.getWorkId()+"pauseUpload", false);
