@@ -61,7 +61,7 @@ public class MessageService extends Service{
 		PrintLog.printError("MessageService", "======MessageService==== onStartCommand ===");
 		
 		SharedPreferences sharedPreferences = getSharedPreferences("CustomerOrderInfo", MODE_PRIVATE);
-		CommonDoBack.print(3,"send", "准备开服务");
+		CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR,"send", "准备开服务");
 		//获取所有手动存好和自己手机上预约了的
 		HashMap<String, String> nowMap=(HashMap<String, String>)sharedPreferences.getAll(); 
 	    Iterator<Map.Entry<String, String>> it = nowMap.entrySet().iterator();  
@@ -94,8 +94,8 @@ public class MessageService extends Service{
 				}
 			    msg=name+"即将播放!";//消息内容
 			    
-			    CommonDoBack.print(3, "time", time);
-			    CommonDoBack.print(3, "name", name);
+			    CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, "time", time);
+			    CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, "name", name);
 			    // Prefixes today's date and appends seconds, so "08:30" becomes "<today>
 			    // 08:30:00". Every reservation is therefore taken as today.
 			    time =formatTime(time);
@@ -133,7 +133,7 @@ public class MessageService extends Service{
 						    	messageThread.isRunning=true;
 						    	table.put(broadcastID, messageThread);
 						        messageThread.start();
-					        	CommonDoBack.print(3, "test", "启动了服务"+startId);
+					        	CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, "test", "启动了服务"+startId);
 					        }
 					
 					
@@ -153,7 +153,7 @@ public class MessageService extends Service{
 	}
 	@Override
 	public void onDestroy() {
-    	CommonDoBack.print(3, "stop", "服务停止");
+    	CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, "stop", "服务停止");
 		super.onDestroy();
 	}
 	
@@ -163,7 +163,7 @@ public class MessageService extends Service{
 	 */
 	public static void cancelService(String broadCastID) {
 		if (table.get(broadCastID)!=null) {
-	    	CommonDoBack.print(3,"cancel", "取消服务");
+	    	CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR,"cancel", "取消服务");
 			MessageThread cancelThread=(MessageThread) table.get(broadCastID);
 			cancelThread.destory();
 			table.remove(broadCastID);
@@ -231,11 +231,11 @@ public class MessageService extends Service{
 				} catch (InterruptedException e) {
 				    editor.remove(videoID);
 				    editor.commit();
-			    	CommonDoBack.print(3,"send", "服务开启错误"+e.getMessage());
+			    	CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR,"send", "服务开启错误"+e.getMessage());
 				}catch (Exception e) {
 				    editor.remove(videoID);
 				    editor.commit();
-			    	CommonDoBack.print(3,"send", "服务开启错误"+e.getMessage());
+			    	CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR,"send", "服务开启错误"+e.getMessage());
 				}
 			
 			// Nothing is posted if cancelService ran during the sleep or the message is empty.
