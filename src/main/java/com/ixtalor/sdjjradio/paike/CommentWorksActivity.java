@@ -173,11 +173,9 @@ public class CommentWorksActivity extends Activity {
 			map.put("programType", "paike");
 			map.put("sort", "createTime");
 			map.put("dir", "desc");
-			String type = "type";
-
 			String[] attrStrings = { "customerCommitId", "customerName",
 					"gradeName", "createTime", "content", "sex", "customerId",
-					type };
+					"type" };
 			
 			String[] columns = { "customerCommitId", "customerName",
 					"gradeName", "createTime", "content", "sex", "customerId", "programType", "programId","type" };

@@ -411,13 +411,12 @@ public class HDAudioDetailActivity extends Activity implements OnClickListener, 
 		map.put("cls", "Activity_detail");
 		map.put("pkActiveId", hdVideoID);
 
-		Class c = HDListBean.class;
 		String[] attrStrings = { "activeName", "imgS", "imgL", "status","beginTime", "endTime", "pkActiveId", "activeType","content", "worksNum", "voteLimit", "prize" };
 
 		DataLoadAsyncTask<HDListBean> task = new DataLoadAsyncTask<HDListBean>(
 				this,
 				map,
-				c,
+				HDListBean.class,
 				attrStrings,
 				new DataLoadAsyncTask.OnDataLoadedSuccessListener<HDListBean>() {
 					@Override

@@ -26,7 +26,6 @@ import com.ixtalor.sdjjradio.utils.CommonUtils;
 import com.ixtalor.sdjjradio.utils.HD_DataBaseHelper;
 import com.ixtalor.sdjjradio.views.LoadingDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -131,8 +130,7 @@ public class HDMyHdActivity extends Activity {
 				intent.putExtra("state",shownList.get(position).getStatus());
 				intent.putExtra("activityName", shownList.get(position).getActiveName());
 				intent.putExtra("activityEndTime", shownList.get(position).getEndTime());
-				// Cast needed to pick the Serializable overload of putExtra.
-				intent.putExtra("hdBean", (Serializable) shownList.get(position));
+				intent.putExtra("hdBean", shownList.get(position));
 				intent.setClass(HDMyHdActivity.this, MyHDDetailActivity.class);
 				HDMyHdActivity.this.startActivity(intent);
 			}
@@ -145,7 +143,6 @@ public class HDMyHdActivity extends Activity {
 		map.put("beginNum", "0");
 		map.put("step", "100");
 		map.put("istest", "true");
-		String[] columns =null;
 		String[] attrStrings = { "activeName",
 				"imgS",
 				"imgL",
@@ -153,13 +150,12 @@ public class HDMyHdActivity extends Activity {
 				"beginTime",
 				"endTime","pkActiveId","activeType" };
 		map.put("status", "publish");
-		columns = attrStrings;//网络序列化类必须与SQLITE类一致
 		SqliteBufferUtil<HDListBean> sqlite = new SqliteBufferUtil<HDListBean>(this);
 		// Cache lifetime is 30 * 10 * 60 * 1000 = 18000000 ms, which is 5 hours.
 		sqlite.setmExpireSpan(30*10*60*1000);
 		sqlite.loadData(map, HDListBean.class,
-				attrStrings, "PaikeListTable",
-				columns,null,null, new DataLoadAsyncTask.OnDataLoadedSuccessListener<HDListBean>(){
+				attrStrings, "PaikeListTable",//网络序列化类必须与SQLITE类一致
+				attrStrings,null,null, new DataLoadAsyncTask.OnDataLoadedSuccessListener<HDListBean>(){
 			
 			@Override
 			public void onDataLoadedSuccess(ResultSetsUtils<HDListBean> result) {

@@ -167,10 +167,10 @@ public class HDMyHdDetailActivity extends Activity {
 		
 			
 			try {
-				((LinearLayout) map.get(idOfDatabase)).setVisibility(0);
-				ImageView uploading=(ImageView) (((LinearLayout) map.get(idOfDatabase)).findViewById(R.id.uploading));
-				RelativeLayout front_bg=(RelativeLayout) (((LinearLayout) map.get(idOfDatabase)).findViewById(R.id.list_front_bg));
-				TextView progressText=(TextView) (((LinearLayout) map.get(idOfDatabase)).findViewById(R.id.progresstext));
+				map.get(idOfDatabase).setVisibility(0);
+				ImageView uploading=(ImageView) (map.get(idOfDatabase).findViewById(R.id.uploading));
+				RelativeLayout front_bg=(RelativeLayout) (map.get(idOfDatabase).findViewById(R.id.list_front_bg));
+				TextView progressText=(TextView) (map.get(idOfDatabase).findViewById(R.id.progresstext));
 				if("video".equals(type)){
 					front_bg.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_video03));
 					uploading.setVisibility(0);
@@ -188,8 +188,8 @@ public class HDMyHdDetailActivity extends Activity {
 				// 2048000 gives 25. A filelength of 0 throws here and lands in the catch below, so
 				// the row keeps its previous look.
 				int num = (int) (complete * 100L / filelength);	
-				ImageView imageBGroud=(ImageView) (((LinearLayout) map.get(idOfDatabase)).findViewById(R.id.image));
-				TextView uploadStatus=(TextView) (((LinearLayout) map.get(idOfDatabase)).findViewById(R.id.state));
+				ImageView imageBGroud=(ImageView) (map.get(idOfDatabase).findViewById(R.id.image));
+				TextView uploadStatus=(TextView) (map.get(idOfDatabase).findViewById(R.id.state));
 				if(!pauseWorksUploading){
 					uploadStatus.setText("上传中......");
 					uploading.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_zanting1));
@@ -274,9 +274,7 @@ public class HDMyHdDetailActivity extends Activity {
 		}
 		cur.close();
 		db.close();
-		Date f = new Date();
-		long s = f.getTime() - d.getTime();
-		System.out.println(s);
+		System.out.println((new Date().getTime() - d.getTime()));
 		// With no works for this activity there is nothing to edit, so the edit button is hidden.
 		if(arrlist!=null&&arrlist.size()==0){
 			findViewById(R.id.edit).setVisibility(View.GONE);
@@ -326,8 +324,7 @@ public class HDMyHdDetailActivity extends Activity {
 				break;
 			case 1:
 				type = "video";
-				Bitmap w = getVideoThumbnail(arrlist.get(i).getFilePath(), 0, 0, 1);
-				image.setImageBitmap(w);
+				image.setImageBitmap(getVideoThumbnail(arrlist.get(i).getFilePath(), 0, 0, 1));
 				myhdsub.findViewById(R.id.ic_see).setBackgroundResource(R.drawable.ic_play);
 				break;
 			case 2:
@@ -371,7 +368,7 @@ public class HDMyHdDetailActivity extends Activity {
 							
 								// Removes every queued entry with this workId, not only the first.
 								while (ite.hasNext()) {
-									HD_MyHdObj myHdObj = (HD_MyHdObj) ite.next();
+									HD_MyHdObj myHdObj = ite.next();
 									if(myHdObj.getWorkId().equals(arrlist.get(num).getWorkId())){
 										ite.remove();
 									}
@@ -689,11 +686,8 @@ public class HDMyHdDetailActivity extends Activity {
 			map.put("cls", "Works_detail");
 			map.put("worksId", worksid); 
 
-			@SuppressWarnings("rawtypes")
-			Class c=WorksBean.class;
-			
 			String[] attrStrings={"worksId","worksName","img","runTime","createTime","supportNum","playCount","type","worksUrl","workWidth","workHeight","worksUrl","worksType","status","checkTime"};
-			DataLoadAsyncTask<WorksBean> task=new DataLoadAsyncTask<WorksBean>(this, map, c, attrStrings, new OnDataLoadedSuccessListener<WorksBean>() {
+			DataLoadAsyncTask<WorksBean> task=new DataLoadAsyncTask<WorksBean>(this, map, WorksBean.class, attrStrings, new OnDataLoadedSuccessListener<WorksBean>() {
 			
 			
 				@Override
@@ -793,8 +787,8 @@ public class HDMyHdDetailActivity extends Activity {
 						// row shows paused, otherwise it shows waiting for review.
 						if(isuploaded==false){
 							state.setText("暂停......");
-							ImageView uploading=(ImageView) (((LinearLayout) map.get(arrlist.get(i).get_id())).findViewById(R.id.uploading));
-							RelativeLayout front_bg=(RelativeLayout) (((LinearLayout) map.get(arrlist.get(i).get_id())).findViewById(R.id.list_front_bg));
+							ImageView uploading=(ImageView) (map.get(arrlist.get(i).get_id()).findViewById(R.id.uploading));
+							RelativeLayout front_bg=(RelativeLayout) (map.get(arrlist.get(i).get_id()).findViewById(R.id.list_front_bg));
 							// Icons here follow the activity-wide type set in onCreate, not this
 							// row's kind.
 							if("video".equals(type)){
@@ -817,7 +811,7 @@ public class HDMyHdDetailActivity extends Activity {
 								
 								blockView.setImageResource(R.drawable.ic_video02);
 								((ImageView)ll.findViewById(R.id.uploading)).setImageResource(R.drawable.ic_video02);
-								((ImageView)ll.findViewById(R.id.uploading)).setAlpha((float) 0.2);
+								((ImageView)ll.findViewById(R.id.uploading)).setAlpha(0.2f);
 							}else {
 								blockView.setVisibility(View.GONE);
 							}

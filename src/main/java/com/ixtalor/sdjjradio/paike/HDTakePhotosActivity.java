@@ -511,9 +511,7 @@ public class HDTakePhotosActivity extends Activity implements OnClickListener{
 	}
 
 	DisplayMetrics getScreenWH() {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
-		return dm;
+		return getResources().getDisplayMetrics();
 	}
 
 

@@ -198,10 +198,9 @@ public class ImageWorksActivity extends ListenerActivity {
 		Map<String, Object> parm = new HashMap<String, Object>();
 		parm.put("cls", "Works_supportWorks");
 		parm.put("worksId", imageWorks.getWorksId()); 
-		Class<HDVoteBean> clazz = HDVoteBean.class;
 		//用于指定哪些字段需要输出即入库
 		String[] attrString  = { "supportNum", "worksId"};
-		DataLoadAsyncTask<HDVoteBean> task = new DataLoadAsyncTask<HDVoteBean>(this, parm, clazz, attrString , new OnDataLoadedSuccessListener<HDVoteBean>() {
+		DataLoadAsyncTask<HDVoteBean> task = new DataLoadAsyncTask<HDVoteBean>(this, parm, HDVoteBean.class, attrString , new OnDataLoadedSuccessListener<HDVoteBean>() {
 			@Override
 			public void onDataLoadedSuccess(ResultSetsUtils<HDVoteBean> rsults) {
 				if (rsults.getResult() == 100) {

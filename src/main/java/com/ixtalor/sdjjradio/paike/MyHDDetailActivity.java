@@ -526,15 +526,13 @@ public class MyHDDetailActivity extends Activity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cls", "Works_detail");
 		map.put("worksId", worksid);
-		// 实体类
-		Class c = WorksBean.class;
 		String[] attrStrings = { "worksId", "worksName", "img", "runTime",
 				"createTime", "supportNum", "playCount", "type",
 				"worksUrl", "workWidth", "workHeight", "worksUrl",
 				"worksType", "status", "checkTime" };
 		//去获取服务器数据
 		DataLoadAsyncTask<WorksBean> task = new DataLoadAsyncTask<WorksBean>(
-				this, map, c, attrStrings,
+				this, map, WorksBean.class, attrStrings,
 				new DataLoadAsyncTask.OnDataLoadedSuccessListener<WorksBean>() {
 
 					@Override

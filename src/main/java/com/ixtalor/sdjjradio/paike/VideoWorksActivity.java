@@ -363,8 +363,7 @@ public class VideoWorksActivity extends ListenerActivity {
 	private void playVideo() {
 		urlList = new ArrayList<HDURLBean>();
 		Map<String, Object> params = new HashMap<String, Object>();
-		String cls = "Works_getUrl";
-		params.put("cls", cls);
+		params.put("cls", "Works_getUrl");
 		params.put("type", "video");
 		params.put("worksId", imageWorks.getWorksId());
 		String[] attrString = new String[] { "worksUrl" };
@@ -399,8 +398,7 @@ public class VideoWorksActivity extends ListenerActivity {
 	private void comment() {
 		try {
 			Map<String, Object> params = new HashMap<String, Object>();
-			String cls = "Commit_add";
-			params.put("cls", cls);
+			params.put("cls", "Commit_add");
 			params.put("programType", "paike");
 			params.put("programId", imageWorks.getWorksId());
 			params.put("content", commentText.getText().toString());
