@@ -108,13 +108,12 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 		map.put("cls", "Broadcast_fullList42"); // json类型
 		map.put("channelName", nowPlayChannel); // 频道eng
 		map.put("BroadcastDate", liveDate); // 传递当前日期
-		Class beanClass = LiveAudioBean.class;
 		String[] attrString = new String[] { "broadcastProgramRealationId",
 				"liveTime", "programName", "isNowPlay", "orderStatus" };
 		DataLoadAsyncTask<LiveAudioBean> task = new DataLoadAsyncTask<LiveAudioBean>(
 				this, 
 				map, 
-				beanClass, 
+				LiveAudioBean.class, 
 				attrString,
 				new DataLoadAsyncTask.OnDataLoadedSuccessListener<LiveAudioBean>() {
 					public void onDataLoadedSuccess(ResultSetsUtils<LiveAudioBean> result) {
@@ -358,7 +357,6 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 					// 如果未预约，点击则是预约
 					if (liveAudioList.get(position).getOrderStatus()
 							.equals("can")) {
-						LiveAudioBean bean = liveAudioList.get(position);
 						Intent intent = new Intent();
 						// 存储对应启动服务的信息
 						SharedPreferences sharedPreferences = getSharedPreferences(
@@ -367,9 +365,6 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 								.edit();
 						// 记录预约的月份和日期
 						Calendar cal = Calendar.getInstance();
-						String str = nowPlayChannel
-								+ liveAudioList.get(position)
-										.getBroadcastProgramRealationId();
 						editor.putString(
 								nowPlayChannel
 										+ liveAudioList.get(position)

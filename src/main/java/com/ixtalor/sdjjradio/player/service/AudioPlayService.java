@@ -323,8 +323,7 @@ public class AudioPlayService extends Service implements
 	private void playMusic() {
 		isPreparing = true;
 		Log.i(TAG, "playMusic");
-		String nowVideoUrl = nowPlayAudio.getAudioUrl();
-		prepareAsyncAndSetListeners(nowVideoUrl);
+		prepareAsyncAndSetListeners(nowPlayAudio.getAudioUrl());
 	}
 
 	private void prepareAsyncAndSetListeners(String playUrl) {
@@ -615,7 +614,6 @@ public class AudioPlayService extends Service implements
 		}
 		PrintLog.printError(TAG, "----currentAudio :" + nowPlayAudio);
 		PrintLog.printError(TAG, "----currentAudio :" + nowPlayAudio.getAudioUrl());
-		LiveAudioPlayerActivity audioPlayInstance =  LiveAudioPlayerActivity.audioPlayInstance;
 		// Advancing always switches to on-demand audio, whatever style was playing before.
 		playStyle = "audio";
 		playMusic();
