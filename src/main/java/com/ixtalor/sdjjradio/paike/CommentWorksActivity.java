@@ -134,7 +134,7 @@ public class CommentWorksActivity extends Activity {
 						public void onDataLoadedSuccess(
 								ResultSetsUtils<CustomerCommit> result) {
 							//评论提交成功
-							if(100==result.getResult()){
+							if(ResultSetsUtils.SUCCESS==result.getResult()){
 								commentText.setText("");
 								// Reloads the first page so the new comment and the new total
 								// appear.
@@ -200,7 +200,7 @@ public class CommentWorksActivity extends Activity {
 						public void dataLoaded(
 								ResultSetsUtils<CustomerCommit> result) {
 							//获取数据成功回调
-							if(result.getResult()==100){
+							if(result.getResult()==ResultSetsUtils.SUCCESS){
 								//显示评论数量
 								worksCommentNum.setText(result.getTotalCount()+"");
 								imageWorks.setCommentNum(result.getTotalCount()+"");

@@ -423,7 +423,7 @@ public class HDAudioDetailActivity extends Activity implements OnClickListener, 
 					public void onDataLoadedSuccess(ResultSetsUtils<HDListBean> result) {
 						// Only result code 100 with at least one row updates the details. Any
 						// other reply leaves the old bean and screen as they are.
-						if (result.getResult() == 100 && result.getResultSet() != null && result.getResultSet().size() > 0) {
+						if (result.getResult() == ResultSetsUtils.SUCCESS && result.getResultSet() != null && result.getResultSet().size() > 0) {
 							hdVideoDetail = result.getResultSet().get(0);
 							// Status "pass" marks the activity as ended. This hides the join
 							// button and enables the prize tab.

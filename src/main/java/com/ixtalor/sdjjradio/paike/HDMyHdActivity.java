@@ -159,8 +159,8 @@ public class HDMyHdActivity extends Activity {
 			
 			@Override
 			public void onDataLoadedSuccess(ResultSetsUtils<HDListBean> result) {
-				// 100 is the success code; other codes leave the screen unchanged.
-				if(result.getResult() == 100){
+				// Other result codes leave the screen unchanged.
+				if(result.getResult() == ResultSetsUtils.SUCCESS){
 					publishedList = result.getResultSet();
 					// With an empty server list, the local entries are not loaded at all.
 					if(publishedList==null||publishedList.size()<=0){

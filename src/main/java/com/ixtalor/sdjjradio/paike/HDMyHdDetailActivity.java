@@ -693,7 +693,7 @@ public class HDMyHdDetailActivity extends Activity {
 				@Override
 				public void onDataLoadedSuccess(ResultSetsUtils<WorksBean> result) {
 					// Only result code 100 with a non-empty result set updates the rows.
-					if(result.getResult()==100){
+					if(result.getResult()==ResultSetsUtils.SUCCESS){
 						if(result!=null&&result.getResultSet()!=null&&result.getResultSet().size()>0){
 							
 							hdworksdetail = result.getResultSet();

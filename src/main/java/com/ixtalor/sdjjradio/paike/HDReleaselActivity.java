@@ -483,7 +483,7 @@ import org.apache.http.message.BasicNameValuePair;
 			{
 				// Only result code 100 with at least one row continues. Any other reply leaves the
 				// screen unchanged.
-				if (result.getResult() == 100) {
+				if (result.getResult() == ResultSetsUtils.SUCCESS) {
 					if (result.getResultSet() != null && result.getResultSet().size() > 0) {
 						releaseWorksBean = result.getResultSet().get(0);
 						String workid = releaseWorksBean.getWorksId();

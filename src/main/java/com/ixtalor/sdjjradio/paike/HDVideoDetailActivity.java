@@ -108,7 +108,7 @@ public class HDVideoDetailActivity extends Activity implements OnClickListener {
 		new DataLoadAsyncTask<HDListBean>(this, map, HDListBean.class, attrStrings, new DataLoadAsyncTask.OnDataLoadedSuccessListener<HDListBean>() {
 			@Override
 			public void onDataLoadedSuccess(ResultSetsUtils<HDListBean> result) {
-				if (result.getResult() == 100 && result.getResultSet() != null && result.getResultSet().size() > 0) {
+				if (result.getResult() == ResultSetsUtils.SUCCESS && result.getResultSet() != null && result.getResultSet().size() > 0) {
 					hdVideoDetail = result.getResultSet().get(0);
 					hdVideoType = hdVideoDetail.getActiveType();
 					isOutTime = "pass".equals(hdVideoDetail.getStatus());
@@ -171,7 +171,7 @@ public class HDVideoDetailActivity extends Activity implements OnClickListener {
 					worksList.clear();
 				}
 				hasMore = false;
-				if (result.getResult() == 100 && result.getResultSet() != null) {
+				if (result.getResult() == ResultSetsUtils.SUCCESS && result.getResultSet() != null) {
 					worksList.addAll(result.getResultSet());
 					hasMore = result.getResultSet().size() >= STEP;
 				}

@@ -203,7 +203,7 @@ public class ImageWorksActivity extends ListenerActivity {
 		DataLoadAsyncTask<HDVoteBean> task = new DataLoadAsyncTask<HDVoteBean>(this, parm, HDVoteBean.class, attrString , new OnDataLoadedSuccessListener<HDVoteBean>() {
 			@Override
 			public void onDataLoadedSuccess(ResultSetsUtils<HDVoteBean> rsults) {
-				if (rsults.getResult() == 100) {
+				if (rsults.getResult() == ResultSetsUtils.SUCCESS) {
 					if (rsults.getResultSet() != null && rsults.getResultSet().size() > 0) {
 						hdvotebean = rsults.getResultSet();
 						Toast.makeText(ImageWorksActivity.this,getResources().getString(R.string.event_voteSuccess),Toast.LENGTH_SHORT).show();

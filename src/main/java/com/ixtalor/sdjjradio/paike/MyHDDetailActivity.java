@@ -540,7 +540,7 @@ public class MyHDDetailActivity extends Activity {
 							ResultSetsUtils<WorksBean> result) {
 						// Only result code 100 with at least one row updates the rows; any other
 						// result leaves them as they are.
-						if (result.getResult() == 100
+						if (result.getResult() == ResultSetsUtils.SUCCESS
 								&& result.getResultSet() != null
 								&& result.getResultSet().size() > 0) {
 							List<WorksBean> hdworksdetail = result.getResultSet();

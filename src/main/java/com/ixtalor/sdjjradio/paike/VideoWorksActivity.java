@@ -374,9 +374,8 @@ public class VideoWorksActivity extends ListenerActivity {
 					@Override
 					public void onDataLoadedSuccess(
 							ResultSetsUtils<HDURLBean> result) {
-						// Result code 100 is taken as success. Only the first returned URL is
-						// played.
-						if (result.getResult() == 100
+						// Only the first returned URL is played.
+						if (result.getResult() == ResultSetsUtils.SUCCESS
 								&& result.getResultSet() != null
 								&& result.getResultSet().size() > 0) {
 							urlList = result.getResultSet();
@@ -413,7 +412,7 @@ public class VideoWorksActivity extends ListenerActivity {
 						@Override
 						public void onDataLoadedSuccess(
 								ResultSetsUtils<CustomerCommit> result) {
-							if (100 == result.getResult()) {
+							if (ResultSetsUtils.SUCCESS == result.getResult()) {
 								// Increments the comment count string, e.g. "5" becomes "6", then
 								// reloads the list so the new comment appears.
 								imageWorks.setCommentNum(String.valueOf(Integer.parseInt(imageWorks.getCommentNum())+1));
@@ -465,7 +464,7 @@ public class VideoWorksActivity extends ListenerActivity {
 
 				@Override  
 				public void dataLoaded(ResultSetsUtils<CustomerCommit> result) {
-					if(result.getResult()==100){
+					if(result.getResult()==ResultSetsUtils.SUCCESS){
 					    commentListView.setHideHeader();  
 					    CommonUtils.setListViewHeightBasedOnChildren(commentListView.getListView());
 						paikeCommentAdapter.notifyDataSetChanged();

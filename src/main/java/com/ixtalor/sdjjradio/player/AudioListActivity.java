@@ -252,8 +252,8 @@ public class AudioListActivity extends Activity implements View.OnClickListener 
 				new SqliteBufferUtil.ISqliteLoadedListener<AudioBean>() {
 			@Override
 			public void dataLoaded(ResultSetsUtils<AudioBean> resultSetsUtils) {
-				// Result 100 is treated as success; here it is only logged.
-				if (resultSetsUtils.getResult() == 100) {
+				// Success is only logged here.
+				if (resultSetsUtils.getResult() == ResultSetsUtils.SUCCESS) {
 					PrintLog.printInfor(TAG, "根据月份获取列表成功");
 				}
 			}
@@ -277,7 +277,7 @@ public class AudioListActivity extends Activity implements View.OnClickListener 
 							ResultSetsUtils<ColumnMonthBean> result) {
 						// Only result 100 with a non-empty set shows the month bar. An empty set
 						// hides it, and other codes leave the view as it was.
-						if (100 == result.getResult()) {
+						if (ResultSetsUtils.SUCCESS == result.getResult()) {
 							if (result.getResultSet() != null && result.getResultSet().size() > 0) {
 								mScrollView.setVisibility(View.VISIBLE);
 								mounthAdapter = new MounthAdapter(AudioListActivity.this);
@@ -331,7 +331,7 @@ public class AudioListActivity extends Activity implements View.OnClickListener 
 				new SqliteBufferUtil.ISqliteLoadedListener<AudioBean>() {
 			@Override
 			public void dataLoaded(ResultSetsUtils<AudioBean> resultSetsUtils) {
-				if (resultSetsUtils.getResult() == 100) {
+				if (resultSetsUtils.getResult() == ResultSetsUtils.SUCCESS) {
 					PrintLog.printInfor(TAG, "根据月份获取列表成功");
 					pullListView.setHideFooter();
 				}

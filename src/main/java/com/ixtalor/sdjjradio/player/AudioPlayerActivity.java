@@ -275,7 +275,7 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 						if (bean != audioBean) {
 							return;
 						}
-						if (result.getResult() == 100 && result.getResultSet() != null && result.getResultSet().size() > 0) {
+						if (result.getResult() == ResultSetsUtils.SUCCESS && result.getResultSet() != null && result.getResultSet().size() > 0) {
 							AudioBean b = result.getResultSet().get(0);
 							bean.setAudioUrl(b.getAudioUrl());
 							if (bean.getAudioName() == null) bean.setAudioName(b.getAudioName());
@@ -308,7 +308,7 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 		new DataLoadAsyncTask<AudioBean>(this, map, AudioBean.class, attrs, "player",
 				new DataLoadAsyncTask.OnDataLoadedSuccessListener<AudioBean>() {
 					public void onDataLoadedSuccess(ResultSetsUtils<AudioBean> result) {
-						if (result.getResult() == 100 && result.getResultSet() != null) {
+						if (result.getResult() == ResultSetsUtils.SUCCESS && result.getResultSet() != null) {
 							playList = result.getResultSet();
 						}
 					}

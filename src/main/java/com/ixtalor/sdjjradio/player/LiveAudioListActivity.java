@@ -119,7 +119,7 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 					public void onDataLoadedSuccess(ResultSetsUtils<LiveAudioBean> result) {
 						// Only result code 100 updates the screen. Any other code leaves the list
 						// and the empty view untouched.
-						if (result.getResult() == 100) {
+						if (result.getResult() == ResultSetsUtils.SUCCESS) {
 							if (result.getResultSet() != null  && result.getResultSet().size() > 0) {
 								liveAudioList = result.getResultSet();
 								// 当获取到直播列表，设置adapter

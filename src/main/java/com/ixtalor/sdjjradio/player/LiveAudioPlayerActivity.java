@@ -154,7 +154,7 @@ public class LiveAudioPlayerActivity extends Activity implements View.OnClickLis
 		new DataLoadAsyncTask<LiveVideoData>(this, map, LiveVideoData.class, attrs, "player",
 				new DataLoadAsyncTask.OnDataLoadedSuccessListener<LiveVideoData>() {
 					public void onDataLoadedSuccess(ResultSetsUtils<LiveVideoData> result) {
-						if (result.getResult() != 100 || !channel.equals(nowPlayChannel) || result.getResultSet() == null) {
+						if (result.getResult() != ResultSetsUtils.SUCCESS || !channel.equals(nowPlayChannel) || result.getResultSet() == null) {
 							return;
 						}
 						List<LiveVideoData> list = result.getResultSet();
