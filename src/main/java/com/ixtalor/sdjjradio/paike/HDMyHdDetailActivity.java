@@ -167,22 +167,22 @@ public class HDMyHdDetailActivity extends Activity {
 		
 			
 			try {
-				map.get(idOfDatabase).setVisibility(0);
+				map.get(idOfDatabase).setVisibility(View.VISIBLE);
 				ImageView uploading=(ImageView) (map.get(idOfDatabase).findViewById(R.id.uploading));
 				RelativeLayout front_bg=(RelativeLayout) (map.get(idOfDatabase).findViewById(R.id.list_front_bg));
 				TextView progressText=(TextView) (map.get(idOfDatabase).findViewById(R.id.progresstext));
 				if("video".equals(type)){
 					front_bg.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_video03));
-					uploading.setVisibility(0);
-					front_bg.setVisibility(0);
+					uploading.setVisibility(View.VISIBLE);
+					front_bg.setVisibility(View.VISIBLE);
 					
 				}else if("audio".equals(type)){
 					front_bg.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_audio05));
 					progressText.setTextColor(getResources().getColor(R.color.black));
-					uploading.setVisibility(0);
-					front_bg.setVisibility(0);
+					uploading.setVisibility(View.VISIBLE);
+					front_bg.setVisibility(View.VISIBLE);
 				}else {
-					front_bg.setVisibility(8);
+					front_bg.setVisibility(View.GONE);
 				}
 				// Percentage sent, in whole percent. For example, complete 512000 of filelength
 				// 2048000 gives 25. A filelength of 0 throws here and lands in the catch below, so
@@ -195,9 +195,9 @@ public class HDMyHdDetailActivity extends Activity {
 					uploading.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_zanting1));
 					
 				}
-				uploadStatus.setVisibility(0);
+				uploadStatus.setVisibility(View.VISIBLE);
 				PrintLog.printError("HDMyHdDetailActivity", "worksStatus: "+worksStatus+"workId: "+workID+"idOfDatabase:"+idOfDatabase);
-				progressText.setVisibility(0);
+				progressText.setVisibility(View.VISIBLE);
 				progressText.setText(num+"%");
 				// Stored under workId+"uploadProgress" so initView can show the last percentage
 				// when the list is rebuilt or the screen is reopened.
@@ -207,38 +207,38 @@ public class HDMyHdDetailActivity extends Activity {
 					if("video".equals(type)){
 						front_bg.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_video03));
 						uploading.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_kaishi1));
-						progressText.setVisibility(8);
+						progressText.setVisibility(View.GONE);
 						
 					}else if("audio".equals(type)){
 						front_bg.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_audio03));
 						uploading.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_zanting1));
-						progressText.setVisibility(8);
+						progressText.setVisibility(View.GONE);
 					}
 					
 				}else if(worksStatus!=null&&"waitUpload".equals(worksStatus)){
 					if("video".equals(type)||"audio".equals(type)){
 						front_bg.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_audio06));
-						uploading.setVisibility(8);
+						uploading.setVisibility(View.GONE);
 					}
 					uploadStatus.setText("等待中......");
-					progressText.setVisibility(8);
+					progressText.setVisibility(View.GONE);
 					// A waiting work is marked paused, so the next broadcast for it is not counted
 					// as the current upload and a later tap on the row resumes it.
 					SharedPreUtils.setBooleanToPre(ApplicationHelper.getApplicationHelper().getApplicationContext(), workID+"pauseUpload", true);
 				}else if(complete == filelength){
-					front_bg.setVisibility(8);
-					uploading.setVisibility(8);
+					front_bg.setVisibility(View.GONE);
+					uploading.setVisibility(View.GONE);
 					// A finished upload rebuilds the whole list from the database. initView puts
 					// fresh rows into map under the same ids, replacing the old views.
 					myhdll.removeAllViews();
 					initData();
-					progressText.setVisibility(8);
-					imageBGroud.setVisibility(8);
+					progressText.setVisibility(View.GONE);
+					imageBGroud.setVisibility(View.GONE);
 				}else {
-					front_bg.setVisibility(0);
-					uploading.setVisibility(0);
+					front_bg.setVisibility(View.VISIBLE);
+					uploading.setVisibility(View.VISIBLE);
 					if(complete==0){
-						progressText.setVisibility(8);
+						progressText.setVisibility(View.GONE);
 					}
 					
 				}
@@ -320,7 +320,7 @@ public class HDMyHdDetailActivity extends Activity {
 				ApplicationHelper.fb.display(image, "file://"+arrlist.get(i).getFilePath());
 				myhdsub.findViewById(R.id.ic_see).setBackgroundResource(R.drawable.ic_look);
 				front_bg.setBackgroundDrawable(null);
-				uploading.setVisibility(8);
+				uploading.setVisibility(View.GONE);
 				break;
 			case 1:
 				type = "video";
@@ -343,13 +343,13 @@ public class HDMyHdDetailActivity extends Activity {
 			if (!"image".equals(type) && (!isuploaded || btngoon.getVisibility() == View.VISIBLE)) {
 				String progressNum=SharedPreUtils.getPreStringInfo(ApplicationHelper.getApplicationHelper().getApplicationContext(), arrlist.get(num).getWorkId()+"uploadProgress");
 				progressText.setText(progressNum);
-				progressText.setVisibility(0);
+				progressText.setVisibility(View.VISIBLE);
 				if("video".equals(type)){
 					front_bg.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_video03));
 				}else {
 					front_bg.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_audio05));
 				}
-				uploading.setVisibility(0);
+				uploading.setVisibility(View.VISIBLE);
 				myhdsub.findViewById(R.id.uploading).setVisibility(View.VISIBLE);
 			}
 			
