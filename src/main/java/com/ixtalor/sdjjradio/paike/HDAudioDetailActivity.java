@@ -788,7 +788,7 @@ public class HDAudioDetailActivity extends Activity implements OnClickListener, 
 			// The network check runs first, so without a connection neither playback nor login is
 			// touched.
 			if (!CommonUtils.isNetOk(this)) {
-				ToaskShow.showToast(this, "网络连接失败，请重试", 0);
+				ToaskShow.showToast(this, "网络连接失败，请重试", Toast.LENGTH_SHORT);
 				return;
 			}
 			// 进入录音前暂停正在播放的音频
@@ -803,7 +803,7 @@ public class HDAudioDetailActivity extends Activity implements OnClickListener, 
 						Toast.makeText(
 								this,
 								getResources()
-										.getString(R.string.event_stop), 0)
+										.getString(R.string.event_stop), Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}

@@ -265,7 +265,7 @@ import org.apache.http.message.BasicNameValuePair;
 					Pattern p = Pattern.compile(reg);
 					Matcher m = p.matcher(descriptionedt.getText().toString());
 					if (!m.matches()) {
-						ToaskShow.showToast(HDReleaselActivity.this, "标题请输入汉字、字母及数字", 1);
+						ToaskShow.showToast(HDReleaselActivity.this, "标题请输入汉字、字母及数字", Toast.LENGTH_LONG);
 					}
 					else {
 						// length() counts UTF-16 chars, and each ideograph in the allowed range is

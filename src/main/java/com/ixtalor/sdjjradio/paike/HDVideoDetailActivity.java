@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixtalor.sdjjpd.R;
 import com.ixtalor.sdjjradio.ApplicationHelper;
@@ -214,12 +215,12 @@ public class HDVideoDetailActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.join:
 			if (!CommonUtils.isNetOk(this)) {
-				ToaskShow.showToast(this, "网络连接失败，请重试", 0);
+				ToaskShow.showToast(this, "网络连接失败，请重试", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (CommonUtils.isLoginPage(this)) {
 				if (isOutTime) {
-					ToaskShow.showToast(this, getResources().getString(R.string.event_stop), 0);
+					ToaskShow.showToast(this, getResources().getString(R.string.event_stop), Toast.LENGTH_SHORT);
 				} else if (hdVideoType != null && hdVideoType.contains("video")) {
 					startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), REQUEST_VIDEO);
 				} else {

@@ -212,7 +212,7 @@ public class HDVoiceRecordActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (recordTime < 5) {
-					ToaskShow.showToast(HDVoiceRecordActivity.this, getResources().getString(R.string.videoRecord_timeShort), 0);
+					ToaskShow.showToast(HDVoiceRecordActivity.this, getResources().getString(R.string.videoRecord_timeShort), Toast.LENGTH_SHORT);
 				} else {
 					// The enum and the recorder are toggled together. pauseRecording() flips the
 					// recorder according to its own paused flag.
@@ -248,7 +248,7 @@ public class HDVoiceRecordActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (recordTime < 5) {
-					ToaskShow.showToast(HDVoiceRecordActivity.this, getResources().getString(R.string.videoRecord_timeShort), 0);
+					ToaskShow.showToast(HDVoiceRecordActivity.this, getResources().getString(R.string.videoRecord_timeShort), Toast.LENGTH_SHORT);
 				} else {
 					if (!resoultPath.equals("")) {
 						timer.cancel();

@@ -11,6 +11,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.ixtalor.sdjjpd.R;
 import com.ixtalor.sdjjradio.adapter.PickImageAdapter;
@@ -58,7 +59,7 @@ public class ImagePickerActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (selected < 0) {
-					ToaskShow.showToast(ImagePickerActivity.this, "请选择一张图片", 0);
+					ToaskShow.showToast(ImagePickerActivity.this, "请选择一张图片", Toast.LENGTH_SHORT);
 					return;
 				}
 				fengMianBitmap = images.get(selected).getImageBitmap();

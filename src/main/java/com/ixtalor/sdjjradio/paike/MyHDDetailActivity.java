@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixtalor.sdjjpd.R;
 import com.ixtalor.sdjjradio.ApplicationHelper;
@@ -264,7 +265,7 @@ public class MyHDDetailActivity extends Activity {
 							}
 						} else {
 							if (!NetStateRecevier.netCanUse) { // 判断网络连接
-								ToaskShow.showToast(MyHDDetailActivity.this, "网络连接失败", 1);
+								ToaskShow.showToast(MyHDDetailActivity.this, "网络连接失败", Toast.LENGTH_LONG);
 								return;
 							}
 							// The upload currently running is told about a new task only when it
@@ -476,7 +477,7 @@ public class MyHDDetailActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			netStatus = intent.getStringExtra("netStatus");
 			if (!netStatus.equals("netCanUse")) {
-				ToaskShow.showToast(MyHDDetailActivity.this, "网络连接失败", 1);
+				ToaskShow.showToast(MyHDDetailActivity.this, "网络连接失败", Toast.LENGTH_LONG);
 			}
 		}
 	}
