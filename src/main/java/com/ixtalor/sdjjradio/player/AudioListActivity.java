@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -70,7 +71,7 @@ public class AudioListActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list_page);
-		if(Constants.version > 10) {
+		if(Constants.version > Build.VERSION_CODES.GINGERBREAD_MR1) {
 		    CommonDoBack.solveHighSDKNetworkWork();
 		}
 		CommonUtils.addStaticCount(this, "4-tm-player-list");

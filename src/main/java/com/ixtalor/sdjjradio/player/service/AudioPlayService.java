@@ -462,13 +462,12 @@ public class AudioPlayService extends Service implements
 		public boolean onInfo(MediaPlayer mp, int what, int extra) {
 
 			PrintLog.printError(TAG, "arg1:" + what + "---arg2:---" + extra);
-			// 开始缓冲
-			if (what == 701) {
+			if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 				PrintLog.printError(TAG, "开始缓冲");
 				isPreparing = true;
 				isPlaying = false;
 				sendPlayBuffer("isBuffering");
-			} else if (what == 702) {// 缓冲结束
+			} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 				PrintLog.printError(TAG, "缓冲结束");
 				// 播放
 				isPreparing = false;

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -808,7 +809,7 @@ public class LiveAudioPlayService extends Service implements AudioManager.OnAudi
 		Notification notify = mBuilder.build();
 		// bigContentView exists from API level 16, so the expanded layout is attached only there.
 		// contentView is then set to the small layout after build.
-		if(Constants.version >= 16){
+		if(Constants.version >= Build.VERSION_CODES.JELLY_BEAN){
 			notify.bigContentView = mRemoteViews;
 		}
 		notify.contentView = smallRemoteViews;
