@@ -462,11 +462,9 @@ public class HDAudioDetailActivity extends Activity implements OnClickListener, 
 		} else if (tab == 2) {
 			map.put("type", "prize");
 		}
-		// Pages are fixed at three rows: pageNum 0 asks for rows from 0, pageNum 2 asks from 6,
-		// each with step 3. FETCH_MORE_COUNT must stay equal to this step for the footer test to
-		// work.
-		map.put("beginNum", pageNum * 3);
-		map.put("step", 3);
+		// Pages are fixed at three rows: pageNum 0 asks for rows from 0, pageNum 2 asks from 6.
+		map.put("beginNum", pageNum * FETCH_MORE_COUNT);
+		map.put("step", FETCH_MORE_COUNT);
 		map.put("pkActiveId", hdVideoID);
 		String[] attrStrings = { "worksId", "worksName", "img", "runTime","createTime", "supportNum", "playCount", "type","worksUrl", "workWidth", "workHeight", "commitNum" };
 

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -324,7 +325,7 @@ public class HDMyHdDetailActivity extends Activity {
 				break;
 			case 1:
 				type = "video";
-				image.setImageBitmap(getVideoThumbnail(arrlist.get(i).getFilePath(), 0, 0, 1));
+				image.setImageBitmap(getVideoThumbnail(arrlist.get(i).getFilePath(), 0, 0, MediaStore.Video.Thumbnails.MINI_KIND));
 				myhdsub.findViewById(R.id.ic_see).setBackgroundResource(R.drawable.ic_play);
 				break;
 			case 2:

@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore.Video.Thumbnails;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -174,11 +175,10 @@ import org.apache.http.message.BasicNameValuePair;
 		releaseSmallImage = (ImageView) findViewById(R.id.paike_release_image);
 		tishiYu = (TextView) findViewById(R.id.paike_release_tishiyu);
 		SpannableString ss = new SpannableString("请输入12字以内");
-		// Indexes 3 to 5 cover the characters "12" in the hint. Flag 33 is
-		// SPAN_EXCLUSIVE_EXCLUSIVE.
-		ss.setSpan(new ForegroundColorSpan(Color.RED), 3, 5, 33);
+		// Indexes 3 to 5 cover the characters "12" in the hint.
+		ss.setSpan(new ForegroundColorSpan(Color.RED), 3, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// The true argument makes 14 a dip size, not pixels.
-		ss.setSpan(new AbsoluteSizeSpan(14, true), 3, 5, 33);
+		ss.setSpan(new AbsoluteSizeSpan(14, true), 3, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tishiYu.setText(ss);
 
 		TextView back = (TextView) findViewById(R.id.paike_release_back);

@@ -53,7 +53,7 @@ public class HDTakePhotosActivity extends Activity implements OnClickListener{
 	private ImageButton localPic;
 	private String filename;
 	String activityID = "";
-	private int cameraFacing = 0;// 1是前置摄像头，0是后置摄像头
+	private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
