@@ -203,12 +203,11 @@ public class HDAudioDetailActivity extends Activity implements OnClickListener, 
 		mReceiver = new HDAudioReceiver();
 		// 新建意图过滤器
 		IntentFilter dynamic_filter = new IntentFilter();
-		// These strings must match the HDAUDIO_ACTION_* constants that onReceive compares against.
-		dynamic_filter.addAction("HDAUDIO_ACTION_PLAY");
-		dynamic_filter.addAction("HDAUDIO_ACTION_PAUSE");
-		dynamic_filter.addAction("HDAUDIO_ACTION_RESUME");
-		dynamic_filter.addAction("HDAUDIO_ACTION_STOP");
-		dynamic_filter.addAction("HDAUDIO_ACTION_COMPLETE");
+		dynamic_filter.addAction(HDAUDIO_ACTION_PLAY);
+		dynamic_filter.addAction(HDAUDIO_ACTION_PAUSE);
+		dynamic_filter.addAction(HDAUDIO_ACTION_RESUME);
+		dynamic_filter.addAction(HDAUDIO_ACTION_STOP);
+		dynamic_filter.addAction(HDAUDIO_ACTION_COMPLETE);
 		// 注册广播
 		registerReceiver(mReceiver, dynamic_filter);
 	}
