@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J4 home tab (ads and their cache, tiles, live block, recommendations, more links, pull to refresh, update prompt), J5 ad taps. */
+/** Home tab (ads and their cache, tiles, live block, recommendations, more links, pull to refresh, update prompt), ad taps. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 	@Before

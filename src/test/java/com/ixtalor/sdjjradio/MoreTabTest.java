@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J8 more tab: channel news, help, feedback, about; the cache size and clearing it, with its folder missing on a first start. */
+/** More tab: channel news, help, feedback, about; the cache size and clearing it, with its folder missing on a first start. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
 	@Before

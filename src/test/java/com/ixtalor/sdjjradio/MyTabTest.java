@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** J7 my tab: logged out, logged in (Customer/detail), its rows and its summaries. */
+/** My tab: logged out, logged in (Customer/detail), its rows and its summaries. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 	@Before

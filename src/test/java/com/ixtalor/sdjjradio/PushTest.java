@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** J9 push links (BaseActivity.dealPushJump), J10 push messages through the Getui stand-in's broadcast. */
+/** Push links (BaseActivity.dealPushJump), push messages through the Getui stand-in's broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J6 search tab: hot words, search and paging, a result opens the player, the history kept and cleared, an empty word refused. */
+/** Search tab: hot words, search and paging, a result opens the player, the history kept and cleared, an empty word refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTabTest {
 	private BaseActivity base;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J1-J3: the first start (guide, install record, home tab from the server) and the bottom tabs. */
+/** The first start (guide, install record, home tab from the server) and the bottom tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Before

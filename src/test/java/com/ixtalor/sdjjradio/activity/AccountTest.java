@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J11-J15: login, register, forgotten password, change password, feedback. */
+/** Login, register, forgotten password, change password, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@Before

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J29: channel dynamics (news, announcements, reporters' tabs) and one announcement. */
+/** Channel dynamics (news, announcements, reporters' tabs) and one announcement. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelDynamicsTest {
 	@Before

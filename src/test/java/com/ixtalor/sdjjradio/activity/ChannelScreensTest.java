@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** J21 health topics, J22 chat bar, J23 on-demand columns. */
+/** Health topics, chat bar, on-demand columns. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelScreensTest {
 	@Before

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J30: a column's details from the home page: profile, presenters, months, audio list, the player. */
+/** A column's details from the home page: profile, presenters, months, audio list, the player. */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnDetailsTest {
 	@Before

@@ -53,7 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
-/** J19 listening history, J20 reservations and their reminder. */
+/** Listening history, reservations and their reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAndReservationTest {
 	@Before

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J26-J28: an official account's posts and follow, a post's details, reposting and commenting. */
+/** An official account's posts and follow, a post's details, reposting and commenting. */
 @RunWith(RobolectricTestRunner.class)
 public class MicroblogTest {
 	@Before

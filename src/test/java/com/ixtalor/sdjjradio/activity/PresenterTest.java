@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J24-J25: the presenters list, a presenter's details, following him on Weibo. */
+/** The presenters list, a presenter's details, following him on Weibo. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenterTest {
 	@Before

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J16-J18: settings (bind and unbind Weibo, log out), help centre and hotline, about us. */
+/** Settings (bind and unbind Weibo, log out), help centre and hotline, about us. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Before

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J31: sharing a programme from the on-demand player to Weibo and to WeChat, and the share count. */
+/** Sharing a programme from the on-demand player to Weibo and to WeChat, and the share count. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private Activity base;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J41: making a work: a voice recorded to MP3, a photo taken, an image picked from the device. */
+/** Making a work: a voice recorded to MP3, a photo taken, an image picked from the device. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeWorkTest {
 	/** Robolectric's own media store refuses file paths (as a device does for apps of API 29 and later); this app is of API 19. */

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import stubserver.StubServer;
 
-/** J43: my uploads: a video's upload paused and resumed from the release prompt, then the list from the My tab, each work's state, a delete. */
+/** My uploads: a video's upload paused and resumed from the release prompt, then the list from the My tab, each work's state, a delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MyUploadsTest {
 	@Before

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J38: the activities list from the home tile, its two tabs, an activity opened by its kind. */
+/** The activities list from the home tile, its two tabs, an activity opened by its kind. */
 @RunWith(RobolectricTestRunner.class)
 public class PaikeListTest {
 	@Before

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J42: a recorded work released: its title checked, the work added, the file uploaded in blocks and joined by the server, then listed. */
+/** A recorded work released: its title checked, the work added, the file uploaded in blocks and joined by the server, then listed. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseUploadTest {
 	@Before

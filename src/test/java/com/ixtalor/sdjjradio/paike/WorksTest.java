@@ -29,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
-/** J39-J40: an activity's works, playing, voting, sharing and commenting on them. */
+/** An activity's works, playing, voting, sharing and commenting on them. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksTest {
 	@Before

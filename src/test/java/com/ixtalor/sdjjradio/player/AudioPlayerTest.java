@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J32, J34: the on-demand player over LiveAudioPlayService, opened from a column or the search; its playlist by month. */
+/** The on-demand player over LiveAudioPlayService, opened from a column or the search; its playlist by month. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
 	@Before

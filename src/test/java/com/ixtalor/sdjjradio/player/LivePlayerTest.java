@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
-/** J33, J35, J37: the live player, its programme list with reminders, the network tip. */
+/** The live player, its programme list with reminders, the network tip. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerTest {
 	@Before

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J36: screen-off while audio plays opens the lock screen (ZdLockService), which shows, plays/pauses and slides away. */
+/** Screen-off while audio plays opens the lock screen (ZdLockService), which shows, plays/pauses and slides away. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 	@Before
