@@ -15,7 +15,7 @@ import java.net.URL;
 public class HttpUploadTool {
 	private static final String BOUNDARY = "----sdjjradioUploadBoundary";
 
-	public static void uploead(boolean ifneedbroadcast, byte[] bt, String url, String hdkind, String filename, long count, int index, long idOfDatabase, String realname, String activityid, String workId, boolean ifneedupload, String filePath) throws IOException {
+	public static void upload(boolean ifneedbroadcast, byte[] bt, String url, String hdkind, String filename, long count, int index, long idOfDatabase, String realname, String activityid, String workId, boolean ifneedupload, String filePath) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(30000);

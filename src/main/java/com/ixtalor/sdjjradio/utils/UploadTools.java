@@ -205,7 +205,7 @@ public class UploadTools {
 										: 1;// 文件字节数换算的片数
 								if (ifneedupload) {
 									HttpUploadTool
-											.uploead(true,
+											.upload(true,
 													temp,
 													"http://upload.media-host.example/ajax/UploadFileRequest.do",
 													hdkind, namesub,
@@ -297,7 +297,7 @@ public class UploadTools {
 
 			// The whole byte array goes up as a single block, with bt.length as the count and i +
 			// 1 as the block number.
-			HttpUploadTool.uploead(ifneedbroadcast, bt,
+			HttpUploadTool.upload(ifneedbroadcast, bt,
 					"http://upload.media-host.example/ajax/UploadFileRequest.do",
 					hdkind, vedioFileName, bt.length, i + 1, idOfDatabase,
 					vedioFileName, activityid, workId, true, filePath);
