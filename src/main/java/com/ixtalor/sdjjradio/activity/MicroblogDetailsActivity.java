@@ -167,7 +167,7 @@ public class MicroblogDetailsActivity extends ListenerActivity {
 				} catch (Exception e) {
 				}
 				if (list != null) {
-					zhuanFaTab.setText("转发 " + JsonUtil.reporst_Number);
+					zhuanFaTab.setText("转发 " + JsonUtil.repost_Number);
 				}
 				fill(zhuanFaList, zhuanFaAdapter, list);
 			}
@@ -180,11 +180,11 @@ public class MicroblogDetailsActivity extends ListenerActivity {
 			public void callBack(String result) {
 				List<WeiComListBean> list = null;
 				try {
-					list = JsonUtil.getListWeibo(result);
+					list = JsonUtil.getListComment(result);
 				} catch (Exception e) {
 				}
 				if (list != null) {
-					commentTab.setText("评论 " + JsonUtil.column_Number);
+					commentTab.setText("评论 " + JsonUtil.comment_Number);
 				}
 				fill(commentList, commentAdapter, list);
 			}

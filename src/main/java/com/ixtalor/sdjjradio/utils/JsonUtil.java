@@ -21,7 +21,7 @@ public class JsonUtil {
 	 * overwrites its field, and a parse that fails before reaching that key leaves the previous
 	 * value.
 	 */
-	public static String reporst_Number,column_Number;
+	public static String repost_Number,comment_Number;
 
 	/**
 	 * 判断 同时关注
@@ -44,7 +44,7 @@ public class JsonUtil {
 		
 	}
 	@SuppressWarnings({ "static-access", "unchecked", "rawtypes" })
-	public static List<WeiComListBean> getListWeibo(String JsonString)throws Exception {
+	public static List<WeiComListBean> getListComment(String JsonString)throws Exception {
 		List<WeiComListBean> mLists = new ArrayList<WeiComListBean>();
 		try {
 			JSONObject json = new JSONObject(JsonString);//解析json
@@ -54,9 +54,9 @@ public class JsonUtil {
 				return mLists=null;
 			}else{
 				JSONArray messageTagArray = json.getJSONArray("comments");//取出相应key值解析
-				// Read before the items are parsed, so column_Number is updated even when a later
+				// Read before the items are parsed, so comment_Number is updated even when a later
 				// item fails.
-				column_Number= json.getString("total_number");
+				comment_Number= json.getString("total_number");
 				if(messageTagArray==null){
 					return mLists=null;
 				}else{
@@ -98,9 +98,9 @@ public class JsonUtil {
 				return mLists=null;
 			}else{
 				JSONArray messageTagArray = json.getJSONArray("reposts");
-				// Read before the items are parsed, so reporst_Number is updated even when a later
+				// Read before the items are parsed, so repost_Number is updated even when a later
 				// item fails.
-				reporst_Number= json.getString("total_number");
+				repost_Number= json.getString("total_number");
 				if(messageTagArray==null){
 					return mLists=null;
 				}else{
