@@ -74,18 +74,18 @@ public class HandXml<T> extends DefaultHandler {
 	}
 
 	/**
-	 * Matching is done on the qualified name s3. fatherTagName keeps its value until the next
+	 * Matching is done on the qualified name qName. fatherTagName keeps its value until the next
 	 * <rtn> or <obj> starts.
 	 */
-	public void startElement(String s1, String s2, String s3, Attributes attrs)
+	public void startElement(String uri, String localName, String qName, Attributes attrs)
 			throws SAXException {
-		selfTagName = s3;
-		if (s3.equals("message")) {
+		selfTagName = qName;
+		if (qName.equals("message")) {
 			messageBuffer = new StringBuffer();
 		}
-		if (s3.equals(XML_TAG_RTN)) {
+		if (qName.equals(XML_TAG_RTN)) {
 			fatherTagName = XML_TAG_RTN;
-		} else if (s3.equals(XML_TAG_OBJ)) {
+		} else if (qName.equals(XML_TAG_OBJ)) {
 			try {
 				tagList=new ArrayList<String>();
 				preTag ="";
@@ -152,7 +152,7 @@ public class HandXml<T> extends DefaultHandler {
 					if(!tagList.contains(selfTagName))tagList.add(selfTagName);
 					// The field is rewritten on each chunk with the text joined so far. A numeric
 					// parse failure is logged and the field keeps its old value.
-					setPojoFiledValue(sBuffer.toString(), f);
+					setPojoFieldValue(sBuffer.toString(), f);
 					break;
 				}
 			}
@@ -183,7 +183,7 @@ public class HandXml<T> extends DefaultHandler {
 	}
 
 	@SuppressWarnings("unused")
-	private void setPojoFiledValue(String value, Field f) {
+	private void setPojoFieldValue(String value, Field f) {
 		try {
 			f.setAccessible(true);
 			String typename = f.getType().getName();
@@ -234,18 +234,18 @@ public class HandXml<T> extends DefaultHandler {
 		return result;
 	}
 	@Override
-	public void endElement(String s1, String s2, String s3)
+	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		if (s3.equals(XML_TAG_OBJ)) {
+		if (qName.equals(XML_TAG_OBJ)) {
 			// pojo is added when </obj> closes, unless the last started element was "end" or
 			// "empty".
 			if(pojo!=null&&(!("end".equals(selfTagName))) && (!("empty".equals(selfTagName)))){
 			resultSetsUtils.getResultSet().add(pojo);}
 		}
-		if (!"end".equals(s3) && !"empty".equals(s3)) {
+		if (!"end".equals(qName) && !"empty".equals(qName)) {
 			selfTagName = "";
 		}
-		super.endElement(s1, s2, s3);
+		super.endElement(uri, localName, qName);
 	}
 
 }
