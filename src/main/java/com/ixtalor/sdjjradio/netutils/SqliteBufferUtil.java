@@ -172,7 +172,7 @@ public class SqliteBufferUtil<T> {
                     if (sqliteQueryCount != 0) {
                         return;
                     }
-                    // This writes the pageType field that loadDateFromNet passes to the task.
+                    // This writes the pageType field that loadDataFromNet passes to the task.
                     // "noDatas" is set only if nothing was set before, and "errorNet" overrides it
                     // for an empty first screen.
                     if (pageType == null) {
@@ -182,7 +182,7 @@ public class SqliteBufferUtil<T> {
                         pageType = "errorNet";
                     }
                 }
-                loadDateFromNet(requestParams, pojoObj, attrStrings,
+                loadDataFromNet(requestParams, pojoObj, attrStrings,
                         new DataLoadAsyncTask.OnDataLoadedSuccessListener<T>() {
                             @Override
                             public void onDataLoadedSuccess(ResultSetsUtils<T> result) {
@@ -278,7 +278,7 @@ public class SqliteBufferUtil<T> {
         // 如果需要刷新且有网络，或者当前表中还没有数据
         if ((refresh && CommonUtils.isNetOk(mContext)) || sqliteCount == 0) {
             PrintLog.printDebug(TAG, "SQLite没有数据，执行从网络加载数据操作");
-            loadDateFromNet(requestParams, pojoObj, attrStrings,
+            loadDataFromNet(requestParams, pojoObj, attrStrings,
                     new DataLoadAsyncTask.OnDataLoadedSuccessListener<T>() {
                         @Override
                         public void onDataLoadedSuccess(ResultSetsUtils<T> result) {
@@ -308,7 +308,7 @@ public class SqliteBufferUtil<T> {
             // and again with the network result.
             if (isExpire(dao, tableName.trim(), conditionColumns, conditionColumnValues)) {
                 PrintLog.printDebug(TAG, "发现SQLite数据过期,从网络加载数据");
-                loadDateFromNet(requestParams, pojoObj, attrStrings,
+                loadDataFromNet(requestParams, pojoObj, attrStrings,
                         new DataLoadAsyncTask.OnDataLoadedSuccessListener<T>() {
                             @Override
                             public void onDataLoadedSuccess(ResultSetsUtils<T> result) {
@@ -349,7 +349,7 @@ public class SqliteBufferUtil<T> {
                 if (!CommonUtils.isNetOk(mContext)) {
                     pullToRefreshListView.RefreshNoNet();
                 } else {
-                    loadDateFromNet(requestParams, pojoObj, attrStrings,
+                    loadDataFromNet(requestParams, pojoObj, attrStrings,
                             new DataLoadAsyncTask.OnDataLoadedSuccessListener<T>() {
                                 @Override
                                 public void onDataLoadedSuccess(ResultSetsUtils<T> result) {
@@ -552,7 +552,7 @@ public class SqliteBufferUtil<T> {
     /**
      * 从网络加载数据
      */
-    private void loadDateFromNet(Map<String, Object> requestParams,
+    private void loadDataFromNet(Map<String, Object> requestParams,
                                  Class<T> pojoObj, String[] attrStrings, DataLoadAsyncTask.OnDataLoadedSuccessListener<T> netLoadedListener) {
         DataLoadAsyncTask<T> task = null;
         // The page type is passed to the constructor only when it is non-empty, and it is then set
