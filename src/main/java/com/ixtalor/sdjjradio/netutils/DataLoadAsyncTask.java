@@ -221,7 +221,7 @@ public class DataLoadAsyncTask<T> {
                             RequestErrorPopWindow mPopWindow = new RequestErrorPopWindow(context, new RequestErrorPopWindow.RefreshListener() {
                                 @Override
                                 public void refresh() {
-                                    netIsReUse();
+                                    retryFailedTasks();
                                 }
                             });
                             mPopWindow.show(pageType);
@@ -229,7 +229,7 @@ public class DataLoadAsyncTask<T> {
                             temPopWindow.callBackListener = new RequestErrorPopWindow.RefreshListener() {
                                 @Override
                                 public void refresh() {
-                                    netIsReUse();
+                                    retryFailedTasks();
                                 }
                             };
                             if (temPopWindow.netErrorBar.getVisibility() == View.VISIBLE) {
@@ -277,7 +277,7 @@ public class DataLoadAsyncTask<T> {
                     RequestErrorPopWindow mPopWindow = new RequestErrorPopWindow(context, new RequestErrorPopWindow.RefreshListener() {
                         @Override
                         public void refresh() {
-                            netIsReUse();
+                            retryFailedTasks();
                         }
                     });
 
@@ -286,7 +286,7 @@ public class DataLoadAsyncTask<T> {
                     temPopWindow.callBackListener = new RequestErrorPopWindow.RefreshListener() {
                         @Override
                         public void refresh() {
-                            netIsReUse();
+                            retryFailedTasks();
                         }
                     };
                     if (temPopWindow.netErrorBar.getVisibility() == View.VISIBLE) {
@@ -319,7 +319,7 @@ public class DataLoadAsyncTask<T> {
 
     public static ConcurrentLinkedQueue<DataLoadAsyncTask> errorDataLoadList = new ConcurrentLinkedQueue<DataLoadAsyncTask>();
 
-    private void netIsReUse() {
+    private void retryFailedTasks() {
 
         try {
             for (final DataLoadAsyncTask<T> temp : errorDataLoadList) {
