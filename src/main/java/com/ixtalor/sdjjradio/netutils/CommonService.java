@@ -59,7 +59,7 @@ public class CommonService<T> implements IBaseService<T> {
     @Override
     public ResultSetsUtils<T> sendPost(Map<String, Object> param, Class<T> cls, String[] nodeXmlStrings) throws SocketTimeoutException, Exception {
         ResultSetsUtils<T> resultSetsUtils;
-        String xml = sendPostMassage(param);
+        String xml = sendPostMessage(param);
         if (xml.length() > 0) {
             SAXParserFactory parserFactory = SAXParserFactory.newInstance();
             SAXParser parser = parserFactory.newSAXParser();
@@ -85,7 +85,7 @@ public class CommonService<T> implements IBaseService<T> {
      * @param param 请求参数
      * @return 服务器返回的XML
      */
-    private String sendPostMassage(Map<String, Object> param) {
+    private String sendPostMessage(Map<String, Object> param) {
         String result = "";
         addExtensionInfo(param);
         HttpURLConnection conn = null;
