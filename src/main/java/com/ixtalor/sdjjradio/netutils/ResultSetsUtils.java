@@ -9,8 +9,8 @@ import java.util.List;
  */
 public class ResultSetsUtils<T> {
 
-	public static final int NET_ERRORR = 800;
-	public static final String NET_ERRORR_PROMPT = "网络异常";
+	public static final int NET_ERROR = 800;
+	public static final String NET_ERROR_PROMPT = "网络异常";
 
 	public static final int SUCCESS = 100;
 	public static final int FAILURE = 200;
@@ -49,8 +49,8 @@ public class ResultSetsUtils<T> {
 			setMessage(SUCCESS_TIP);
 		} else if (result == FAILURE) {
 			setMessage(COMMON_TIP);
-		} else if (result == NET_ERRORR) {
-			setMessage(NET_ERRORR_PROMPT);
+		} else if (result == NET_ERROR) {
+			setMessage(NET_ERROR_PROMPT);
 		} else if (result == REPEAT_LOGIN) {
 			setMessage(REPEAT_PROMPT);
 		} else if (result == SESSION_OUT) {
