@@ -15,7 +15,7 @@ public interface ISqliteBaseService<T> {
 
 	public List<T> searchList(String tableName, String[] columns, String[] conditionColumns, String[] conditionColumnValues, int beginIndex, int step, Class<T> pojoObj);
 
-	public List<T> searchList(String tableName, String[] columns, String[] conditionColumns, String[] conditionColumnValues, String[] orderByColumns, String[] orederByColumnValues, int beginIndex, int step, Class<T> pojoObj);
+	public List<T> searchList(String tableName, String[] columns, String[] conditionColumns, String[] conditionColumnValues, String[] orderByColumns, String[] orderByColumnValues, int beginIndex, int step, Class<T> pojoObj);
 
 	public void deleteTableData(String tableName, String[] conditionColumns, String[] conditionColumnValues);
 

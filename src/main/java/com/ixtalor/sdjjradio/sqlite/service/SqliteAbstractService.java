@@ -459,14 +459,14 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
     /**
      * 通过反射从对象中获取字段值
      */
-    private Object getValueFromObject(Object obj, String fiedName) {
+    private Object getValueFromObject(Object obj, String fieldName) {
         // getDeclaredField sees only fields declared on the object's own class. A missing field or
         // a reflection error prints a stack trace and returns null. insertList treats that null
         // the same as a null field value. Access is switched back off after the read.
         Class<? extends Object> cl = obj.getClass();
         Object value = null;
         try {
-            Field field = cl.getDeclaredField(fiedName.trim());
+            Field field = cl.getDeclaredField(fieldName.trim());
             field.setAccessible(true);
             value = field.get(obj);
             field.setAccessible(false);
@@ -695,7 +695,7 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
      * @param conditionColumns      组成过虑条件的列
      * @param conditionColumnValues 组成过虑条件列的对应值
      * @param orderByColumns        组成排序条件的列
-     * @param orederByColumnValues  组成排序的列对应的值
+     * @param orderByColumnValues  组成排序的列对应的值
      * @param beginIndex           数据开始位置
      * @param step                  查多共取数据条数
       * @return 返回T类型的数据列表
@@ -703,11 +703,11 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
     @Override
     public List<T> searchList(String tableName, String[] columns,
                               String[] conditionColumns, String[] conditionColumnValues,
-                              String[] orderByColumns, String[] orederByColumnValues,
+                              String[] orderByColumns, String[] orderByColumnValues,
                               int beginIndex, int step, Class<T> pojoObj) {
         // Validation and return values follow the overload without ordering. In addition, it
         // returns null when the two ordering arrays differ in length. That check runs only when
-        // orederByColumnValues is non-null.
+        // orderByColumnValues is non-null.
         try {
             synchronized (this) {
 
@@ -749,8 +749,8 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
                     }
                 }
 
-                if (orederByColumnValues != null) {
-                    if (orderByColumns.length != orederByColumnValues.length) {
+                if (orderByColumnValues != null) {
+                    if (orderByColumns.length != orderByColumnValues.length) {
                         try {
                             throw new Exception("排序列名和排序列值参数个数不匹配!");
                         } catch (Exception ex) {
@@ -780,7 +780,7 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
                 if (orderByColumns != null && orderByColumns.length != 0) {
                     for (int j = 0; j < orderByColumns.length; j++) {
                         order.append(orderByColumns[j]);
-                        order.append(orederByColumnValues == null ? "" : " " + orederByColumnValues[j]);
+                        order.append(orderByColumnValues == null ? "" : " " + orderByColumnValues[j]);
                         order.append(",");
                     }
 
@@ -1310,29 +1310,29 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
     /**
      * 转化列名和值为  列名=?格式，值以参数形式绑定
      *
-     * @param whichLines  列名
-     * @param linesValues 列值
+     * @param columns  列名
+     * @param columnValues 列值
      * @return 转化为   新闻内容=?,标题=? 的格式
      */
-    private String modifyColumnsString(String[] whichLines, String[] linesValues) {
+    private String modifyColumnsString(String[] columns, String[] columnValues) {
         // Turns each column name into a "name = ?" placeholder. {"title","content"} gives "title =
         // ? ,content = ? " once the trailing comma is removed. An empty array throws from
         // deleteCharAt(-1).
-        String modifyColumns = "";
-        if (whichLines != null) {
-            if (whichLines.length == linesValues.length) {
+        String setClause = "";
+        if (columns != null) {
+            if (columns.length == columnValues.length) {
 
                 StringBuilder sb = new StringBuilder();
 
-                for (int i = 0; i < linesValues.length; i++) {
-                    sb.append(whichLines[i] + " = ? ,");
+                for (int i = 0; i < columnValues.length; i++) {
+                    sb.append(columns[i] + " = ? ,");
                 }
                 sb = sb.deleteCharAt(sb.length() - 1);
                 PrintLog.printInfor(TAG, "要修改的列：" + sb.toString());
                 return sb.toString();
             }
         }
-        return modifyColumns;
+        return setClause;
 
     }
 
@@ -1343,7 +1343,7 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
      * @param linesValues 哪几列 对应的值
      */
     private String selectCondition(String[] whichLines, String[] linesValues) {
-        String modifyColumns = "";
+        String whereClause = "";
         if (whichLines != null) {
             if (whichLines.length == linesValues.length) {
 
@@ -1360,7 +1360,7 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
                 return sb.toString();
             }
         }
-        return modifyColumns;
+        return whereClause;
     }
 
 }
