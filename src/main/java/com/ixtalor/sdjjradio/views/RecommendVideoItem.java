@@ -114,13 +114,13 @@ public class RecommendVideoItem<E> extends LinearLayout {
         if("host".equals(type)){
             for (int i = 0; i < list.size(); i++){
                 // Captured as final on each pass so each click listener opens its own item.
-                final MainRecomendPojo liveVideo = (MainRecomendPojo)list.get(i);
+                final MainRecomendPojo host = (MainRecomendPojo)list.get(i);
                 findHostsViews();
                 relativeLayout.setOnClickListener(new OnClickListener() {//主持人列表项的点击跳转事件
                     public void onClick(View v) {
                         Intent intent = new Intent(context, StarDetailsActivity.class);
                         // The id is sent as a String extra, whatever type getProgramId returns.
-                        intent.putExtra("hostId", liveVideo.getProgramId()+"");
+                        intent.putExtra("hostId", host.getProgramId()+"");
                         context.startActivity(intent);
                     }
                 });
@@ -145,9 +145,9 @@ public class RecommendVideoItem<E> extends LinearLayout {
                 }
                 hostImageView.setLayoutParams(imageLayouts);
                 // programImg is appended to a fixed host as a relative path.
-                String url = "http://s.allook.cn/"+liveVideo.getProgramImg();
+                String url = "http://s.allook.cn/"+host.getProgramImg();
                 ApplicationHelper.fb.display(hostImageView, url);
-                mText.setText(StringFilter(liveVideo.getProgramName()));
+                mText.setText(StringFilter(host.getProgramName()));
                 // The last cell has no margin, the first gets 10dp left and 20dp right, and the
                 // others 20dp right. A one-item list takes the last-cell branch.
                 if(i == list.size() - 1){
@@ -162,8 +162,8 @@ public class RecommendVideoItem<E> extends LinearLayout {
         } else if("column".equals(type)){
             for (int i = 0; i < list.size(); i++) {
                 findViews();
-                final MainRecomendPojo video = (MainRecomendPojo)list.get(i);
-                String url = "http://s.allook.cn/"+video.getProgramImg();
+                final MainRecomendPojo column = (MainRecomendPojo)list.get(i);
+                String url = "http://s.allook.cn/"+column.getProgramImg();
                 // The same placeholder bitmap is decoded again for every cell and passed twice.
                 InputStream is = getResources().openRawResource(R.drawable.qs_lm_186);
                 Bitmap mBitmap = BitmapFactory.decodeStream(is);
@@ -174,9 +174,9 @@ public class RecommendVideoItem<E> extends LinearLayout {
                 }
                 ApplicationHelper.fb.display(columnImage, url, mBitmap, mBitmap);
                 shadowContent.setVisibility(android.view.View.GONE);
-                shadowContent.setText(StringFilter(video.getProgramName()));
+                shadowContent.setText(StringFilter(column.getProgramName()));
 
-                mText.setText(StringFilter(video.getProgramName()));
+                mText.setText(StringFilter(column.getProgramName()));
                 // Column cells use 40dp of side space: (1080 - 120) / 3 = 320px at density 3, with
                 // a square image of that width.
                 int width = (ApplicationHelper.getApplicationHelper().getScreenWidth() - CommonUtils.dip2px(context, 40))/3;
@@ -204,7 +204,7 @@ public class RecommendVideoItem<E> extends LinearLayout {
                 relativeLayout.setOnClickListener(new OnClickListener() {//栏目主页列表项的点击跳转事件
                     public void onClick(View v) {
                         Intent intent = new Intent(context, ColumnDetailsActivity.class);
-                        intent.putExtra("columnID", video.getProgramId()+"");
+                        intent.putExtra("columnID", column.getProgramId()+"");
                         context.startActivity(intent);
                     }
                 });
