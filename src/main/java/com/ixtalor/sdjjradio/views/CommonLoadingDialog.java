@@ -26,7 +26,7 @@ public class CommonLoadingDialog {
 	private View anchorView;
 	private boolean isShowing = false;
 	private boolean isScaleToAnchor = false;
-	private AnimationDrawable rocketAnimation;
+	private AnimationDrawable loadingAnimation;
 	private int mLoadingToken = 0;
 
 
@@ -42,12 +42,12 @@ public class CommonLoadingDialog {
 		mRoot = LayoutInflater.from(mContext).inflate(
 				R.layout.sdmtv_loading_dialog, null);
 		
-		ImageView rocketImage = (ImageView) mRoot 
+		ImageView loadingImage = (ImageView) mRoot 
 				.findViewById(R.id.indexloading);
-		rocketImage.setBackgroundResource(R.anim.loading); 
-		rocketAnimation = (AnimationDrawable) rocketImage.getBackground(); 
+		loadingImage.setBackgroundResource(R.anim.loading); 
+		loadingAnimation = (AnimationDrawable) loadingImage.getBackground(); 
 		// The animation is started once here and keeps running across shows.
-		rocketAnimation.start();
+		loadingAnimation.start();
 		mWindow.setBackgroundDrawable(null);
 		mWindow.setContentView(mRoot);
 		mRoot.setOnKeyListener(new View.OnKeyListener() {

@@ -36,10 +36,10 @@ public class LoadingDialog extends Dialog{
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.sdmtv_loading_dialog, null);// 得到加载view
 		RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.dialog_view);// 加载布局
-		ImageView rocketImage =(ImageView)v.findViewById(R.id.indexloading);  
-		   rocketImage.setBackgroundResource(R.anim.loading);  
-		   AnimationDrawable rocketAnimation = (AnimationDrawable) rocketImage.getBackground();  
-		   rocketAnimation.start();  
+		ImageView loadingImage =(ImageView)v.findViewById(R.id.indexloading);  
+		   loadingImage.setBackgroundResource(R.anim.loading);  
+		   AnimationDrawable loadingAnimation = (AnimationDrawable) loadingImage.getBackground();  
+		   loadingAnimation.start();  
 		      
 		final Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);// 创建自定义样式dialog
 		loadingDialog.setCancelable(true);
