@@ -278,10 +278,10 @@ public class AdsView extends RelativeLayout {
 	}
 
 	class AdsAdapter extends PagerAdapter {
-		private List<ImageView> viewLsit;
+		private List<ImageView> viewList;
 
 		public AdsAdapter(List<ImageView> views) {
-			this.viewLsit = views;
+			this.viewList = views;
 		}
 
 		/**
@@ -320,17 +320,17 @@ public class AdsView extends RelativeLayout {
 		public Object instantiateItem(ViewGroup container, int position) {
 			// Each ImageView serves many positions and a view can have only one parent, so it is
 			// detached from its old parent before being added.
-			if (viewLsit.get(position % viewLsit.size()).getParent() == null) {
+			if (viewList.get(position % viewList.size()).getParent() == null) {
 				((ViewPager) container).addView(
-						viewLsit.get(position % viewLsit.size()), 0);
+						viewList.get(position % viewList.size()), 0);
 			} else {
-				((ViewGroup) viewLsit.get(position % viewLsit.size())
-						.getParent()).removeView(viewLsit.get(position
-						% viewLsit.size()));
+				((ViewGroup) viewList.get(position % viewList.size())
+						.getParent()).removeView(viewList.get(position
+						% viewList.size()));
 				((ViewPager) container).addView(
-						viewLsit.get(position % viewLsit.size()), 0);
+						viewList.get(position % viewList.size()), 0);
 			}
-			return viewLsit.get(position % viewLsit.size());
+			return viewList.get(position % viewList.size());
 		}
 
 	}
