@@ -126,9 +126,7 @@ public class DoHttpRequest implements Runnable{
 				// A status from 200 to 399 counts as success. Anything else sends "fail", not the
 				// body.
 				if (isHttpSuccessExecuted(httpResponse)) {
-					String tt = null;
-					tt = EntityUtils.toString(httpResponse.getEntity());
-					sendMessage(tt);
+					sendMessage(EntityUtils.toString(httpResponse.getEntity()));
 				} else {
 					EntityUtils.consume(httpResponse.getEntity());
 					sendMessage("fail");
@@ -140,8 +138,7 @@ public class DoHttpRequest implements Runnable{
 				httpPost.setEntity(rp);
 				httpResponse = httpClient.execute(httpPost);
 				if (isHttpSuccessExecuted(httpResponse)) {
-					String tt =EntityUtils.toString(httpResponse.getEntity());
-					sendMessage(tt);
+					sendMessage(EntityUtils.toString(httpResponse.getEntity()));
 				} else {
 					EntityUtils.consume(httpResponse.getEntity());
 					sendMessage("fail");

@@ -107,9 +107,7 @@ public class DoHttpRequestNew implements Runnable{
 					HttpResponse httpResponse = httpClient.execute(httpGet);
 					// A status from 200 to 399 counts as success. Other statuses give "fail".
 					if (isHttpSuccessExecuted(httpResponse)) {
-						String tt = null;
-						tt = EntityUtils.toString(httpResponse.getEntity());
-						sendMessage(tt);
+						sendMessage(EntityUtils.toString(httpResponse.getEntity()));
 					} else {
 						EntityUtils.consume(httpResponse.getEntity());
 						sendMessage("fail");
@@ -121,8 +119,7 @@ public class DoHttpRequestNew implements Runnable{
 					httpPost.setEntity(rp);
 					httpResponse = httpClient.execute(httpPost);
 					if (isHttpSuccessExecuted(httpResponse)) {
-						String tt =EntityUtils.toString(httpResponse.getEntity());
-						sendMessage(tt);
+						sendMessage(EntityUtils.toString(httpResponse.getEntity()));
 					} else {
 						EntityUtils.consume(httpResponse.getEntity());
 						sendMessage("fail");
