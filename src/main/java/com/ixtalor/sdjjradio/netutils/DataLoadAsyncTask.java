@@ -178,7 +178,6 @@ public class DataLoadAsyncTask<T> {
         }
         // 服务器返回成功
         else if (100 == result) {
-            String virtualid = executorResult.getPlatformRecordId() + "";
         }
         // 请求失败
         else if (200 == result) {
