@@ -64,7 +64,7 @@ public static String doGet(String url) throws ClientProtocolException, IOExcepti
 		HttpClient httpClient = SSLSocketFactoryEx.getNewHttpClient();
 	    HttpGet httpGet = new HttpGet(url); 
          // The status is not checked, so an error response body comes back as ordinary text.
-         HttpResponse httpResponse = httpClient.execute(new HttpGet(url)); 
+         HttpResponse httpResponse = httpClient.execute(httpGet); 
          return EntityUtils.toString(httpResponse.getEntity());
 	}
 	/**
