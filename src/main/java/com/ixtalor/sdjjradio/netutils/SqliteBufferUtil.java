@@ -538,8 +538,8 @@ public class SqliteBufferUtil<T> {
         if (listBaseAdapter.getCount() > 20) {
             if ((listBaseAdapter.getCount()- result.getResultSet().size() - 1) > 0) {
                 try{
-                    ((UpAndDownRefreshListView) pullToRefreshListView
-                            .getListView()).setSelection(listBaseAdapter.getCount()
+                    pullToRefreshListView
+                            .getListView().setSelection(listBaseAdapter.getCount()
                             - result.getResultSet().size() - 1);
                 }catch (Exception e){
                     e.printStackTrace();
