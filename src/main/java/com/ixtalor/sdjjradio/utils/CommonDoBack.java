@@ -396,7 +396,7 @@ public class CommonDoBack {
 				beforeTime = (distance / 60) + "分钟前";
 			} else if (distance >= 60 * 60 * 23
 					&& distance < 24 * 60 * 60 * 365) {
-				beforeTime = sdf2.format(date_before).toString();
+				beforeTime = sdf2.format(date_before);
 			}
 
 		} catch (Exception e) {
@@ -541,10 +541,9 @@ public class CommonDoBack {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cls", "Works_supportWorks");
 		map.put("worksId",worksBean.getWorksId());
-		Class c = HDVoteBean.class;
 
 		String[] attrString = new String[]{"supportNum","worksId"};
-		DataLoadAsyncTask<HDVoteBean> task = new DataLoadAsyncTask<HDVoteBean>(context,map,c,attrString,new DataLoadAsyncTask.OnDataLoadedSuccessListener<HDVoteBean>() {
+		DataLoadAsyncTask<HDVoteBean> task = new DataLoadAsyncTask<HDVoteBean>(context,map,HDVoteBean.class,attrString,new DataLoadAsyncTask.OnDataLoadedSuccessListener<HDVoteBean>() {
 			@Override
 			public void onDataLoadedSuccess(ResultSetsUtils<HDVoteBean> result) {
 				// Only result code 100 with at least one row updates the views and the local
