@@ -51,7 +51,6 @@ public class UploadTools {
 			final FileAccessI fileAccessI = new FileAccessI(filePath, 0);// 待上传文件
 																			// 分块从0开始读取
 			length = fileAccessI.getFileLength();// 文件大小
-			String vedioFileName = filename;
 			nStart = nStartPos;
 			// 读取已完成的分块记录
 			try {
@@ -171,9 +170,8 @@ public class UploadTools {
 							// i代表文件上传块序号 每块最大 102400Bytes
 
 							i++;// 第几块
-							String namesub = vedioFileName + fileType + ".x"
+							String namesub = filename + fileType + ".x"
 									+ i;
-							String realname = vedioFileName;
 							try {
 								// 剩余不少于一块时读取整块
 								FileAccessI.Detail detail;
@@ -210,7 +208,7 @@ public class UploadTools {
 													"http://upload.media-host.example/ajax/UploadFileRequest.do",
 													hdkind, namesub,
 													splidlength, i,
-													idOfDatabase, realname,
+													idOfDatabase, filename,
 													activityid, workId,
 													ifneedupload, filePath);
 								}
