@@ -321,13 +321,13 @@ public class AdsView extends RelativeLayout {
 			// Each ImageView serves many positions and a view can have only one parent, so it is
 			// detached from its old parent before being added.
 			if (viewList.get(position % viewList.size()).getParent() == null) {
-				((ViewPager) container).addView(
+				container.addView(
 						viewList.get(position % viewList.size()), 0);
 			} else {
 				((ViewGroup) viewList.get(position % viewList.size())
 						.getParent()).removeView(viewList.get(position
 						% viewList.size()));
-				((ViewPager) container).addView(
+				container.addView(
 						viewList.get(position % viewList.size()), 0);
 			}
 			return viewList.get(position % viewList.size());

@@ -93,7 +93,6 @@ public class CommonLoadingDialog {
 		int locs[] = new int[2];
 		anchor.getLocationOnScreen(locs);
 		int x = locs[0];
-		int y = locs[1];
 		// x follows the anchor's screen position. y is fixed below the top bar and status bar and
 		// is not taken from the anchor.
 		mWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, x, CommonUtils.dip2px(mContext, 46+CommonUtils.getStatusBarHeight(mContext)));

@@ -80,7 +80,7 @@ public class LoadingDialog extends Dialog{
                                  KeyEvent event) {
 
                 dialog.dismiss();
-                if((Activity)context!=BaseActivity.BaseActivityInstanse){
+                if(context!=BaseActivity.BaseActivityInstanse){
                 	((Activity) context).finish();
                 }
                 return false;

@@ -91,7 +91,7 @@ public class RequestErrorPopWindow {
 					CommonUtils.getBuilder(mContext)
 							.setTitle("提示")
 							.setMessage(
-									(String) mContext.getResources().getText(
+									mContext.getResources().getText(
 											R.string.exit_tip))
 							.setPositiveButton("确认退出",
 									new DialogInterface.OnClickListener() {
