@@ -221,9 +221,6 @@ public class SendSinaWeiboInVideoActivity extends Activity
 		if (!TextUtils.isEmpty(lat))
 			bundle.add("lat", lat);
 				
-		// This is always "". The outcome arrives later through onComplete or onError, since the
-		// request runs asynchronously.
-		String rlt = "";
 		String url = Weibo.SERVER + "statuses/update.json";
 		
 		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(weibo);
@@ -231,7 +228,9 @@ public class SendSinaWeiboInVideoActivity extends Activity
 		Utility.setAuthorization(new Oauth2AccessTokenHeader());
 		weiboRunner.request(this, url, bundle, "POST", this);
 		
-		return rlt;
+		// This is always "". The outcome arrives later through onComplete or onError, since the
+		// request runs asynchronously.
+		return "";
 	}
 
 	@Override
