@@ -861,6 +861,6 @@ public class StubServer {
 	}
 
 	private static Object n(String s) {
-		return s != null && s.matches("\\d{1,18}") ? (Object) Long.valueOf(s) : s;
+		return s != null && s.matches("\\d{1,18}") ? Long.valueOf(s) : s;
 	}
 }
