@@ -83,7 +83,7 @@ public class DataLoadAsyncTask<T> {
 
         if (!isNetOk()) {
             ResultSetsUtils<T> err=new ResultSetsUtils<T>();
-            err.setResult(800);
+            err.setResult(ResultSetsUtils.NET_ERROR);
             handRes(err);
             if (dataLoadedSuccessListener != null)
             dataLoadedSuccessListener.onDataLoadedSuccess(err);
@@ -114,11 +114,11 @@ public class DataLoadAsyncTask<T> {
             CommonService<T> httpService = new CommonService<T>();
             resultUtils = httpService.sendPost(requestParams, pojoObj,attrStrings);
         } catch (SocketTimeoutException e) {
-            resultUtils.setResult(800);
+            resultUtils.setResult(ResultSetsUtils.NET_ERROR);
             handler.obtainMessage(CONNECTION_TIME_OUT).sendToTarget();
             PrintLog.printError(TAG, "网络异常>>>>>>>>>>>>>>>>>>>>>>>" + e.getMessage());
         } catch (Exception e) {
-            resultUtils.setResult(200);
+            resultUtils.setResult(ResultSetsUtils.FAILURE);
             PrintLog.printError(TAG, "数据请求失败" + e.getMessage());
         }
         PrintLog.printError(TAG, "result:" + resultUtils.getResult());
@@ -133,7 +133,7 @@ public class DataLoadAsyncTask<T> {
 
     protected void onPostExecute(ResultSetsUtils<T> execResult) {
         if (!isNetOk()) {
-            execResult.setResult(800);
+            execResult.setResult(ResultSetsUtils.NET_ERROR);
             handRes(execResult);
             if (dataLoadedSuccessListener != null)
                 dataLoadedSuccessListener.onDataLoadedSuccess(execResult);
@@ -177,10 +177,10 @@ public class DataLoadAsyncTask<T> {
             return;
         }
         // 服务器返回成功
-        else if (100 == result) {
+        else if (ResultSetsUtils.SUCCESS == result) {
         }
         // 请求失败
-        else if (200 == result) {
+        else if (ResultSetsUtils.FAILURE == result) {
             PrintLog.printError(TAG, result + "," + executorResult.getMessage());
 
             if (pageType != null && !"".equals(pageType)) {
@@ -244,7 +244,7 @@ public class DataLoadAsyncTask<T> {
             }
         }
         // 用户登录信息过期
-        else if (300 == result) {
+        else if (ResultSetsUtils.REPEAT_LOGIN == result) {
             PrintLog.printError(TAG, result + "," + executorResult.getMessage());
             ToaskShow.showToast(context, "您的账号正被他人使用，您被迫下线", Toast.LENGTH_SHORT);
             SharedPreUtils.removePre(context, "jjradio_password");
@@ -252,7 +252,7 @@ public class DataLoadAsyncTask<T> {
             ApplicationHelper.getApplicationHelper().setCustomerId("-1");
         }
         // 虚拟用户信息过期
-        else if (400 == result) {
+        else if (ResultSetsUtils.SESSION_OUT == result) {
             PrintLog.printError(TAG, result + "," + executorResult.getMessage());
             SharedPreUtils.removePre(context, "platformRecordId");
 
@@ -260,12 +260,12 @@ public class DataLoadAsyncTask<T> {
             ApplicationHelper.getApplicationHelper().setCustomerId("-1");
         }
         // 版本过低
-        else if (500 == result) {
+        else if (ResultSetsUtils.VERSION_LOW == result) {
             PrintLog.printError(TAG, result + "," + executorResult.getMessage());
             ToaskShow.showToast(context, "您的版本过低，请更新后使用", Toast.LENGTH_SHORT);
         }
         // 网络异常
-        else if (800 == result&&!"common_pageview".equals(pageType)) {
+        else if (ResultSetsUtils.NET_ERROR == result&&!"common_pageview".equals(pageType)) {
             errorDataLoadList.add(this);
             if (!"recommend".equals(pageType) && !"player".equals(pageType)) {
                 if (LoadingDialog.getLoadingDialog() != null) {
