@@ -74,7 +74,7 @@ public class CommonService<T> implements IBaseService<T> {
             resultSetsUtils = handXml.getResultSetsUtils();
         } else {
             PrintLog.printError(TAG, "xml.length(): = 0");
-            resultSetsUtils = new ResultSetsUtils<T>(200);
+            resultSetsUtils = new ResultSetsUtils<T>(ResultSetsUtils.FAILURE);
         }
         return resultSetsUtils;
     }

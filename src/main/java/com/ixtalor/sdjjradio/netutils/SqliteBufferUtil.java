@@ -139,7 +139,7 @@ public class SqliteBufferUtil<T> {
                         conditionColumns, conditionColumnValues, beginNum, step, pojoObj);
                 ResultSetsUtils<T> result = new ResultSetsUtils<T>();
                 result.setResultSet(list);
-                result.setResult(100);
+                result.setResult(ResultSetsUtils.SUCCESS);
                 //获取数据更新时间和当前表中已有的数据数量总数
                 Object[] cursorObjects = dao.searchUpdateTimeAndTotalCountByTableName(tableName, conditionColumns, conditionColumnValues);
                 //被sqlite存取的ToTalCount取出备用
@@ -299,7 +299,7 @@ public class SqliteBufferUtil<T> {
                     conditionColumns, conditionColumnValues, beginNum, step, pojoObj);
             ResultSetsUtils<T> result = new ResultSetsUtils<T>();
             result.setResultSet(list);
-            result.setResult(100);
+            result.setResult(ResultSetsUtils.SUCCESS);
             if (dataLoadListener != null) {
                 dataLoadListener.onDataLoadedSuccess(result);
             }
@@ -427,7 +427,7 @@ public class SqliteBufferUtil<T> {
                 isAppend = true;
             }
         }
-        if (result.getResult() == 100) {
+        if (result.getResult() == ResultSetsUtils.SUCCESS) {
             // An AudioBean first item with a null id is treated as a non-result. The previous
             // totalCount is restored and the method returns before the list, the cache and
             // loadedListener are touched.
