@@ -523,7 +523,7 @@ public class CommonDoBack {
 		postData.add(new BasicNameValuePair("programType", pType));
 		// Assumes getCustomer() returns a customer object; the customer ID is read at call time.
 		postData.add(new BasicNameValuePair("customerID", ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID()));
-		DoHttpRequest doCustomerShareRequest=new DoHttpRequest(1, "http://mbp.media.example/ajax/MbpRequest.do", postData,null);
+		DoHttpRequest doCustomerShareRequest=new DoHttpRequest(DoHttpRequest.POST, "http://mbp.media.example/ajax/MbpRequest.do", postData,null);
 		ThreadPoolUtils.execute(doCustomerShareRequest);
 	}
 
@@ -548,7 +548,7 @@ public class CommonDoBack {
 			public void onDataLoadedSuccess(ResultSetsUtils<HDVoteBean> result) {
 				// Only result code 100 with at least one row updates the views and the local
 				// table; any other result leaves everything untouched.
-				if (result.getResult() == 100
+				if (result.getResult() == ResultSetsUtils.SUCCESS
 						&& result.getResultSet() != null
 						&& result.getResultSet().size() > 0) {
 					List<HDVoteBean>  hdvotebean = result.getResultSet();
