@@ -117,13 +117,12 @@ public class AdsView extends RelativeLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				// 事件顺序一般为: 0->2->2->2->1
 				switch (event.getAction()) {
-				// 0, 2, 1 and 3 are ACTION_DOWN, ACTION_MOVE, ACTION_UP and ACTION_CANCEL.
-				case 0:
-				case 2:
+				case MotionEvent.ACTION_DOWN:
+				case MotionEvent.ACTION_MOVE:
 					isUserScroll = true;
 					break;
-				case 1:
-				case 3:
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					isUserScroll = false;
 					break;
 				}
@@ -228,8 +227,8 @@ public class AdsView extends RelativeLayout {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// 2 is SCROLL_STATE_SETTLING; the pager then jumps one further page without animation.
-			if (state == 2) {
+			// When the pager starts settling, it jumps one further page without animation.
+			if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				int cur = viewPager.getCurrentItem();
 				cur++;
 				viewPager.setCurrentItem(cur, false);
