@@ -47,7 +47,7 @@ public class PlayerImageView extends ImageView{
 	private void startAnim(){
 		// Each start creates a new RotateAnim from 0 to 359°, with both pivots at 0.5 of the
 		// view's own size. One turn takes 2 s and it repeats endlessly.
-		operatingAnim = new RotateAnim(0,359,1,0.5f,1,0.5f);
+		operatingAnim = new RotateAnim(0,359,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 			/* 设置一个重复的次数 */
 
 			operatingAnim.setRepeatCount(Animation.INFINITE);

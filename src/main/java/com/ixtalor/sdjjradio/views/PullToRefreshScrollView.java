@@ -372,7 +372,7 @@ import java.util.TimerTask;
 				arrowImageView.clearAnimation();
 				arrowImageView.setBackgroundResource(R.anim.refresh_img);
 				Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.round_loading);
-				operatingAnim.setRepeatCount(-1);
+				operatingAnim.setRepeatCount(Animation.INFINITE);
 				arrowImageView.startAnimation(operatingAnim);
 				tipsTextview.setText(REFRESHING_STR);
 				PrintLog.printError(TAG, "当前状态,正在刷新");
