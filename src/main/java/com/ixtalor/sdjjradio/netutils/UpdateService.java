@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.ixtalor.sdjjradio.utils.PrintLog;
 import com.ixtalor.sdjjradio.utils.ToaskShow;
@@ -46,7 +47,7 @@ public class UpdateService extends Service {
 							install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(install);
 						} else {
-							ToaskShow.showToast(UpdateService.this, "新版本下载失败", 0);
+							ToaskShow.showToast(UpdateService.this, "新版本下载失败", Toast.LENGTH_SHORT);
 						}
 						stopSelf();
 					}

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.ixtalor.sdjjpd.R;
 import com.ixtalor.sdjjradio.utils.CommonUtils;
@@ -152,14 +153,14 @@ public class RequestErrorPopWindow {
 						if(activeNetInfo != null){  //网络状态判断,有网络提示
 							if(activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE){
 								ToaskShow.showToast(mContext,
-										mContext.getResources().getString(R.string.net_2g_3g_tip), 0);
+										mContext.getResources().getString(R.string.net_2g_3g_tip), Toast.LENGTH_SHORT);
 								flag = 2;
 								if(mPopupWindow != null)
 									mPopupWindow.dismiss();
 								instancErrorPopWindow = null;
 							}else{
 								ToaskShow.showToast(mContext,
-										mContext.getResources().getString(R.string.net_wifi_tip), 0);
+										mContext.getResources().getString(R.string.net_wifi_tip), Toast.LENGTH_SHORT);
 								flag = 2;
 								if(mPopupWindow != null)
 									mPopupWindow.dismiss();
