@@ -115,7 +115,7 @@ public class CommonService<T> implements IBaseService<T> {
             outStream.write(mydata);
             outStream.close();
 
-            if (200 != conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK != conn.getResponseCode()) {
                 throw new Exception("网络返回错误：" + conn.getResponseCode());
             }
 

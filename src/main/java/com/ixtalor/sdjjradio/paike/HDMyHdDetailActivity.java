@@ -639,7 +639,7 @@ public class HDMyHdDetailActivity extends Activity {
 	     postData.add(new BasicNameValuePair("worksId",workId));
 	     // Sends a "Works_update" request for this work on the thread pool. The reply is ignored,
 	     // since the callback body is empty.
-	     DoHttpRequestNew updateStateRequest=new DoHttpRequestNew(1, "http://service.example/ajax/MbpRequest.do", postData, new HD_StateChangeCallBackListener());
+	     DoHttpRequestNew updateStateRequest=new DoHttpRequestNew(DoHttpRequestNew.POST, "http://service.example/ajax/MbpRequest.do", postData, new HD_StateChangeCallBackListener());
 	     ThreadPoolUtils.execute(updateStateRequest);
 	}
 	class HD_StateChangeCallBackListener implements DoHttpRequestNew.CallbackListener {

@@ -129,7 +129,7 @@ public class UploadBroadCastRecever extends BroadcastReceiver {
 		postData.add(new BasicNameValuePair("filebegin", "1"));
 		postData.add(new BasicNameValuePair("endXml", xml));
 		
-		DoHttpRequestNew sendXmlRequest = new DoHttpRequestNew(1, "http://upload.example/ajax/UploadFileRequest.do", postData, new HD_SendXmlCallBackListener());
+		DoHttpRequestNew sendXmlRequest = new DoHttpRequestNew(DoHttpRequestNew.POST, "http://upload.example/ajax/UploadFileRequest.do", postData, new HD_SendXmlCallBackListener());
 		ThreadPoolUtils.execute(sendXmlRequest);
 	}
 
