@@ -255,14 +255,7 @@ public class SendSinaWeiboInVideoActivity extends Activity
 
 	@Override
 	public void onIOException(IOException e) {
-		runOnUiThread(new Runnable(){
-			@Override
-			public void run() {
-				Toast.makeText(SendSinaWeiboInVideoActivity.this,
-						 String.format("分享失败,请稍后重试"),
-						 Toast.LENGTH_LONG).show();
-			}
-		});
+		onError(new WeiboException(e.getMessage()));
 	}
 
 	@Override
