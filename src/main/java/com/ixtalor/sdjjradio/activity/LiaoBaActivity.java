@@ -245,9 +245,9 @@ public class  LiaoBaActivity extends ListenerActivity{
 					if(loadingDialog != null && loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
-					// Only result 100 counts as success and triggers the visibility swap. On any
-					// other result the dialog is still dismissed and visibility is left unchanged.
-					if(resultSetsUtils.getResult() == ResultSetsUtils.SUCCESS){
+					// Only result 100 while this tab is still selected triggers the visibility swap.
+					// Otherwise the dialog is still dismissed and visibility is left unchanged.
+					if(resultSetsUtils.getResult() == ResultSetsUtils.SUCCESS && 1 == type){
 						PrintLog.printInfor(TAG, "请求数据成功");
 						donPullListView.setVisibility(View.VISIBLE);
 						micPullListView.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class  LiaoBaActivity extends ListenerActivity{
 					if(loadingDialog != null && loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
-					if(resultSetsUtils.getResult() == ResultSetsUtils.SUCCESS){
+					if(resultSetsUtils.getResult() == ResultSetsUtils.SUCCESS && 2 == type){
 						PrintLog.printInfor(TAG, "请求数据成功");
 						micPullListView.setVisibility(View.VISIBLE);
 						donPullListView.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class  LiaoBaActivity extends ListenerActivity{
 							if(loadingDialog != null && loadingDialog.isShowing()){
 								loadingDialog.dismiss();
 							}
-							if(resultSetsUtils.getResult() == ResultSetsUtils.SUCCESS){
+							if(resultSetsUtils.getResult() == ResultSetsUtils.SUCCESS && 0 == type){
 								PrintLog.printInfor(TAG, "请求数据成功");
 								shePullListView.setVisibility(View.VISIBLE);
 								donPullListView.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -25,6 +26,8 @@ import com.ixtalor.sdjjradio.pojos.OfficialWeiboBean;
 import com.ixtalor.sdjjradio.pojos.WapMenu;
 import com.ixtalor.sdjjradio.views.AdsView;
 import com.ixtalor.sdjjradio.views.PullToRefreshListView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +98,19 @@ public class ChannelScreensTest {
 		assertEquals("5000", ((OfficialWeiboBean) first(mic, 2)).getOffcialID());
 		Intent home = open(mic);
 		assertEquals(MicroblogHomeActivity.class.getName() + " 5000", home.getComponent().getClassName() + " " + home.getStringExtra("offcialID"));
+	}
+
+	@Test
+	public void aListArrivingAfterItsTabWasLeftKeepsTheShownTab() throws Exception {
+		BaseActivity base = AppRun.launch();
+		AppRun.tap(base, 1002);
+		Activity bar = AppRun.next(base);
+		first(list(bar, R.id.common_pullListView_three), 3);
+		bar.findViewById(R.id.liao_ba_dong_tai).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		AppRun.tap(bar, R.id.liao_ba_sheQu);
+		first(list(bar, R.id.common_pullListView_one), 6);
+		assertEquals(View.VISIBLE, bar.findViewById(R.id.common_pullListView_three).getVisibility());
 	}
 
 	@Test
