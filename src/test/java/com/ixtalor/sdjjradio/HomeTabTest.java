@@ -186,6 +186,16 @@ public class HomeTabTest {
 				.map(r -> r.get("position") + r.get("advertisementId")).sorted().collect(Collectors.joining(",")));
 	}
 
+	@Test
+	public void aSwipeShowsTheNextAd() throws Exception {
+		ViewPager pager = (ViewPager) AppRun.launch().findViewById(R.id.adsViewPager);
+		int first = pager.getCurrentItem();
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_MOVE, 20 }, { MotionEvent.ACTION_UP, 20 } };
+		for (int[] m : moves)
+			pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, m[0], m[1], 50, 0));
+		assertEquals(first + 1, pager.getCurrentItem());
+	}
+
 	/** A later start of the app (the guide is done), until its splash is gone. */
 	private static BaseActivity restart() throws Exception {
 		final BaseActivity b = Robolectric.buildActivity(BaseActivity.class).setup().get();

@@ -227,10 +227,9 @@ public class AdsView extends RelativeLayout {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// When the pager starts settling, it jumps one further page without animation.
+			// When the pager starts settling, it stays on the page the swipe chose.
 			if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				int cur = viewPager.getCurrentItem();
-				cur++;
 				viewPager.setCurrentItem(cur, false);
 			}
 		}
