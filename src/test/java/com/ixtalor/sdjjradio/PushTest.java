@@ -17,6 +17,7 @@ import com.ixtalor.sdjjradio.activity.AnnouncementDetailsActivity;
 import com.ixtalor.sdjjradio.activity.ColumnDetailsActivity;
 import com.ixtalor.sdjjradio.activity.MicroblogDetailsActivity;
 import com.ixtalor.sdjjradio.activity.MicroblogHomeActivity;
+import com.ixtalor.sdjjradio.activity.PushHandleActivity;
 import com.ixtalor.sdjjradio.activity.StarDetailsActivity;
 import com.ixtalor.sdjjradio.paike.HDAudioDetailActivity;
 import com.ixtalor.sdjjradio.paike.HDVideoDetailActivity;
@@ -129,6 +130,15 @@ public class PushTest {
 		assertEquals("早安新闻", shadowOf(d).getMessage().toString());
 		assertEquals("2", AppRun.opens(d.getButton(DialogInterface.BUTTON_POSITIVE)).getStringExtra("hostId"));
 		counted("7");
+	}
+
+	@Test
+	public void aPushHandedToTheClosedAppStartsItAndLeavesNoScreen() throws Exception {
+		BaseActivity.BaseActivityInstanse = null;
+		Intent push = new Intent(app, PushHandleActivity.class).putExtra("pushInfor", "sdjjgb://Column?ColumnID=1").putExtra("pushInfoID", "9");
+		PushHandleActivity a = Robolectric.buildActivity(PushHandleActivity.class, push).setup().get();
+		assertEquals(BaseActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
 	}
 
 	/** A message as the Getui stand-in delivers it; its text is JSON-escaped, as the receiver decodes the bytes in the default charset. */

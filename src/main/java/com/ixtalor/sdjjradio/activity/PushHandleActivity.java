@@ -49,7 +49,7 @@ public class PushHandleActivity extends Activity {
             pushIntent.putExtra("pushInfoID", intent.getStringExtra("pushInfoID"));
             startActivity(pushIntent);
         }
-
+        finish();
     }
 
     private void pushAddScore(String pushId) {
