@@ -213,30 +213,28 @@ public class UploadTools {
 													ifneedupload, filePath);
 								}
 							}
-							// 上传出错时，若无网络则暂停该作品
+							// 上传出错时暂停该作品
 							catch (IOException e) {
-								// With no network, the work is marked paused and a "pause"
-								// broadcast carries block i. The pause flag then ends the loop on
-								// its next pass.
-								if (!NetStateRecevier.netCanUse) {
-									SharedPreUtils
-											.setBooleanToPre(
-													ApplicationHelper
-															.getApplicationHelper()
-															.getApplicationContext(),
-													workId + "pauseUpload",
-													true);
-									Intent intent = new Intent("uploadProcess");
-									intent.putExtra("filelength", length); // 视频长度
-									intent.putExtra("idOfDatabase",
-											idOfDatabase);
-									intent.putExtra("workId", workId);
-									intent.putExtra("complete", i);
-									intent.putExtra("worksStatus", "pause");
-									ApplicationHelper.getApplicationHelper()
-											.getApplicationContext()
-											.sendBroadcast(intent);
-								}
+								// On any upload error, with or without network, the work is marked
+								// paused and a "pause" broadcast carries block i. The pause flag
+								// then ends the loop on its next pass.
+								SharedPreUtils
+										.setBooleanToPre(
+												ApplicationHelper
+														.getApplicationHelper()
+														.getApplicationContext(),
+												workId + "pauseUpload",
+												true);
+								Intent intent = new Intent("uploadProcess");
+								intent.putExtra("filelength", length); // 视频长度
+								intent.putExtra("idOfDatabase",
+										idOfDatabase);
+								intent.putExtra("workId", workId);
+								intent.putExtra("complete", i);
+								intent.putExtra("worksStatus", "pause");
+								ApplicationHelper.getApplicationHelper()
+										.getApplicationContext()
+										.sendBroadcast(intent);
 								Log.e("UploadTools",
 										"上传失败：" + e.getMessage()
 												+ "LocalizedMessage():"

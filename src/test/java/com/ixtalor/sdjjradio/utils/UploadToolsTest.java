@@ -50,6 +50,15 @@ public class UploadToolsTest {
 	}
 
 	@Test
+	public void aRefusedBlockWithTheNetworkUpPausesTheUpload() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		File f = new File(app.getFilesDir(), "short.mp3");
+		Files.write(f.toPath(), new byte[1000]);
+		new UploadTools().cutFileUpload("u3", app, ".mp3", f.getPath(), 9, "audio", "2", "5");
+		AppRun.until(() -> SharedPreUtils.getPreBooleanInfo(app, "5pauseUpload"));
+	}
+
+	@Test
 	public void aFileOfWholeBlocksIsJoinedAfterItsLastBlock() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		byte[] data = new byte[2 * 102400];
