@@ -146,9 +146,9 @@ public class HDAudioDetailActivity extends Activity implements OnClickListener, 
 			// 播放
 			case 2:
 				isplaying = true;
-				// Reads the static service; the list is refreshed only when the service reports it
-				// is playing.
-				if (HDAudioService.isPlaying()) {
+				// Reads the static service, which a back press on another detail screen may have
+				// cleared; the list is refreshed only when the service reports it is playing.
+				if (HDAudioService != null && HDAudioService.isPlaying()) {
 					newpaikeListAdapter.notifyDataSetChanged();
 				}
 				break;
