@@ -26,8 +26,8 @@ public class HDPicModifyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hd_pic_modefy);
 		uri = getIntent().getParcelableExtra("uri");
-		// 缩小后随intent交给发布页
-		bitmap = ImagePickerActivity.decodeFile(CommonUtils.uriToString(this, uri), 800);
+		// 缩小后随intent交给发布页；边长不超过400，位图才能装进 Binder 1MB 的事务
+		bitmap = ImagePickerActivity.decodeFile(CommonUtils.uriToString(this, uri), 400);
 		((ImageView) findViewById(R.id.viewimage)).setImageBitmap(bitmap);
 		findViewById(R.id.back).setOnClickListener(new OnClickListener() {
 			@Override
