@@ -34,11 +34,13 @@ public class ColumnDetailsTest {
 
 	@After
 	public void stop() {
+		AppRun.realClock();
 		StubServer.stop();
 	}
 
 	/** From the start: the column tapped on the home page, its list loaded. */
 	private static Activity column(String name, String audio) throws Exception {
+		AppRun.clock(12 * 60, 0); // at noon the live block shows no column's name
 		Activity base = AppRun.launch();
 		AppRun.tap(base, name);
 		Activity col = AppRun.next(base);

@@ -43,11 +43,13 @@ public class ShareTest {
 
 	@After
 	public void stop() {
+		AppRun.realClock();
 		StubServer.stop();
 	}
 
 	/** From the start: a column on the home page, its newest programme in the player, the share panel's button. */
 	private Activity share(int button) throws Exception {
+		AppRun.clock(12 * 60, 0); // at noon the live block shows no column's name
 		base = AppRun.launch();
 		AppRun.tap(base, "早安新闻");
 		Activity col = AppRun.next(base);
